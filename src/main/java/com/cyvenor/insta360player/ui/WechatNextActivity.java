@@ -1,0 +1,51 @@
+package com.cyvenor.insta360player.ui;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.cyvenor.insta360player.R;
+
+public class WechatNextActivity extends BaseActivity {
+    /**
+     * Sets up the action bar only when there is one; without it the screen still opens.
+     */
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_weixin_next);
+        ButterKnife.bind(this);
+        android.support.v7.app.a actionBar = c().a();
+        if (actionBar != null) {
+            actionBar.c();
+            actionBar.a(true);
+            actionBar.a(getString(R.string.customer_weixin));
+        }
+    }
+
+    /**
+     * Keep this public with one View parameter, the signature android:onClick handlers require.
+     */
+    public void onClickGoBack(View view) {
+        finish();
+    }
+
+    @Override
+    @Instrumented
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        boolean z = true;
+        // The selection is reported first. Id 16908332 closes the screen and every other item goes
+        // to the superclass.
+        VdsAgent.onOptionsItemSelected(this, menuItem);
+        if (menuItem.getItemId() == 16908332) {
+            finish();
+        } else {
+            z = super.onOptionsItemSelected(menuItem);
+        }
+        return z;
+    }
+}

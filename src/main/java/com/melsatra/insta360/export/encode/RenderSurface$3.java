@@ -1,0 +1,59 @@
+package com.melsatra.insta360.export.encode;
+
+import javax.microedition.khronos.egl.EGL10;
+
+public final class RenderSurface$3 implements Runnable {
+
+    public RenderSurface$3(RenderSurface renderSurface) {
+        super();
+        this.renderSurface = renderSurface;
+    }
+
+    /**
+     * Tears down the renderer first while the EGL context still exists, then the window Surface,
+     * the EGL surface and the core.
+     */
+    public final void run() {
+        if (renderSurface.renderer != null) {
+            renderSurface.renderer.onPause();
+            renderSurface.renderer.onDestroy();
+            renderSurface.renderer.setSurfaceTexture((android.graphics.SurfaceTexture) null);
+            renderSurface.renderer = null;
+        }
+
+        if (renderSurface.surface != null) {
+            renderSurface.surface.release();
+            renderSurface.surface = null;
+        }
+
+        if (renderSurface.eglSurface != EGL10.EGL_NO_SURFACE) {
+            renderSurface.eglCore.destroyEglSurface(renderSurface.eglSurface);
+            renderSurface.eglSurface = EGL10.EGL_NO_SURFACE;
+        }
+
+        if (renderSurface.eglCore != null) {
+            renderSurface.eglCore.release();
+            renderSurface.eglCore = null;
+        }
+        if (renderSurface.fboTarget != null) {
+            renderSurface.fboTarget.release();
+            renderSurface.fboTarget = null;
+        }
+
+        // Quits the looper of the thread running this, which ends the GL thread's loop when posted
+        // there.
+        android.os.Looper looper = android.os.Looper.myLooper();
+        if (looper != null) {
+            looper.quit();
+        }
+
+        try {
+            renderSurface.glThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        renderSurface.released = true;
+    }
+
+    final RenderSurface   renderSurface;
+}

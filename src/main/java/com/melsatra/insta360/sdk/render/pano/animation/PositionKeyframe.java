@@ -1,0 +1,50 @@
+package com.melsatra.insta360.sdk.render.pano.animation;
+
+import android.view.animation.DecelerateInterpolator;
+
+import com.melsatra.insta360.sdk.render.fov.FovProvider;
+
+import org.b.a_2;
+
+/**
+ * 把视场角、Z 距离和旋转过渡到 FovProvider 给出的值的动画
+ */
+public final class PositionKeyframe extends Keyframe {
+    private DoubleKeyframe fovAnimation;
+    private DoubleKeyframe zAnimation;
+    private Vec3Keyframe quaternionAnimation;
+    private FovProvider provider;
+    private int frameIndex;
+    public transient a_2 renderer;
+    public transient org.b.d.a scene;
+
+    public PositionKeyframe(a_2 renderer, org.b.d.a texture, FovProvider provider, int place) {
+        this.provider = provider;
+        this.frameIndex = place;
+        this.renderer = renderer;
+        this.scene = texture;
+    }
+
+    @Override
+    public final void onStart() {
+        // Start values are read at the first in-window progress, not at construction, so the
+        // motion begins wherever the camera is at that moment.
+        this.fovAnimation = new DoubleKeyframe(provider.getFov(frameIndex), this.scene.d());
+        this.zAnimation = new DoubleKeyframe(provider.getDistance(frameIndex), this.scene.q.c);
+        this.quaternionAnimation = new Vec3Keyframe(provider.getViewMatrix(this.renderer.l()), this.renderer.l());
+        // Set before setProgress applies the interpolator, so the very first step already
+        // decelerates.
+        this.setInterpolator(new DecelerateInterpolator());
+    }
+
+    @Override
+    public final void applyProgress(double progress) {
+        this.fovAnimation.applyProgress(progress);
+        this.zAnimation.applyProgress(progress);
+        this.quaternionAnimation.applyProgress(progress);
+
+        this.scene.h(this.fovAnimation.value);
+        this.scene.c(this.zAnimation.value);
+        this.renderer.a(this.quaternionAnimation.value);
+    }
+}
