@@ -29,6 +29,8 @@ public final class R {
         public static final int stitch_plane_video_fragment_shader = 2131099708;
         public static final int stitch_single_plane_image_fragment_shader = 2131099709;
         public static final int stitch_sphere_image_fragment_shader = 2131099710;
+        public static final int stitch_sphere_video_fragment_shader = 2131099711;
+        public static final int stitch_3d_video_fragment_shader = 2131099715;
         public static final int vignette_fragment_shader = 2131099712;
         public static final int vr1_fragment_shader = 2131099713;
         public static final int vr_vertex_shader = 2131099714;

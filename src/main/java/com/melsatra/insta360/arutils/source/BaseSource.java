@@ -121,7 +121,7 @@ public abstract class BaseSource<T> implements DataSource<T>, Serializable {
     }
 
     public final void setQuickResponse(boolean flag) {
-        setParam("quick_response", flag? "true" : "false");
+        setParam("need_quick_response", flag? "true" : "false");
     }
 
     @Override

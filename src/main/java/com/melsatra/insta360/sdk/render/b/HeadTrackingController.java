@@ -326,6 +326,15 @@ public class HeadTrackingController extends BaseRenderable {
                         EulerAngles.fromEulerAngles(Math.toRadians(fixedAngle), angles[0], angles[1]));
     }
 
+    /**
+     * The current attitude of the device becomes the straight-ahead view.
+     */
+    public final void resetTracking() {
+        if (headTracker != null) {
+            headTracker.resetTracker();
+        }
+    }
+
     @Override
     public final void updateSkipFrames() {
         if(sceneState == null){

@@ -11,7 +11,7 @@ import org.b.h.a_2;
 
 public class SphereGeometry extends Geometry {
     private static String TAG = SphereGeometry.class.getName();
-    protected FishEyeTexture lens;
+    public FishEyeTexture lens;
     protected SeamlessWorker projection;
     public a_2 rotation;
     public a_2 inverse;

@@ -13,7 +13,7 @@ import com.melsatra.insta360.arutils.utils.Downloader;
 import com.melsatra.insta360.arutils.utils.Logger;
 import com.melsatra.insta360.sdk.render.effect.SeamlessWorker;
 import com.melsatra.insta360.sdk.render.layout.LayoutBase;
-import com.melsatra.insta360.sdk.render.layout.Rect2;
+import com.melsatra.insta360.sdk.render.layout.LayoutBase.Rect2;
 import com.melsatra.insta360.sdk.render.projection.ProjectionModel;
 import com.melsatra.insta360.sdk.render.sticker.StickerManager;
 import com.melsatra.insta360.sdk.render.scene.SceneGraph;
@@ -166,13 +166,13 @@ public abstract class BasePanoRenderer extends org.b.k.a {
                 org.b.g.d.d.c(targets.target);
             }
 
-            if (targets.source.player != null) {
-                targets.source.player.release();
+            if (targets.controller.player != null) {
+                targets.controller.player.release();
             }
 
             targets.context = null;
             targets.frameListener = null;
-            targets.source = null;
+            targets.controller = null;
             this.renderTargets = null;
         }
 
@@ -298,11 +298,11 @@ public abstract class BasePanoRenderer extends org.b.k.a {
         return this.scene;
     }
 
-    public final SourceManager getFrameBuffer() {
+    public final SourceManager getSourceHost() {
         return frameBuffer;
     }
 
-    public final RenderTargetManager getRenderTargets() {
+    public final RenderTargetManager getPlaybackHolder() {
         return renderTargets;
     }
 

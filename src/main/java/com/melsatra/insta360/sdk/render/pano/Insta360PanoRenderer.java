@@ -52,7 +52,7 @@ import org.b.k.c;
  * frames from both SurfaceTexture and GlTarget callbacks to detect the first frame after prepare,
  * and runs a gaze focus and selection pass over ViewState items on every frame.
  */
-public final class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTexture.OnFrameAvailableListener, GlTarget.OnFrameRenderCallback, PlayerHost, LayoutBase.LayoutListener, SourceHost {
+public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTexture.OnFrameAvailableListener, GlTarget.OnFrameRenderCallback, PlayerHost, LayoutBase.LayoutListener, SourceHost {
     protected ControllerManager touchController;
 
     protected PlayerFactory textureProvider;
@@ -105,9 +105,9 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
 
     /**
      * Sets sceneReady to false so the next a(DataSource) builds the scene instead of reloading it.
-     * A null list leaves currentSource null, and f() then loads nothing.
+     * A null or empty list leaves no source current, and f() then loads nothing.
      */
-    public final void a(List<DataSource> dataSources, FovProvider animation, PlayerFactory textureProvider, ProjectionModel scene, LayoutBase effectSource) {
+    public final void initialize(List<DataSource> dataSources, FovProvider animation, PlayerFactory textureProvider, ProjectionModel scene, LayoutBase effectSource) {
         sceneReady = false;
         a(org.b.f.a.a_2.MULTISAMPLING);
         animationView = effectSource;
@@ -119,8 +119,8 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
             SourceManager sourceManager = frameBuffer;
             sourceManager.sources.addAll(dataSources);
             // The first source is taken as current only when none is set yet.
-            if (sourceManager.currentSource == null && sourceManager.sources.size() > 0) {
-                sourceManager.currentSource = sourceManager.sources.get(0);
+            if (sourceManager.current == null && sourceManager.sources.size() > 0) {
+                sourceManager.current = sourceManager.sources.get(0);
             }
         }
         touchController = new ControllerManager(this);
@@ -142,9 +142,6 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
             playerController.player = this.textureProvider.createPlayer(this);
         }
         renderTargets = new RenderTargetManager(A(), z, playerController, this, this);
-        // Captured once. Later changes to frameBuffer.currentSource do not reach f(), which always
-        // loads this value.
-        currentSource = frameBuffer.currentSource;
         effectAnimator = new ViewState();
         Log.i("ASingleTexture", "Insta360PanoRenderer init:" + A());
     }
@@ -152,8 +149,8 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
     /**
      * Same as the full overload with an empty source list, so no source is current.
      */
-    public final void a(FovProvider animation, PlayerFactory textureProvider, ProjectionModel scene, LayoutBase effectSource) {
-        a(new ArrayList<DataSource>(), animation, textureProvider, scene, effectSource);
+    public final void initialize(FovProvider animation, PlayerFactory textureProvider, ProjectionModel scene, LayoutBase effectSource) {
+        initialize(new ArrayList<DataSource>(), animation, textureProvider, scene, effectSource);
     }
 
     @Override
@@ -171,11 +168,11 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
                     if (path.startsWith("Assets://")) {
                         AssetFileDescriptor descriptor = manager.context.getAssets().openFd(path.replace("Assets://", ""));
                         if (descriptor != null) {
-                            if (manager.playerController.player != null) {
+                            if (manager.controller.player != null) {
                                 // An asset or raw resource can sit inside a larger file, so the
                                 // player needs the start offset and length as well as the
                                 // descriptor.
-                                manager.playerController.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
+                                manager.controller.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                                         descriptor.getLength());
                             }
                             descriptor.close();
@@ -185,18 +182,18 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
                         AssetFileDescriptor descriptor = manager.context.getResources()
                                 .openRawResourceFd(Integer.parseInt(path.replace("Resources://", "")));
                         if (descriptor != null) {
-                            if (manager.playerController.player != null) {
-                                manager.playerController.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
+                            if (manager.controller.player != null) {
+                                manager.controller.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                                         descriptor.getLength());
                             }
                             descriptor.close();
                         }
                     } else if (path.toLowerCase().startsWith("file://")) {
-                        if (manager.playerController.player != null) {
-                            manager.playerController.player.setDataSource(manager.context, Uri.parse(path));
+                        if (manager.controller.player != null) {
+                            manager.controller.player.setDataSource(manager.context, Uri.parse(path));
                         }
-                    } else if (manager.playerController.player != null) {
-                        manager.playerController.player.setDataSource(path);
+                    } else if (manager.controller.player != null) {
+                        manager.controller.player.setDataSource(path);
                     }
                     // Once the data source is handed over, another load may start. Quick-response
                     // sources end the load here; the others end it on their first frame in
@@ -219,6 +216,8 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
     @Override
     public final void f() {
         super.f();
+        // The first source is the one the source manager holds when the scene is first built.
+        currentSource = frameBuffer.current;
         if (currentSource != null) {
             if (!frameBuffer.active) {
                 Logger.info("devlog_test", "initScene setTextureDirty");
@@ -240,7 +239,7 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
     /**
      * Called after every SurfaceTexture frame has been counted. Passing null stops the forwarding.
      */
-    public final void a(SurfaceTexture.OnFrameAvailableListener onFrameAvailableListener) {
+    public final void setFrameAvailableListener(SurfaceTexture.OnFrameAvailableListener onFrameAvailableListener) {
         this.externalFrameListener = onFrameAvailableListener;
     }
 
@@ -255,8 +254,8 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
             }
         });
         long originPts = frame.getOriginPts();
-        if (renderTargets.playerController != null && renderTargets.playerController.player != null) {
-            renderTargets.playerController.player.getExtras().putLong("glOriginalPts", originPts);
+        if (renderTargets.controller != null && renderTargets.controller.player != null) {
+            renderTargets.controller.player.getExtras().putLong("glOriginalPts", originPts);
         }
         countFrame();
     }
@@ -274,7 +273,7 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
                 // For a DefaultVideoSource the scene was given the image from its url while
                 // loading. That texture is released here and the scene switches to the player's
                 // render target.
-                if (frameBuffer.currentSource instanceof DefaultVideoSource) {
+                if (frameBuffer.current instanceof DefaultVideoSource) {
                     a(new c() {
                         @Override
                         protected final void a() {
@@ -290,7 +289,7 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
                     });
                 }
                 Log.i("GLStreamingTexture", "firstFrameArrive onLoadSourceFinish");
-                ((BaseSource) frameBuffer.currentSource).setQuickResponse(false);
+                ((BaseSource) frameBuffer.current).setQuickResponse(false);
                 frameBuffer.reset();
             }
         }
@@ -318,7 +317,7 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
         // the source manager is freed for another load.
         if (firstFramePending) {
             firstFramePending = false;
-            name = new SourceException(error, frameBuffer.currentSource).getMessage();
+            name = new SourceException(error, frameBuffer.current).getMessage();
             frameBuffer.active = false;
         }
     }
@@ -339,17 +338,17 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
         } else {
             Logger.info("devlog_test", "setTextureDirty");
             frameBuffer.active = true;
-            final DataSource source = frameBuffer.currentSource;
+            final DataSource source = frameBuffer.current;
             // Before an image load, a playing player is stopped and an idle one is rewound to 0.
             // The result is true right away because the load finishes in the download callback.
             if (source != null && source instanceof ImageSource) {
-                if (renderTargets.playerController != null) {
+                if (renderTargets.controller != null) {
                     Logger.info("zzzz","stop player!!");
-                    PlayerController playerController = renderTargets.playerController;
+                    PlayerController playerController = renderTargets.controller;
                     Logger.info("PlayerDelegate", "stop");
                     if (playerController.isPlaying()) {
                         if (playerController.player != null) {
-                            playerController.player.stop();
+                            playerController.player.stopPlayback();
                         }
                     } else if (playerController.player != null) {
                         playerController.player.seekTo(0);
@@ -437,20 +436,20 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
                         Log.i("cccc", "reloadTextureAndModel");
                         try {
                             RenderTargetManager manager = renderTargets;
-                            manager.textureReady = false;
+                            manager.ready = false;
                             org.b.g.d.a oldTarget = manager.target;
                             org.b.g.d.d.a(Insta360PanoRenderer.this.A());
                             org.b.g.d.d.c(oldTarget);
                             // The player is stopped and reset only when the old target is one of
                             // these two types.
                             if (manager.target instanceof l) {
-                                if (manager.playerController.player != null) {
-                                    manager.playerController.player.stopPlayback();
-                                    manager.playerController.player.reset();
+                                if (manager.controller.player != null) {
+                                    manager.controller.player.stopPlayback();
+                                    manager.controller.player.reset();
                                 }
-                            } else if (manager.target instanceof org.b.g.d.i && manager.playerController.player != null) {
-                                manager.playerController.player.stopPlayback();
-                                manager.playerController.player.reset();
+                            } else if (manager.target instanceof org.b.g.d.i && manager.controller.player != null) {
+                                manager.controller.player.stopPlayback();
+                                manager.controller.player.reset();
                             }
                             try {
                                 manager.createTarget(Insta360PanoRenderer.this, source);
@@ -510,7 +509,7 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
     }
 
     @Override
-    protected final void onMotionEvent(MotionEvent event) {
+    public final void onMotionEvent(MotionEvent event) {
         super.onMotionEvent(event);
         if (touchController != null) {
             touchController.dispatchEvent(1, event);
@@ -526,12 +525,12 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
         if (touchController != null) {
             ControllerManager touchController = this.touchController;
             Object[] objArr = new Object[1];
-            PlayerController playerController = renderTargets.playerController;
+            PlayerController playerController = renderTargets.controller;
             objArr[0] = playerController.player != null ? playerController.player.getFrameInfo() : null;
             touchController.dispatchEvent(2, objArr);
         }
         if (renderTargets != null) {
-            renderTargets.render();
+            renderTargets.updateFrame();
         }
         super.a(timeCost, frameTime);
         if (effectAnimator != null) {
@@ -626,8 +625,8 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
      * The source is read at call time, not when the task runs. The new model gets the current
      * render target before the old scene is removed under the root.u lock.
      */
-    void a(final ProjectionModel model, final DownloadCallback callback, final boolean destroyPrevious) {
-        final DataSource source = frameBuffer.currentSource;
+    void switchProjection(final ProjectionModel model, final DownloadCallback callback, final boolean destroyPrevious) {
+        final DataSource source = frameBuffer.current;
         a(new c() {
             @Override
             protected final void a() {
@@ -668,13 +667,13 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
         });
     }
 
-    public final void a(final ProjectionModel model, final DownloadCallback callback) {
+    public final void switchProjection(final ProjectionModel model, final DownloadCallback callback) {
         // Before the scene exists, replacement runs on a new thread that waits for loadSemaphore.
         // Afterwards it runs directly. Neither path destroys the previous model.
         if (!sceneReady) {
             new Thread(new ReplaceModelTask(this, model, callback)).start();
         } else {
-            a(model, callback, false);
+            switchProjection(model, callback, false);
         }
     }
 
@@ -697,7 +696,7 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
         }
         // only the first target of the free-landing controller is used
         if (freeLandingController != null && freeLandingController.getTargets() != null && freeLandingController.getTargets().length > 0) {
-            freeLandingController.updateTargets();
+            ((FreeLandingController) freeLandingController).updateTargets();
             return freeLandingController.getTargets()[0];
         }
         return null;
@@ -706,7 +705,7 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
     /**
      * Animated strategy switch. It needs a current strategy and an active render model.
      */
-    public final void a(FovProvider animation) {
+    public final void setFovProvider(FovProvider animation) {
         Logger.info("devlog_test", "setRenderEffectStrategyWithAnimation:" + Thread.currentThread().getName());
         final FovProvider fromStrategy = renderEffectStrategy;
         org.b.a_2 renderModel = getActiveRenderModel();
@@ -736,8 +735,8 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
                         touchController.enabled = false;
                     }
                     playerWasPlaying = false;
-                    if (renderTargets != null && renderTargets.playerController != null && renderTargets.playerController.isPlaying()) {
-                        renderTargets.playerController.pause();
+                    if (renderTargets != null && renderTargets.controller != null && renderTargets.controller.isPlaying()) {
+                        renderTargets.controller.pause();
                         playerWasPlaying = true;
                     }
                 }
@@ -752,8 +751,8 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
                     if (touchController != null) {
                         touchController.enabled = true;
                     }
-                    if (playerWasPlaying && renderTargets != null && renderTargets.playerController != null) {
-                        renderTargets.playerController.start();
+                    if (playerWasPlaying && renderTargets != null && renderTargets.controller != null) {
+                        renderTargets.controller.start();
                     }
                 }
             });
@@ -777,12 +776,12 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
      */
     private void c(FovProvider effect) {
         renderEffectStrategy = effect;
-        scene.getCamera().h(renderEffectStrategy.getFieldOfView(animationView.getRectCount()));
-        scene.getCamera().c(renderEffectStrategy.getCameraDistance(animationView.getRectCount()));
+        scene.getCamera().h(renderEffectStrategy.getFov(animationView.getRectCount()));
+        scene.getCamera().c(renderEffectStrategy.getDistance(animationView.getRectCount()));
 
         org.b.a_2 activeScene = getActiveRenderModel();
         if (activeScene != null) {
-            activeScene.a(renderEffectStrategy.adjustOrientation(activeScene.l()));
+            activeScene.a(renderEffectStrategy.getViewMatrix(activeScene.l()));
         }
     }
 
@@ -799,12 +798,12 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
         a(new c() {
             @Override
             protected final void a() {
-                scene.getCamera().h(renderEffectStrategy.getFieldOfView(animationView.getRectCount()));
-                scene.getCamera().c(renderEffectStrategy.getCameraDistance(animationView.getRectCount()));
+                scene.getCamera().h(renderEffectStrategy.getFov(animationView.getRectCount()));
+                scene.getCamera().c(renderEffectStrategy.getDistance(animationView.getRectCount()));
 
                 org.b.a_2 activeScene = getActiveRenderModel();
                 if (activeScene != null) {
-                    activeScene.a(renderEffectStrategy.adjustOrientation(activeScene.l()));
+                    activeScene.a(renderEffectStrategy.getViewMatrix(activeScene.l()));
                 }
             }
         });
@@ -823,9 +822,9 @@ public final class Insta360PanoRenderer extends BasePanoRenderer implements Surf
             sourceManager.sources.clear();
             sourceManager.sources = null;
         }
-        sourceManager.currentSource = null;
+        sourceManager.current = null;
         sourceManager.host = null;
-        sourceManager.listener = null;
+        sourceManager.resetListener = null;
         frameBuffer = null;
         touchController.destroy();
         touchController = null;

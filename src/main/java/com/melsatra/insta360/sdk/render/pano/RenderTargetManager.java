@@ -28,7 +28,7 @@ public final class RenderTargetManager {
     public a target;
     String tag;
     Context context;
-    public PlayerController source;
+    public PlayerController controller;
     SurfaceTexture.OnFrameAvailableListener frameListener;
     private GlTarget.OnFrameRenderCallback frameCallback; // 没有使用
     boolean ready;
@@ -36,7 +36,7 @@ public final class RenderTargetManager {
     public RenderTargetManager(String tag, Context context, PlayerController player, SurfaceTexture.OnFrameAvailableListener frameListener, GlTarget.OnFrameRenderCallback frameCallback) {
         this.context = context;
         this.tag = tag;
-        source = player;
+        controller = player;
         this.frameListener = frameListener;
         this.frameCallback = frameCallback; // 没有使用
     }
@@ -68,15 +68,15 @@ public final class RenderTargetManager {
                         public final void a(Surface surface) {
                             // The surface is handed to or taken from the player only while one is
                             // set.
-                            if(source.player != null) {
-                                source.player.setSurface(surface);
+                            if(controller.player != null) {
+                                controller.player.setSurface(surface);
                             }
                         }
 
                         @Override
                         public final void b(Surface surface) {
-                            if(source.player != null) {
-                                source.player.releaseSurface(surface);
+                            if(controller.player != null) {
+                                controller.player.releaseSurface(surface);
                             }
                         }
                     }, frameListener);
@@ -98,6 +98,7 @@ public final class RenderTargetManager {
 
             if (this.target != null) {
                 this.target.a(false);
+                ready = true;
             }
         }
     }
@@ -124,16 +125,16 @@ public final class RenderTargetManager {
      */
     public final void updateFrame(Object... args) {
         if (this.target instanceof l) {
-            if (this.source != null && (this.ready || this.source.isPlaying())) {
+            if (this.controller != null && (this.ready || this.controller.isPlaying())) {
                 l streamingTexture = (l) this.target;
 
                 try {
                     streamingTexture.v.updateTexImage();
                 } catch (Throwable error) {
-                    Log.e("StreamingTexture", "!!!!!!!!!!!!!!updateTexImage error!!");
+                    Log.error("StreamingTexture", "!!!!!!!!!!!!!!updateTexImage error!!");
                 }
             }
-        } else if (this.target instanceof i && this.source != null) {
+        } else if (this.target instanceof i && this.controller != null) {
             i animatedGifTexture = (i)this.target;
             animatedGifTexture.a(args);
         }

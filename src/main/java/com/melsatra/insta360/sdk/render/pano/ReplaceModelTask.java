@@ -28,6 +28,6 @@ final class ReplaceModelTask implements Runnable {
             e.printStackTrace();
         }
 
-        renderer.a(model, callback, destroyPrevious);
+        renderer.switchProjection(model, callback, destroyPrevious);
     }
 }

@@ -50,7 +50,7 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
         extras = new Bundle();
         this.host = host;
         handler = new Handler(Looper.getMainLooper());
-        b();
+        reset();
 
     }
 
@@ -60,10 +60,10 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
      */
     @Override
     public final void run() {
-        // Reports only while c() is true. The tick keeps rescheduling itself until e() removes it.
+        // Reports only while c() is true. The tick keeps rescheduling itself until release() removes it.
         if (playbackListener != null) {
             if (c()) {
-                playbackListener.a(i(), getDuration());
+                playbackListener.a(getCurrentPosition(), getDuration());
             }
         }
         handler.postDelayed(this, 50);
@@ -75,7 +75,7 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
      * posts another progress tick.
      */
     @Override
-    public final void b() {
+    public final void reset() {
         handler.postDelayed(this, 50);
         if (player != null) {
             try {
@@ -110,12 +110,12 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
             public final void onCompletion(ARPlayer mp) {
                 Logger.info("InstaARPlayer", "onCompletion:" + mp.isPlaying());
 
-                // Set first so the a(0) calls below pass the seek state check.
+                // Set first so the seekTo(0) calls below pass the seek state check.
                 setState(PlayerState.PLAYBACKCOMPLETED);
 
                 // Looping only rewinds to 0 and marks STARTED; nothing here calls start again.
                 if (looping) {
-                    a(0);
+                    seekTo(0);
                     setState(PlayerState.STARTED);
                 } else {
 
@@ -123,7 +123,7 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
                     // check, leaving PAUSED so f() can start again without a new prepare. Progress
                     // is then reported at the full duration.
                     if (player != null) {
-                        a(0);
+                        seekTo(0);
                         setState(PlayerState.STARTED);
                         j();
                         setState(PlayerState.PAUSED);
@@ -201,7 +201,7 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
     }
 
     /**
-     * Once ERROR is set, this refuses every change. Only the direct writes in b(), e() and the
+     * Once ERROR is set, this refuses every change. Only the direct writes in reset(), release() and the
      * setDataSource methods move state away from it.
      */
     private void setState(PlayerState state) {
@@ -215,7 +215,7 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
     }
 
     @Override
-    public final void a(Surface surface) {
+    public final void setSurface(Surface surface) {
         Log.i("InstaARPlayer", "onCreateSurface :" + surface);
         if (player != null) {
             player.setSurface(surface);
@@ -223,7 +223,7 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
     }
 
     @Override
-    public final void b(Surface surface) {
+    public final void releaseSurface(Surface surface) {
         Log.i("InstaARPlayer", "onReleaseSurface :" + surface);
         if (player != null) {
             player.setSurface(null);
@@ -242,12 +242,12 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
     }
 
     @Override
-    public final int i() {
+    public final int getCurrentPosition() {
         return player != null ? (int) (long) player.getCurrentPosition() : 0;
     }
 
     @Override
-    public final String d() {
+    public final String getFrameInfo() {
         return player != null ? (decodeUtf8(player.getGyro())) : null;
     }
 
@@ -270,11 +270,11 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
 
     /**
      * Stops the progress tick, clears all listeners before release, and leaves state IDLE with no
-     * player. Until b() creates a new player, every call is a no-op. If release throws, player
+     * player. Until reset() creates a new player, every call is a no-op. If release throws, player
      * stays set and state is unchanged.
      */
     @Override
-    public final void e() {
+    public final void release() {
         Logger.info("InstaARPlayer", "destroy");
         if (player != null) {
             if (handler != null)
@@ -315,7 +315,7 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
      * prepared. State is written straight to PREPARING, which also leaves ERROR.
      */
     @Override
-    public final void a(String path) throws Throwable {
+    public final void setDataSource(String path) throws Throwable {
         Logger.info("InstaARPlayer", "setDataSource :" + path);
 
 
@@ -338,7 +338,7 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
     }
 
     @Override
-    public final void a(Context context, Uri uri) throws Throwable {
+    public final void setDataSource(Context context, Uri uri) throws Throwable {
         Logger.info("InstaARPlayer", "setDataSource :" + uri.toString());
 
         if (player != null) {
@@ -359,7 +359,7 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
     }
 
     @Override
-    public final void a(FileDescriptor fileDescriptor, long offset, long length) throws Throwable {
+    public final void setDataSource(FileDescriptor fileDescriptor, long offset, long length) throws Throwable {
 
         Logger.info("InstaARPlayer", "setDataSource :" + fileDescriptor.toString());
 
@@ -410,10 +410,10 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
      * preparing. STARTED is forced so j() passes its check.
      */
     @Override
-    public final void g() {
+    public final void stopPlayback() {
         Log.i("InstaARPlayer", "stop");
         if (player != null) {
-            a(0);
+            seekTo(0);
             setState(PlayerState.STARTED);
             j();
             setState(PlayerState.PAUSED);
@@ -439,7 +439,7 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
      * seek backward. INITIALIZED gets a shorter log.
      */
     @Override
-    public final void a(int position) {
+    public final void seekTo(int position) {
         Logger.info("InstaARPlayer", "pre seekTo :" + position);
         if (player != null) {
             if (!(state == PlayerState.PREPARED || state == PlayerState.STARTED || state == PlayerState.PAUSED || state == PlayerState.PLAYBACKCOMPLETED) || !player.canSeekBackward()) {
@@ -469,46 +469,46 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
     }
 
     @Override
-    public final void a(org.b.g.d.b.f l) {
+    public final void setPlaybackListener(org.b.g.d.b.f l) {
         this.playbackListener = l;
     }
 
     @Override
-    public final void a(org.b.g.d.b.b_2 l) {
+    public final void setErrorListener(org.b.g.d.b.b_2 l) {
         this.errorListener = l;
     }
 
     @Override
-    public final void a(org.b.g.d.b.d l) {
+    public final void setPreparedListener(org.b.g.d.b.d l) {
         this.preparedListener = l;
     }
 
     @Override
-    public final void a(org.b.g.d.b.a l) {
+    public final void setCompletionListener(org.b.g.d.b.a l) {
         this.completionListener = l;
     }
 
     @Override
-    public final void a(org.b.g.d.b.c l) {
+    public final void setInfoListener(org.b.g.d.b.c l) {
         this.infoListener = l;
     }
 
     @Override
-    public final void a(org.b.g.d.b.e l) {
+    public final void setExtraListener(org.b.g.d.b.e l) {
         this.extraListener = l;
     }
     @Override
-    public final Bundle a() {
+    public final Bundle getExtras() {
         return extras;
     }
     @Override
-    public final void a(String name, int value) {
+    public final void setOption(String name, int value) {
         if (player!= null)
         player.setOption(name, value);
     }
 
     @Override
-    public final void b(String file) {
+    public final void setFlag(String file) {
         if (player!= null)
         player.setOption(file,true);
     }
@@ -542,7 +542,7 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
      * Uses the same start rule as f(), but posts the notice whenever a player exists.
      */
     @Override
-    public final void k() {
+    public final void resume() {
         Logger.info("InstaARPlayer", "resume");
         if (player != null) {
             if (state == PlayerState.PREPARED || state == PlayerState.PAUSED || state == PlayerState.PLAYBACKCOMPLETED) {

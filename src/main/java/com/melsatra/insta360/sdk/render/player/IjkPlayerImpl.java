@@ -70,13 +70,13 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
         // Bound to the main looper, so the 50 ms poll and every listener notification run on the
         // main thread whichever thread calls in.
         this.handler = new Handler(Looper.getMainLooper());
-        b();
+        reset();
     }
 
     // (re)creates the underlying player
     @Override
-    public void b() {
-        // run() reposts itself, so this starts a poll that only e() cancels; each call of b()
+    public void reset() {
+        // run() reposts itself, so this starts a poll that only release() cancels; each call of reset()
         // posts one more.
         handler.postDelayed(this, 50);
         // An existing player is stopped and released before it is replaced; a failure is only
@@ -100,13 +100,22 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
         // through MediaCodec.
         player.setOption(4, "mediacodec", 1L);
         // Keeps the player from starting by itself once prepared, so playback begins only through
-        // f() or k().
+        // f() or resume().
         player.setOption(4, "start-on-prepared", 0);
 
         // setup the error listener
         player.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer mp, int what, int extra) {
+                Logger.info("InstaIJKPlayer", "(what, extra)=(" + what + "," + extra + ")");
+                // ERROR lets the data source methods prepare again.
+                state = PlayerState.ERROR;
+                if (host != null) {
+                    host.onError(what);
+                }
+                if (errorListener != null) {
+                    errorListener.a();
+                }
                 return false;
             }
         });
@@ -114,7 +123,21 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
         player.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(IMediaPlayer mp) {
-
+                Logger.info("InstaIJKPlayer", "onCompletion:" + c());
+                // PLAYBACKCOMPLETED is set first so that f() passes its state check when looping.
+                state = PlayerState.PLAYBACKCOMPLETED;
+                if (looping) {
+                    f();
+                } else {
+                    // PAUSED lets a later f() or resume() restart from the end state.
+                    state = PlayerState.PAUSED;
+                    if (playbackListener != null) {
+                        playbackListener.c();
+                    }
+                    if (completionListener != null) {
+                        completionListener.a();
+                    }
+                }
             }
         });
         player.setOnSeekCompleteListener(new IMediaPlayer.OnSeekCompleteListener() {
@@ -127,13 +150,23 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
         player.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {
-
+                Logger.info("InstaIJKPlayer", "onPrepared");
+                state = PlayerState.PREPARED;
+                if (host != null) {
+                    host.onPrepared();
+                }
+                if (preparedListener != null) {
+                    preparedListener.a();
+                }
             }
         });
         // setup the information listener
         player.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                if (infoListener != null) {
+                    infoListener.a(what, extra);
+                }
                 return false;
             }
         });
@@ -148,7 +181,7 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
     @Override
     public void run() {
         // Reports only while playing; c() is false when no player exists, so nothing is reported
-        // after e().
+        // after release().
         if (playbackListener != null && c()) {
             long duration = 0;
             if (player != null) {
@@ -161,29 +194,29 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
                 // -2,147,483,648.
                 duration = (int) duration;
             }
-            playbackListener.a(i(), duration);
+            playbackListener.a(getCurrentPosition(), duration);
         }
         // Reposting every 50 ms gives about 20 position reports per second while playing.
         handler.postDelayed(this, 50);
     }
 
     @Override
-    public Bundle a() {
+    public Bundle getExtras() {
         // Returns the same Bundle each time, so one caller's changes are seen by later callers.
         return this.extras;
     }
 
     @Override
-    public String d() {
+    public String getFrameInfo() {
         // Always null for this player.
         return null;
     }
 
     /**
-     * Requires a player: once e() has set it to null this call throws.
+     * Requires a player: once release() has set it to null this call throws.
      */
     @Override
-    public void a(Surface surface) {
+    public void setSurface(Surface surface) {
         Log.i("InstaIJKPlayer", "onCreateSurface :" + surface);
         player.setSurface(surface);
     }
@@ -192,7 +225,7 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
      * Detaches whatever surface is set; the argument is only logged.
      */
     @Override
-    public void b(Surface surface) {
+    public void releaseSurface(Surface surface) {
         Log.i("InstaIJKPlayer", "onReleaseSurface :" + surface);
         player.setSurface(null);
     }
@@ -208,7 +241,7 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
     }
 
     @Override
-    public void e() {
+    public void release() {
         Logger.info("InstaIJKPlayer", "destroy");
         if (player != null) {
             if (handler != null) {
@@ -235,7 +268,7 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
                 Log.e("error", "IJKPlayer release has error !!!");
             }
 
-            // Posted only when a player existed, so a second e() after a clean release sends
+            // Posted only when a player existed, so a second release() after a clean release sends
             // nothing.
             postToMain(new Runnable() {
                 @Override
@@ -249,7 +282,7 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
     }
 
     @Override
-    public void a(String path) throws Throwable {
+    public void setDataSource(String path) throws Throwable {
         Logger.info("InstaIJKPlayer", "setDataSource :" + path);
         if (player != null) {
             player.setScreenOnWhilePlaying(true);
@@ -273,7 +306,7 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
     }
 
     @Override
-    public void a(Context context, Uri uri) throws Throwable {
+    public void setDataSource(Context context, Uri uri) throws Throwable {
         Logger.info("InstaIJKPlayer", "setDataSource :" + uri.toString());
         if (player != null) {
             player.setScreenOnWhilePlaying(true);
@@ -293,7 +326,7 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
     }
 
     @Override
-    public void a(FileDescriptor fd, long offset, long length) throws Throwable {
+    public void setDataSource(FileDescriptor fd, long offset, long length) throws Throwable {
         Logger.info("InstaIJKPlayer", "setDataSource :" + fd.toString());
         if (player != null) {
             player.setScreenOnWhilePlaying(true);
@@ -345,11 +378,11 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
 
     // stop: rewinds to the beginning and pauses
     @Override
-    public void g() {
+    public void stopPlayback() {
         Logger.info("InstaIJKPlayer", "stop");
         if (player != null) {
-            // Rewind first; a(0) seeks only in states that allow it and otherwise just logs.
-            a(0);
+            // Rewind first; seekTo(0) seeks only in states that allow it and otherwise just logs.
+            seekTo(0);
             // Forcing STARTED lets j() pass its check and call pause(), even when playback was
             // already paused or completed.
             state = PlayerState.STARTED;
@@ -373,7 +406,7 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
     }
 
     @Override
-    public void a(int position) {
+    public void seekTo(int position) {
         Logger.info("InstaIJKPlayer", "seekTo :" + position);
         if (player != null) {
             // Seeking needs a prepared player; INITIALIZED is logged at info level, other states
@@ -396,7 +429,7 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
 
     // current position
     @Override
-    public int i() {
+    public int getCurrentPosition() {
         long currentPosition = 0;
         if (player != null) {
             // Outside these states the position is reported as 0.
@@ -435,7 +468,7 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
 
     // resume
     @Override
-    public void k() {
+    public void resume() {
         Logger.info("InstaIJKPlayer", "resume");
         if (player != null) {
             // Unlike f(), the notification is posted even when the state check fails, and nothing
@@ -468,43 +501,43 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
      * **********************************************************/
 
     @Override
-    public void a(org.b.g.d.b.f listener) {
+    public void setPlaybackListener(org.b.g.d.b.f listener) {
         this.playbackListener = listener;
     }
 
     @Override
-    public void a(org.b.g.d.b.b_2 listener) {
+    public void setErrorListener(org.b.g.d.b.b_2 listener) {
         this.errorListener = listener;
     }
 
     @Override
-    public void a(org.b.g.d.b.d listener) {
+    public void setPreparedListener(org.b.g.d.b.d listener) {
         this.preparedListener = listener;
     }
 
     @Override
-    public void a(org.b.g.d.b.a listener) {
+    public void setCompletionListener(org.b.g.d.b.a listener) {
         this.completionListener = listener;
     }
 
     @Override
-    public void a(org.b.g.d.b.c listener) {
+    public void setInfoListener(org.b.g.d.b.c listener) {
         this.infoListener = listener;
     }
 
     @Override
-    public void a(org.b.g.d.b.e listener) {
+    public void setExtraListener(org.b.g.d.b.e listener) {
         // This listener type is not stored; setting it only logs.
         Logger.error("InstaIJKPlayer", "this player does not implement this interface!!");
     }
 
     @Override
-    public void b(String text) {
+    public void setFlag(String text) {
 
     }
 
     @Override
-    public void a(String key, int value) {
+    public void setOption(String key, int value) {
 
     }
 }

@@ -68,14 +68,14 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
         // Bound to the main looper, so the 50 ms poll and the posted notifications run on the main
         // thread.
         this.handler = new Handler(Looper.getMainLooper());
-        b();
+        reset();
     }
 
     // (re)creates the underlying player
     @Override
-    public void b() {
+    public void reset() {
 
-        // run() reposts itself, so this starts a poll that only e() cancels; each call of b()
+        // run() reposts itself, so this starts a poll that only release() cancels; each call of reset()
         // posts one more.
         handler.postDelayed(this, 50);
 
@@ -131,7 +131,7 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
                     f();
                     state = PlayerState.STARTED;
                 } else {
-                    // PAUSED lets a later f() or k() restart from the end state.
+                    // PAUSED lets a later f() or resume() restart from the end state.
                     state = PlayerState.PAUSED;
                     postToMain(new Runnable() {
                         @Override
@@ -166,7 +166,7 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 Logger.info("InstaMediaPlayer", "setOnPreparedListener:" + c());
-                // PREPARED opens f(), k() and a(int); the stored volume is applied to both
+                // PREPARED opens f(), resume() and seekTo(int); the stored volume is applied to both
                 // channels.
                 state = PlayerState.PREPARED;
                 mediaPlayer.setVolume(volume, volume);
@@ -204,30 +204,30 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
     public void run() {
         if (playbackListener != null && c()) {
             // Position and duration both read 0 unless playback has begun.
-            playbackListener.a(i(), getDuration());
+            playbackListener.a(getCurrentPosition(), getDuration());
         }
         handler.postDelayed(this, 50);
     }
 
     @Override
-    public Bundle a() {
+    public Bundle getExtras() {
         return this.extras;
     }
 
     @Override
-    public String d() {
+    public String getFrameInfo() {
         return null;
     }
 
     @Override
-    public void a(Surface surface) {
+    public void setSurface(Surface surface) {
         Log.i("InstaMediaPlayer", "onCreateSurface :" + surface);
-        // Requires a player: once e() has set it to null this call throws.
+        // Requires a player: once release() has set it to null this call throws.
         mediaPlayer.setSurface(surface);
     }
 
     @Override
-    public void b(Surface surface) {
+    public void releaseSurface(Surface surface) {
         Log.i("InstaMediaPlayer", "onReleaseSurface :" + surface);
         // Detaches whatever surface is set; the argument is only logged.
         mediaPlayer.setSurface(null);
@@ -254,7 +254,7 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
     }
 
     @Override
-    public void e() {
+    public void release() {
         Logger.info("InstaMediaPlayer", "destroy");
         if (mediaPlayer != null) {
             if (handler != null) {
@@ -282,7 +282,7 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
                 Logger.error("error", "MediaPlayer release has error !!!");
             }
 
-            // Posted only when a player existed, so a second e() after a clean release sends
+            // Posted only when a player existed, so a second release() after a clean release sends
             // nothing.
             postToMain(new Runnable() {
                 @Override
@@ -296,7 +296,7 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
     }
 
     @Override
-    public void a(String path) throws Throwable {
+    public void setDataSource(String path) throws Throwable {
         Logger.info("InstaMediaPlayer", "setDataSource :" + path);
         if (mediaPlayer != null) {
             mediaPlayer.setScreenOnWhilePlaying(true);
@@ -319,7 +319,7 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
     }
 
     @Override
-    public void a(Context context, Uri uri) throws Throwable {
+    public void setDataSource(Context context, Uri uri) throws Throwable {
         Logger.info("InstaMediaPlayer", "setDataSource :" + uri.toString());
         if (mediaPlayer != null) {
             mediaPlayer.setScreenOnWhilePlaying(true);
@@ -340,7 +340,7 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
 
 
     @Override
-    public void a(FileDescriptor fd, long offset, long length) throws Throwable {
+    public void setDataSource(FileDescriptor fd, long offset, long length) throws Throwable {
         Logger.info("InstaMediaPlayer", "setDataSource :" + fd.toString());
         if (mediaPlayer != null) {
             mediaPlayer.setScreenOnWhilePlaying(true);
@@ -394,11 +394,11 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
 
     // stop: rewinds to the beginning and pauses
     @Override
-    public void g() {
+    public void stopPlayback() {
         Logger.info("InstaMediaPlayer", "stop");
         if (mediaPlayer != null){
-            // Rewind first; a(0) seeks only in states that allow it and otherwise just logs.
-            a(0);
+            // Rewind first; seekTo(0) seeks only in states that allow it and otherwise just logs.
+            seekTo(0);
             // Forcing STARTED lets j() pass its check and call pause(), even when playback was
             // already paused or completed.
             state = PlayerState.STARTED;
@@ -422,7 +422,7 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
     }
 
     @Override
-    public void a(int position) {
+    public void seekTo(int position) {
         Logger.info("InstaMediaPlayer", "seekTo :" + position);
         if (mediaPlayer != null) {
             // Seeking needs a prepared player; INITIALIZED is logged at info level, other states
@@ -462,7 +462,7 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
 
     // current position
     @Override
-    public int i() {
+    public int getCurrentPosition() {
         long currentPosition = 0;
         if (mediaPlayer != null) {
             // Outside these states the position is reported as 0.
@@ -501,7 +501,7 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
 
     // resume
     @Override
-    public void k(){
+    public void resume() {
         Logger.info("InstaMediaPlayer", "resume");
         if (mediaPlayer != null) {
             // Unlike f(), the notification is posted even when the state check fails, and nothing
@@ -534,43 +534,43 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
      * **********************************************************/
 
     @Override
-    public void a(org.b.g.d.b.f listener) {
+    public void setPlaybackListener(org.b.g.d.b.f listener) {
         this.playbackListener = listener;
     }
 
     @Override
-    public void a(org.b.g.d.b.b_2 listener) {
+    public void setErrorListener(org.b.g.d.b.b_2 listener) {
         this.errorListener = listener;
     }
 
     @Override
-    public void a(org.b.g.d.b.d listener) {
+    public void setPreparedListener(org.b.g.d.b.d listener) {
         this.preparedListener = listener;
     }
 
     @Override
-    public void a(org.b.g.d.b.a listener) {
+    public void setCompletionListener(org.b.g.d.b.a listener) {
         this.completionListener = listener;
     }
 
     @Override
-    public void a(org.b.g.d.b.c listener) {
+    public void setInfoListener(org.b.g.d.b.c listener) {
         this.infoListener = listener;
     }
 
     @Override
-    public void a(org.b.g.d.b.e listener) {
+    public void setExtraListener(org.b.g.d.b.e listener) {
         // This listener type is not stored; setting it only logs.
         Logger.error("InstaMediaPlayer", "this player does not implement this interface!!");
     }
 
     @Override
-    public void b(String text) {
+    public void setFlag(String text) {
 
     }
 
     @Override
-    public void a(String key, int value) {
+    public void setOption(String key, int value) {
 
     }
 }

@@ -48,7 +48,7 @@ public final class PlayerController {
         Logger.info("PlayerDelegate", "seekTo");
         Logger.info("PlayerDelegate", "onPositionChanged seekTo" + ms);
         if (player != null) {
-            player.a(ms);
+            player.seekTo(ms);
         }
     }
 

@@ -13,7 +13,7 @@ public interface PlayerFactory {
 
         public static int TYPE_SOFTWARE = 103;
 
-        public static int TYPE_NATIVE = 101;
+        public static int TYPE_IJK = 101;
 
         public static int TYPE_AR = 102;
 
@@ -32,7 +32,7 @@ public interface PlayerFactory {
         @Override
         public final org.b.g.d.b createPlayer(PlayerHost host) {
             // Compared against the current values of these public, non-final fields.
-            if (type == TYPE_NATIVE) {
+            if (type == TYPE_IJK) {
                 return new IjkPlayerImpl(host);
             } else if (type == TYPE_AR) {
                 return new ArPlayerImpl(host);

@@ -107,7 +107,7 @@ public final class DualUvPlaneProjection extends AbstractProjection {
         fragmentShaderOes.m = false;
 
         // Both materials share one vertex program. Index 0 of each array pairs with meshes[0] in
-        // updateTexture.
+        // applyTexture.
         org.b.g.a_2 pip = new org.b.g.a_2(sceneName, vertexShader, fragmentShader);
         pip.e = 0;
         imageMaterials[0] = pip;
@@ -125,7 +125,7 @@ public final class DualUvPlaneProjection extends AbstractProjection {
         // createModel passes it to the new mesh.
         if (mesh != null) {
             mesh.rotation = rotation;
-            mesh.dirty = true;
+            mesh.aq = true;
         }
     }
 
@@ -134,7 +134,7 @@ public final class DualUvPlaneProjection extends AbstractProjection {
         super.setPostRotation(rotation);
         if (mesh != null) {
             mesh.inverse = rotation;
-            mesh.dirty = true;
+            mesh.aq = true;
         }
     }
 
@@ -169,7 +169,7 @@ public final class DualUvPlaneProjection extends AbstractProjection {
                 }
             }
 
-            mesh.dirty = true;
+            mesh.aq = true;
         }
     }
 }

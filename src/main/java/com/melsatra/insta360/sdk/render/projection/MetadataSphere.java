@@ -44,8 +44,8 @@ public class MetadataSphere extends ParentNode {
                 int width = ARMetadataRetriever.getInstance().getARMetadata(dataSource.getData().toString(), dataSource.getType()).getWidth();
                 int height = ARMetadataRetriever.getInstance().getARMetadata(dataSource.getData().toString(), dataSource.getType()).getHeight();
                 String offset = ARMetadataRetriever.getInstance().getARMetadata(dataSource.getData().toString(), dataSource.getType()).getOffset();
-                renderer.getTransform().init(width, height, offset);
-                renderer.getTransform().setSource((ImageSource) dataSource);
+                renderer.getTransform().initImage(width, height, offset);
+                renderer.getTransform().setImageSource((ImageSource) dataSource);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -144,18 +144,18 @@ public class MetadataSphere extends ParentNode {
                     int width = ARMetadataRetriever.getInstance().getARMetadata(dataSource.getData().toString(), dataSource.getType()).getWidth();
                     int height = ARMetadataRetriever.getInstance().getARMetadata(dataSource.getData().toString(), dataSource.getType()).getHeight();
                     String offset = ARMetadataRetriever.getInstance().getARMetadata(dataSource.getData().toString(), dataSource.getType()).getOffset();
-                    // Here update is called, not init. The transform was already set up by init in
+                    // Here updateImage is called, not initImage. The transform was already set up by initImage in
                     // createModel.
-                    renderer.getTransform().update(width, height, offset);
-                    renderer.getTransform().setSource((ImageSource) dataSource);
+                    renderer.getTransform().updateImage(width, height, offset);
+                    renderer.getTransform().setImageSource((ImageSource) dataSource);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
             FishEyeTexture textures = dataSource.getTexture();
-            // A null texture keeps the previous fishEyeTexture, but aq is still set below.
+            // A null texture keeps the previous lens, but aq is still set below.
             if (textures != null) {
-                sphere.fishEyeTexture = textures;
+                sphere.lens = textures;
             }
             sphere.aq = true;
         }

@@ -30,11 +30,11 @@ public abstract class ParentNode extends ProjectionModel {
         for (int i = 0; i < count; i++) {
             c_2 glObject = root.a(i);
             // Only direct children that are StickerModel follow the rotation. Each gets the new
-            // matrix and then reset2.
+            // matrix and then update.
             if (glObject instanceof StickerModel) {
                 ((StickerModel) glObject).setPreMatrix(preRotation);
 
-                ((StickerModel) glObject).reset2();
+                ((StickerModel) glObject).update();
             }
         }
 
@@ -49,7 +49,7 @@ public abstract class ParentNode extends ProjectionModel {
             c_2 glObject = root.a(i);
             if (glObject instanceof StickerModel) {
                 ((StickerModel) glObject).setPostMatrix(postRotation);
-                ((StickerModel) glObject).reset2();
+                ((StickerModel) glObject).update();
             }
         }
     }

@@ -264,7 +264,7 @@ public abstract class ProjectionModel extends c_2 {
      * of each belonging together. On a texture exception, meshes already handled keep the new
      * material and this.texture keeps its old value.
      */
-    public final void updateTexture(org.b.g.d.a texture) {
+    public final void applyTexture(org.b.g.d.a texture) {
         try {
             Logger.info("xym", "updateTexture:" + texture.j());
             for (int i = 0; i < meshes.length; i++) {
@@ -282,6 +282,10 @@ public abstract class ProjectionModel extends c_2 {
             e.printStackTrace();
         }
 
+    }
+
+    public final void setModelLoaded(boolean loaded) {
+        this.modelInitialized = loaded;
     }
 
     public final org.b.g.d.a getTexture() {

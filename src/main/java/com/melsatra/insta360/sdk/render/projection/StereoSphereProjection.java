@@ -84,7 +84,7 @@ public final class StereoSphereProjection extends ParentNode {
             fragmentShaderOes.m = false;
 
             // Eye index 0 or 1 is fixed at creation; material i pairs with meshes[i] in
-            // updateTexture.
+            // applyTexture.
             fragmentShader.a("index", Integer.valueOf(i));
             fragmentShaderOes.a("index", Integer.valueOf(i));
 

@@ -43,9 +43,9 @@ public final class StitchPlaneShape extends AbstractProjection {
         videoMaterials = new org.b.g.a_2[1];
         // Must run after createModel: both programs read the first mesh's arc size on every bind.
         final SphereMesh2 mesh = (SphereMesh2) meshes[0];
-        final org.b.h.a_2 m = new org.b.h.a_2();
+        final org.b.h.a_2 rotMat = new org.b.h.a_2();
         // Fixed -90-degree rotation sent as uRotMat, built once and shared by both programs.
-        m.a(org.b.h.a.b.e, -90.0);
+        rotMat.a(org.b.h.a.b.e, -90.0);
         // 顶点着色器
         org.b.g.c.e vertexShader = new org.b.g.c.e(R.raw.simple_vertex_shader);
         // 图片片段着色器
@@ -62,7 +62,7 @@ public final class StitchPlaneShape extends AbstractProjection {
                 a("uWidth", mesh.getArcWidth());
                 a("uHeight", mesh.getArcHeight());
                 a("uBlendAngle", 0f);
-                b("uRotMat", m.d());
+                b("uRotMat", rotMat.d());
                 b("uPreRotation", preRotation.d());
                 b("uPostRotation", postRotation.d());
             }
@@ -79,7 +79,7 @@ public final class StitchPlaneShape extends AbstractProjection {
                 a("uWidth", mesh.getArcWidth());
                 a("uHeight", mesh.getArcHeight());
                 a("uBlendAngle", 0f);
-                b("uRotMat", m.d());
+                b("uRotMat", rotMat.d());
                 b("uPreRotation", preRotation.d());
                 b("uPostRotation", postRotation.d());
             }

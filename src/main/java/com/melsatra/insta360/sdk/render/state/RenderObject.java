@@ -8,11 +8,11 @@ public final class RenderObject extends org.b.j.c {
          * Values run 1 to 3, in the same order as MODES; the protected constructor blocks plain
          * instantiation from other packages.
          */
-        public static final int MODE_ONE = 1;
-        public static final int MODE_TWO = 2;
-        public static final int MODE_THREE = 3;
+        public static final int IDLE = 1;
+        public static final int FOCUSED = 2;
+        public static final int SELECTED = 3;
         private static final int[] MODES = new int[]{
-                MODE_ONE, MODE_TWO, MODE_THREE
+                IDLE, FOCUSED, SELECTED
         };
 
         protected Mode() {

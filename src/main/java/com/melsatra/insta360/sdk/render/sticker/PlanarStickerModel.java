@@ -296,4 +296,8 @@ public final class PlanarStickerModel extends c_2 implements StickerModel {
 
     }
 
+    @Override
+    public final void update() {
+        this.ar = true;
+    }
 }

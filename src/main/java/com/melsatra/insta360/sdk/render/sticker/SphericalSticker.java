@@ -639,4 +639,8 @@ public class SphericalSticker extends c_2 implements StickerModel, TouchHandler 
         protected GestureType() {
         }
     }
+    @Override
+    public final void update() {
+        this.ar = true;
+    }
 }

@@ -21,4 +21,9 @@ public interface StickerModel {
     void e_();
 
     void init();
+
+    /**
+     * Rebuilds the sticker for the pre/post matrices last set.
+     */
+    void update();
 }

@@ -162,7 +162,7 @@ public class PanoramaView extends FrameLayout {
     public void setRenderer(Insta360PanoRenderer renderer) {
         // The check runs before assignment, so a rejected renderer leaves the previous one in
         // place.
-        if (renderer.getFrameBuffer() == null) {
+        if (renderer.getSourceHost() == null) {
             // Insta360PanoRenderer没有调用'init'
             throw new RuntimeException("Insta360PanoRenderer must call 'init' before setRenderer");
         }

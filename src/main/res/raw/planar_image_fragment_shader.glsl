@@ -1,0 +1,15 @@
+precision mediump float;
+uniform sampler2D uTexture;
+uniform mat4 uTextureMatrix;
+uniform float uWidth;
+uniform float uHeight;
+uniform int uTest;
+uniform vec3 uVector;
+uniform mat4 uRotMat;
+uniform mat4 uPreRotation;
+uniform mat4 uPostRotation;
+varying vec2 vTextureCoord;
+
+void main() {
+    gl_FragColor = texture2D(uTexture, (uTextureMatrix * vec4(vTextureCoord, 0.0, 1.0)).xy);
+}
