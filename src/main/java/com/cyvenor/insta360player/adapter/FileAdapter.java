@@ -204,7 +204,7 @@ public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             vh.tvTime.setText("");
             long durtation = ARMetadataRetriever.getInstance().
                     getARMetadata(getFile(currentDirectory, position).getAbsolutePath()
-                            , SourceFactory.create(getFile(currentDirectory, position).getAbsolutePath(), null).getMetadataSource()).getDurtation();
+                            , SourceFactory.create(getFile(currentDirectory, position).getAbsolutePath(), null).getType()).getDurtation();
             // The value is formatted as seconds, with minutes and seconds padded to two digits:
             // 125 gives "02:05". Minutes do not roll into hours, so 3700 gives "61:40". Zero or
             // negative durations leave the time empty.

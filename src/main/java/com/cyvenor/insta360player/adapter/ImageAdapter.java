@@ -117,7 +117,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             vh.tvTime.setText("");
             long durtation = ARMetadataRetriever.getInstance().
                     getARMetadata(getUrl(position)
-                            , SourceFactory.create(getUrl(position), null).getMetadataSource()).getDurtation();
+                            , SourceFactory.create(getUrl(position), null).getType()).getDurtation();
             // Treated as seconds with two-digit padding: 125 gives "02:05" and 3700 gives "61:40".
             // Non-positive values leave the time empty.
             if (durtation > 0) {

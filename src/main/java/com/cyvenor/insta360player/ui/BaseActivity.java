@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.melsatra.insta360.arutils.source.a;
-import com.melsatra.insta360.arutils.source.g;
+import com.melsatra.insta360.arutils.source.DataSource;
+import com.melsatra.insta360.arutils.source.SourceFactory;
 import com.melsatra.insta360.arutils.metadata.ARMetadata;
 import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
 import com.google.gson.Gson;
@@ -182,7 +182,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         int mMode;
         if (TextUtils.isEmpty(offset)) {
             ARMetadata metadata = ARMetadataRetriever.getInstance().
-                    getARMetadata(url, g.a(url, null).a());
+                    getARMetadata(url, SourceFactory.create(url, null).getType());
             if (metadata.getWidth() == metadata.getHeight()) {
                 mMode = 4;
                 Log.i("test", "MODE_3D_UD_360的全景FILE OR STREAM ：" + url);
@@ -326,8 +326,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     }
 
-    protected static a resolveArMedia(String url, Context context) {
-        a dataSource;
+    protected static DataSource resolveArMedia(String url, Context context) {
+        DataSource dataSource;
         String language = LanguageUtils.isChinese(context) ? "zh-CN" : "en";
         String webUrl = HttpUtils.getWithHeader(url, "Accept-Language", language);
         String videoSourceUrl = HttpUtils.getVideoSourceUrl(url, webUrl);
@@ -336,8 +336,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             Log.e("error", "the web page url " + url + " ,can't find the real url");
             return null;
         }else {
-            dataSource = g.a(videoSourceUrl, null);
-            dataSource.a("title", title);
+            dataSource = SourceFactory.create(videoSourceUrl, null);
+            dataSource.setParam("title", title);
         }
         return dataSource;
     }
@@ -374,10 +374,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected final void loadWebUrl(final String url) {
-        runAsync(new BackgroundTask<a>() {
+        runAsync(new BackgroundTask<DataSource>() {
             @Override
-            public a compute() {
-                a dataSource = g.a(url, null);
+            public DataSource compute() {
+                DataSource dataSource = SourceFactory.create(url, null);
                 if (dataSource == null) {
                     if (matchesPattern("^(https?)://cloud.vendor.example/post/.+$", url)) {
                         dataSource = resolveArMedia(url, BaseActivity.this);
@@ -396,7 +396,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             String downloadUrl = getDownloadUrl(newUrl);
                             Log.i("player", "realUrl:" + downloadUrl);
                             if (!TextUtils.isEmpty(downloadUrl)) {
-                                dataSource = g.a(downloadUrl.replace("https:", "http:"), null);
+                                dataSource = SourceFactory.create(downloadUrl.replace("https:", "http:"), null);
                             } else {
                                 Log.e("error", "the web page url " + url + " ,can't find the real url");
                                 dataSource = null;
@@ -410,27 +410,27 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                 }
                 if (dataSource != null) {
-                    String mURl = dataSource.b().toString();
+                    String mURl = dataSource.getData().toString();
                     Log.i("player", "realUrl:" + mURl);
-                    if (dataSource.d()) {
+                    if (dataSource.isLoaded()) {
                         String s = ARMetadataRetriever.getInstance()
-                                .getComment(mURl, dataSource.a());
-                        dataSource.a("comment", s);
+                                .getComment(mURl, dataSource.getType());
+                        dataSource.setParam("comment", s);
                     }
                 }
                 return dataSource;
             }
-        }, new ResultCallback<a>() {
+        }, new ResultCallback<DataSource>() {
             @Override
-            public void onResult(a dataSource) {
+            public void onResult(DataSource dataSource) {
                 hideProgress();
                 if (dataSource == null) {
                     Toast.makeText(BaseActivity.this, R.string.playlist_activity_request_data_failed,
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    startPlayer(dataSource.b().toString(), dataSource.b("title"),
-                            dataSource.d() ? dataSource.e() : null,
-                            dataSource.d() ? dataSource.b("comment") : null,
+                    startPlayer(dataSource.getData().toString(), dataSource.getParam("title"),
+                            dataSource.isLoaded() ? dataSource.getPath() : null,
+                            dataSource.isLoaded() ? dataSource.getParam("comment") : null,
                             null, false);
                 }
             }

@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,6 +22,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.actionmode.cab.ContextualActionMode;
 import com.melsatra.insta360.arutils.metadata.ARMetadata;
 import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
 import com.melsatra.insta360.arutils.source.DataSource;
@@ -43,7 +44,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BroswerActivity extends BaseActivity
-        implements com.a.a.a.a_2, Runnable, FileAdapter.OnFileActionListener {
+        implements ContextualActionMode.ActionModeCallback, Runnable, FileAdapter.OnFileActionListener {
 	
 	private static final String externalStoragePath = Environment.getExternalStorageDirectory().getPath();
 	private static final List<String> videoExtensions = Arrays.asList("jpg", "jpeg", "mp4", "insp", "insv");
@@ -56,7 +57,7 @@ public class BroswerActivity extends BaseActivity
 	@Bind(R.id.layout_toolbar) LinearLayout layoutToolbar;
 	
 	FileAdapter fileAdapter;
-	com.a.a.a actionMode;
+	ContextualActionMode actionMode;
 	
 	/**
 	 * The executor is static and single-threaded, so scans from successive activity instances run
@@ -71,35 +72,35 @@ public class BroswerActivity extends BaseActivity
 		setContentView(R.layout.activity_broswer);
 		
 		ButterKnife.bind(this);
-		a(this.toolbar);
-		android.support.v7.app.a actionBar = c().a();
+		setSupportActionBar(this.toolbar);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.c();
-			actionBar.a(true);
-			actionBar.a(new ColorDrawable(Color.WHITE));
-			actionBar.b();
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+			actionBar.setTitle(R.string.open_folder);
 		}
 		
 		this.fileAdapter = new FileAdapter(this);
 		this.mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-		this.mRecyclerView.a(new PlayListActivity.SpacingItemDecoration(dpToPx(this, 15)));
-		this.mRecyclerView.setItemAnimator(new af());
+		this.mRecyclerView.addItemDecoration(new PlayListActivity.SpacingItemDecoration(dpToPx(this, 15)));
+		this.mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 		this.mRecyclerView.setAdapter(this.fileAdapter);
 		
 		if (savedInstanceState != null) {
-			this.actionMode = com.a.a.a.a(savedInstanceState, this, this);
+			this.actionMode = ContextualActionMode.restoreState(savedInstanceState, this, this);
 			if (this.actionMode != null) {
-				this.actionMode.a(R.mipmap.btn_cancel);
+				this.actionMode.setCloseIcon(R.mipmap.btn_cancel);
 				// The selection is restored only together with actionMode. It uses the same key
 				// written in onSaveInstanceState.
 				this.fileAdapter.selectedPositions = (ArrayList<Integer>) savedInstanceState.getSerializable("[file_adapter_selected]");
-				this.fileAdapter.a_3.a();
+				this.fileAdapter.notifyDataSetChanged();
 			}
 		}
 		
-		this.mRecyclerView.a(new RecyclerView.k() {
+		this.mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public final void a(RecyclerView recyclerView, int newState) {
+			public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// 列表快速滑动时停止加载缩略图
 				if (newState == RecyclerView.SCROLL_STATE_FLING) {
 					ImageFetcher.getInstance().exitFlag = true;
@@ -108,7 +109,7 @@ public class BroswerActivity extends BaseActivity
 					ImageFetcher.getInstance().exitFlag = false;
 				}
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-					BroswerActivity.this.fileAdapter.a_3.a();
+					BroswerActivity.this.fileAdapter.notifyDataSetChanged();
 				}
 				Log.i("BroswerActivity", "newState:" + newState);
 			}
@@ -123,19 +124,19 @@ public class BroswerActivity extends BaseActivity
 		switch (fileType) {
 			// 目录
 			case 11:
-				if (longClick || (actionMode != null && actionMode.a_3)) {
+				if (longClick || (actionMode != null && actionMode.active)) {
 					toggleSelection(position);
 				} else {
 					this.fileAdapter.enterDirectory(position);
-					android.support.v7.app.a actionBar = c().a();
+					android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 					if (actionBar != null) {
-						actionBar.a(this.fileAdapter.currentDirectory);
+						actionBar.setTitle(this.fileAdapter.currentDirectory);
 					}
 				}
 				break;
 			// 文件
 			case 10:
-				if (longClick || (actionMode != null && actionMode.a_3)) {
+				if (longClick || (actionMode != null && actionMode.active)) {
 					toggleSelection(position);
 				} else {
 					Intent intent = new Intent();
@@ -161,9 +162,9 @@ public class BroswerActivity extends BaseActivity
 			   setResult(RESULT_CANCELED);
 			   finish();
 		   } else {
-			   android.support.v7.app.a actionBar = this.c().a();
+			   android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
 			   if (actionBar != null) {
-				   actionBar.b();
+				   actionBar.setTitle(R.string.open_folder);
 			   }
 		   }
 		   return true;
@@ -176,13 +177,13 @@ public class BroswerActivity extends BaseActivity
 	public void onBackPressed() {
 		// Back first leaves selection, then moves up one folder, and only at the top closes the
 		// screen.
-		if (actionMode != null && actionMode.a_3) {
-			this.actionMode.c();
+		if (actionMode != null && actionMode.active) {
+			this.actionMode.finish();
 			actionMode = null;
 		} else if (this.fileAdapter.leaveDirectory()) {
-			android.support.v7.app.a actionBar = c().a();
+			android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.b();
+				actionBar.setTitle(R.string.open_folder);
 			}
 		} else {
 			super.onBackPressed();
@@ -241,7 +242,7 @@ public class BroswerActivity extends BaseActivity
 						}
 					}
 					adapter.directoryFiles.put(name, list);
-					adapter.a_3.a();
+					adapter.notifyDataSetChanged();
 				}
 			});
 		}
@@ -280,14 +281,14 @@ public class BroswerActivity extends BaseActivity
 	}
 	
 	@Override
-	public final boolean b() {
+	public final boolean onCabFinished() {
 		BroswerActivity.this.fileAdapter.clearSelection();
 		updateToolbar();
 		return true;
 	}
 
 	@Override
-	public final boolean a(Menu menu) {
+	public final boolean onCabCreated(Menu menu) {
 		// Uses reflection so that menu icons are shown. If the field cannot be set, the error is
 		// only printed and the menu still opens.
 		if (menu.getClass().getSimpleName().equals("MenuBuilder")) {
@@ -304,11 +305,11 @@ public class BroswerActivity extends BaseActivity
 	}
 
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onCabItemClicked(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_select:
 			{
-				if (this.fileAdapter.selectedPositions.size() == this.fileAdapter.a()) {
+				if (this.fileAdapter.selectedPositions.size() == this.fileAdapter.getItemCount()) {
 					item.setTitle(R.string.action_select_all);
 					this.fileAdapter.clearSelection();
 				} else {
@@ -332,7 +333,7 @@ public class BroswerActivity extends BaseActivity
 					}
 				}
 				updateToolbar();
-				this.actionMode.a(getString(R.string.x_selected, this.fileAdapter.selectedPositions.size()));
+				this.actionMode.setTitle(getString(R.string.x_selected, this.fileAdapter.selectedPositions.size()));
 				break;
 			}
 		}
@@ -353,23 +354,23 @@ public class BroswerActivity extends BaseActivity
 	private void toggleSelection(int position) {
 		this.fileAdapter.toggleSelection(position);
 		if (this.fileAdapter.selectedPositions.size() == 0) {
-			this.actionMode.c();
+			this.actionMode.finish();
 		} else {
 			if (this.actionMode != null
-					&& this.fileAdapter.selectedPositions.size() == this.fileAdapter.a()) {
-				this.actionMode.b().findItem(R.id.action_select).setTitle(R.string.action_deselect_all);
+					&& this.fileAdapter.selectedPositions.size() == this.fileAdapter.getItemCount()) {
+				this.actionMode.getMenu().findItem(R.id.action_select).setTitle(R.string.action_deselect_all);
 			} else if (this.actionMode != null) {
-				this.actionMode.b().findItem(R.id.action_select).setTitle(R.string.action_select_all);
+				this.actionMode.getMenu().findItem(R.id.action_select).setTitle(R.string.action_select_all);
 			}
 			if (actionMode == null) {
-				this.actionMode = new com.a.a.a(this).a(this);
-				this.actionMode.a(R.mipmap.btn_cancel);
-			} else if (!this.actionMode.a_3) {
-				this.actionMode.a().a(this);
-				this.actionMode.a(R.mipmap.btn_cancel);
+				this.actionMode = new ContextualActionMode(this).start(this);
+				this.actionMode.setCloseIcon(R.mipmap.btn_cancel);
+			} else if (!this.actionMode.active) {
+				this.actionMode.reset().start(this);
+				this.actionMode.setCloseIcon(R.mipmap.btn_cancel);
 			}
 			updateToolbar();
-			this.actionMode.a(getString(R.string.x_selected, this.fileAdapter.selectedPositions.size()));
+			this.actionMode.setTitle(getString(R.string.x_selected, this.fileAdapter.selectedPositions.size()));
 		}
 	}
 
@@ -378,9 +379,13 @@ public class BroswerActivity extends BaseActivity
 		// 根目录下删除选中目录中的全部文件，否则删除当前目录下选中的文件
 		if (adapter.currentDirectory == null) {
 			// At the root, every listed file in each selected folder is deleted and its key is
-			// dropped. The folders themselves stay on disk.
+			// dropped. The folders themselves stay on disk. Names are read before any key is
+			// dropped, since dropping one shifts the positions that follow.
+			List<String> directoryNames = new ArrayList<>();
 			for (Integer position : adapter.selectedPositions) {
-				String directoryName = adapter.getDirectoryName(position);
+				directoryNames.add(adapter.getDirectoryName(position));
+			}
+			for (String directoryName : directoryNames) {
 				for (File file : adapter.directoryFiles.get(directoryName)) {
 					file.delete();
 				}
@@ -418,8 +423,8 @@ public class BroswerActivity extends BaseActivity
 						public final void onClick(DialogInterface dialogInterface, int i1) {
 							VdsAgent.onClick(this, dialogInterface, i1);
 							BroswerActivity.this.deleteSelectedFiles();
-							if (BroswerActivity.this.actionMode != null && BroswerActivity.this.actionMode.a_3) {
-								BroswerActivity.this.actionMode.c();
+							if (BroswerActivity.this.actionMode != null && BroswerActivity.this.actionMode.active) {
+								BroswerActivity.this.actionMode.finish();
 								BroswerActivity.this.actionMode = null;
 							}
 							VdsAgent.showToast(Toast.makeText(BroswerActivity.this, getString(R.string.delete_successful), Toast.LENGTH_SHORT));

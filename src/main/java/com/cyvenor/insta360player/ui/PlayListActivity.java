@@ -92,20 +92,20 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
         SplashManager splashManager = SplashManager.getInstance();
         // The splash manager runs on its own new thread on every onCreate.
         new Thread(splashManager).start();
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setLogo(R.mipmap.pic_title_logo);
-        ActionBar actionBar = c().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
-            actionBar.a(false);
-            actionBar.a(new ColorDrawable(Color.WHITE));
-            actionBar.a("");
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
+            actionBar.setTitle("");
         }
         // An empty set means every file goes through the media check on the first scan.
         lastListPaths = SharedPrefs.getInstance(this).preferences.getStringSet("last_list", new HashSet<String>());
         adapter = new ImageAdapter(this);
         listView.setLayoutManager(new LinearLayoutManager(this));
-        listView.a(new SpacingItemDecoration(dpToPx(this, 15)));
+        listView.addItemDecoration(new SpacingItemDecoration(dpToPx(this, 15)));
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setAdapter(adapter);
         listView.setOnScrollListener(scrollListener);
@@ -120,7 +120,6 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 adapter.urls = (ArrayList<String>) savedInstanceState.getSerializable("[main_adapter_items]");
                 adapter.selectedPositions = (ArrayList<Integer>) savedInstanceState.getSerializable("[main_adapter_selected]");
                 adapter.notifyDataSetChanged();
-                adapter.executor.resume();
             }
         }
         // pageUrl takes precedence. A sourceUrl is loaded only when its scheme is http(s), rtsp or
@@ -140,7 +139,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
         intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         intentFilter.addAction("com.cyvenor.insta360player.DELETE_FILE");
         registerReceiver(homeKeyReceiver, intentFilter);
-        listView.a(homeScrollListener);
+        listView.addOnScrollListener(homeScrollListener);
     }
 
     @Override
@@ -196,7 +195,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 ImageFetcher.getInstance().exitFlag = true;
             } else if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                 ImageFetcher.getInstance().exitFlag = false;
-                adapter.executor.resume();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -316,7 +315,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
     @OnClick(R.id.tv_delete)
     public void delete() {
         // A drawing cache is built before the dialog and released on both confirm and cancel.
-        listView.b();
+        listView.stopScroll();
         listView.stopNestedScroll();
         listView.destroyDrawingCache();
         listView.setDrawingCacheEnabled(true);
@@ -368,6 +367,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
             // remove(Object) drops only the first equal entry.
             adapter.urls.remove(path);
         }
+        adapter.updateSingleItemState();
         adapter.notifyDataSetChanged();
         adapter.clearSelection();
         // actionMode is cleared so the next selection starts a fresh one.
@@ -489,8 +489,8 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 ImageFetcher.getInstance().getImageCache().memoryCache.evictAll();
                 // The whole list is replaced. Selected positions are not remapped here.
                 adapter.urls = list;
+                adapter.updateSingleItemState();
                 adapter.notifyDataSetChanged();
-                adapter.executor.resume();
                 mRefreshLayout.setRefreshing(false);
             }
         }.execute();
@@ -704,9 +704,9 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
         }
 
         @Override
-        public void a(Rect outRect, View view) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Space above every item except the first
-            if (RecyclerView.d(view) != 0) {
+            if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.top = spacing;
             }
         }
@@ -755,7 +755,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 ImageFetcher.getInstance().exitFlag = false;
             }
             if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                adapter.executor.resume();
+                adapter.notifyDataSetChanged();
             }
             Log.i("BaseActivity","newState:" + scrollState);
         }

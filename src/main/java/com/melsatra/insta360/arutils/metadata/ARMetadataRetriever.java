@@ -138,7 +138,7 @@ public class ARMetadataRetriever {
         // Drops the cached entry and reads again, with the media type taken from SourceFactory.
         String hashKey = Md5Utils.hashToBase36(url);
         mMetadataHashMap.remove(hashKey);
-        getARMetadata(url, SourceFactory.create(url, null).getMediaType());
+        getARMetadata(url, SourceFactory.create(url, null).getType());
     }
 
     /**

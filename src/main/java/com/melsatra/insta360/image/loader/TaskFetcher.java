@@ -1,27 +1,30 @@
 package com.melsatra.insta360.image.loader;
 
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 
-abstract class TaskFetcher extends ImageWorker {
+import com.melsatra.insta360.arutils.source.MediaType2;
+
+public abstract class TaskFetcher extends ImageWorker {
 
     protected int reqWidth;
     protected int reqHeight;
 
     @Override
     protected Bitmap processBitmap(BitmapWorkerTask mediaInfo) {
-        // The source must be a decimal resource id; any other string makes parseInt throw
-        // NumberFormatException.
-        int resId = Integer.parseInt(String.valueOf(mediaInfo.getSource()));
-        //load bitmap
-        Resources res = this.context.getResources();
+        // The source is a file path; a video gives a frame of its own.
+        String path = String.valueOf(mediaInfo.getSource());
+        if (mediaInfo.getMediaInfo() != null && mediaInfo.getMediaInfo().getType() == MediaType2.VIDEO) {
+            return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+        }
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the dimensions and allocates no pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(res, resId, options);
+        BitmapFactory.decodeFile(path, options);
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -29,7 +32,7 @@ abstract class TaskFetcher extends ImageWorker {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeResource(res, resId, options);
+        return BitmapFactory.decodeFile(path, options);
 
 
     }

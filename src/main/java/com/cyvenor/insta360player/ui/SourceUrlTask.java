@@ -1,20 +1,20 @@
 package com.cyvenor.insta360player.ui;
 
-import com.melsatra.insta360.arutils.source.a;
-import com.melsatra.insta360.arutils.source.g;
+import com.melsatra.insta360.arutils.source.DataSource;
+import com.melsatra.insta360.arutils.source.SourceFactory;
 
-final class MediaResolveTask implements BaseActivity.BackgroundTask {
+final class SourceUrlTask implements BaseActivity.BackgroundTask {
     final BaseActivity activity;
     final String url;
 
-    MediaResolveTask(BaseActivity activity, String url) {
+    SourceUrlTask(BaseActivity activity, String url) {
         this.activity = activity;
         this.url = url;
     }
 
     @Override
     public final Object compute() {
-        a dataSource = g.a(this.url, null);
+        DataSource dataSource = SourceFactory.create(this.url, null);
         if (dataSource != null) {
             return dataSource;
         } else {

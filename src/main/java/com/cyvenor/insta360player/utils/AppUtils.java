@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 
-public class StringUtils {
+public class AppUtils {
     public static String getSystemCurrentTime() {
         // 24-hour clock in the device's default time zone.
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
@@ -29,7 +29,7 @@ public class StringUtils {
         for (int i = 0; i < filenames.length(); ++i) {
 
             String filename = filenames.optJSONObject(i).optString("name", "");
-            if (StringUtils.isMatchImage(filename)) {
+            if (AppUtils.isMatchImage(filename)) {
                 ++imageCount;
             }
 
@@ -42,7 +42,7 @@ public class StringUtils {
         for (int i = 0; i < filenames.length(); ++i) {
 
             String filename = filenames.optJSONObject(i).optString("name", "");
-            if (StringUtils.isMatchVideo(filename)) {
+            if (AppUtils.isMatchVideo(filename)) {
                 ++videoCount;
             }
         }
@@ -135,5 +135,11 @@ public class StringUtils {
         return version;
     }
 
-
+    /**
+     * A live broadcast is also opened by its post number, typed as digits alone instead of an
+     * address.
+     */
+    public static boolean isLiveUrl(String text) {
+        return text != null && text.matches("\\d+");
+    }
 }
