@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.Surface;
 
 import com.melsatra.nativeutils.Log;
+import com.melsatra.nativeutils.NativeGlUtils;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -161,7 +162,7 @@ public class SurfaceSpirit {
             }
         });
         mInputSurface = new Surface(mSurfaceTexture);
-        mEGLContextNativeHandle = JniUtils.getCurrentEglContextNativeHandle();
+        mEGLContextNativeHandle = NativeGlUtils.getCurrentEglContextHandle();
         recreateRenderer();
     }
 

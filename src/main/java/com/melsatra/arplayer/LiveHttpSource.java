@@ -106,7 +106,7 @@ public class LiveHttpSource implements Runnable {
 
     public void stop() {
         if (!mInputEOS) {
-            Log.d(TAG, "stopping live http source, input not notified eos");
+            Log.warning(TAG, "stopping live http source, input not notified eos");
             // Abort wakes blocked readers and makes them return null at once, even if data is
             // still queued.
             mBufferQueue.abort();
@@ -119,7 +119,7 @@ public class LiveHttpSource implements Runnable {
                 mServerSocket.close();
             }
         } catch (IOException e) {
-            Log.e(TAG, "Error closing the server socket." + e);
+            Log.error(TAG, "Error closing the server socket." + e);
         }
         // shutdown() does not interrupt running client tasks; they end when their reader hits EOS
         // or abort, or the peer disconnects.
@@ -145,16 +145,16 @@ public class LiveHttpSource implements Runnable {
                         int index = ++mClientIndex;
                         ++mNumClients;
 
-                        Log.c(TAG, "new client: " + index + ", total: " + mNumClients);
+                        Log.info(TAG, "new client: " + index + ", total: " + mNumClients);
                         try {
                             handle(socket, index);
                             socket.close();
                         } catch (SocketException ignored) {
                             // Socket errors on a client connection are ignored.
                         } catch (IOException e) {
-                            Log.e(TAG, "Web server error." + e);
+                            Log.error(TAG, "Web server error." + e);
                         }
-                        Log.c(TAG, "client " + index + " end");
+                        Log.info(TAG, "client " + index + " end");
 
                         --mNumClients;
                     }
@@ -162,7 +162,7 @@ public class LiveHttpSource implements Runnable {
             }
         } catch (IOException e) {
             if (mIsRunning) {
-                Log.e(TAG, "accept error: " + e);
+                Log.error(TAG, "accept error: " + e);
                 e.printStackTrace();
             }
         }
@@ -195,7 +195,7 @@ public class LiveHttpSource implements Runnable {
                 return;
             }
 
-            Log.c(TAG, "route: " + route);
+            Log.info(TAG, "route: " + route);
 
             // Output HTTP headers.
             output.println("HTTP/1.0 200 OK");
@@ -213,13 +213,13 @@ public class LiveHttpSource implements Runnable {
                 // PrintStream swallows IOExceptions, so checkError() is the only sign that the
                 // client has gone away.
                 if (output.checkError()) {
-                    Log.c(TAG, "client " + clientIndex + " output peer closed");
+                    Log.info(TAG, "client " + clientIndex + " output peer closed");
                     break;
                 }
             }
             output.flush();
 
-            Log.c(TAG, "end");
+            Log.info(TAG, "end");
         } finally {
             if (output != null) {
                 output.close();
@@ -318,7 +318,7 @@ public class LiveHttpSource implements Runnable {
             // data.
             if (prevItem.next != mQueueHead && prevItem.next.removed) {
                 prevItem = mQueueHead;
-                Log.c(TAG, "read too slow");
+                Log.info(TAG, "read too slow");
             }
             // Blocks until an item follows prevItem, or EOS or abort is signalled. After EOS,
             // queued items are still returned before null.
@@ -331,7 +331,7 @@ public class LiveHttpSource implements Runnable {
             }
             // Abort wins over any remaining data; null ends the reader.
             if (mAbort) {
-                Log.c(TAG, "Buffer queue aborted");
+                Log.info(TAG, "Buffer queue aborted");
             } else if (prevItem.next != mQueueHead) {
                 bufferItem = prevItem.next;
             }

@@ -73,7 +73,7 @@ public class ShadowTexture {
     @Override
     protected void finalize() throws Throwable {
         if (!mReleased) {
-            Log.c(TAG, "finalizing... ShadowTexture release!");
+            Log.info(TAG, "finalizing... ShadowTexture release!");
             directRelease();
         }
         super.finalize();

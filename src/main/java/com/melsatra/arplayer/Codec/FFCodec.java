@@ -148,7 +148,7 @@ public class FFCodec implements ICodec {
         // Negative results are native status codes and are returned unchanged; a new buffer is
         // allocated only the first time an index is seen.
         if (index >= 0 && mInputBufs.indexOfKey(index) < 0) {
-            Log.c(TAG, "alloc input buffer for index: " + index);
+            Log.info(TAG, "alloc input buffer for index: " + index);
             ByteBuffer bb = ByteBuffer.allocateDirect(kInputBufferSize);
             mInputBufs.append(index, bb);
         }

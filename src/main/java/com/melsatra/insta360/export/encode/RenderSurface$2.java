@@ -2,7 +2,7 @@ package com.melsatra.insta360.export.encode;
 
 import com.melsatra.arcompose.EglCore;
 import com.melsatra.arcompose.FboTarget;
-import com.melsatra.arcompose.JniUtils;
+import com.melsatra.nativeutils.NativeGlUtils;
 import com.melsatra.insta360.sdk.render.pano.Insta360PanoRenderer;
 import com.melsatra.nativeutils.Log;
 
@@ -44,7 +44,7 @@ public final class RenderSurface$2 implements Runnable {
 
             renderSurface.eglCore.makeCurrent(renderSurface.eglSurface, renderSurface.eglSurface);
             // Read after makeCurrent, because it captures whichever context is current.
-            renderSurface.eglContextHandle = JniUtils.getCurrentEglContextNativeHandle();
+            renderSurface.eglContextHandle = NativeGlUtils.getCurrentEglContextHandle();
 
             renderSurface.fboTarget = new FboTarget(renderSurface.width, renderSurface.height);
             renderSurface.initialized = true;

@@ -84,7 +84,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                     fOut = new FileOutputStream(this.request.getOutputPath());
                     fOut.write(bytes);
                 } catch (IOException e) {
-                    android.util.Log.e("Insta360", "failed to save file, path: " + this.request.getOutputPath() + ": " + e);
+                    android.util.Log.error("Insta360", "failed to save file, path: " + this.request.getOutputPath() + ": " + e);
                     // A write failure escapes as RuntimeException, so no pano info is written, no
                     // broadcast is sent and finished stays false.
                     throw new RuntimeException(e);
@@ -143,7 +143,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                     }
                 }
             } catch (Throwable e3) {
-                Log.e("error", "e:" + e3);
+                Log.error("error", "e:" + e3);
             }
             String requestId = this.request.getId();
             // finished is checked under the instance lock, so only one of FINISH, CANCEL or ERROR
@@ -170,7 +170,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                     this.finished = true;
                 }
             }
-            android.util.Log.e("Insta360", "task cancel: " + errCode);
+            android.util.Log.error("Insta360", "task cancel: " + errCode);
         } else {
             String id3 = this.request.getId();
             synchronized (this) {
@@ -184,7 +184,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                     this.finished = true;
                 }
             }
-            android.util.Log.e("Insta360", "task failed: " + errCode);
+            android.util.Log.error("Insta360", "task failed: " + errCode);
         }
         // With the map reference cleared, any later completion skips the removal above.
         this.tasks = null;
@@ -197,7 +197,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
 
     @Override
     public final void cancel() {
-        android.util.Log.e("error", "The batch task can't cancel for single");
+        android.util.Log.error("error", "The batch task can't cancel for single");
     }
 
     @Override

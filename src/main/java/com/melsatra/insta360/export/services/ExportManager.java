@@ -277,7 +277,7 @@ public final class ExportManager implements Runnable {
                             file.delete();
                         }
                     }
-                    com.melsatra.nativeutils.Log.e("ExportManager", "check export service was killed id:" + id + " error:998 requestId:" + pr.getId());
+                    com.melsatra.nativeutils.Log.error("ExportManager", "check export service was killed id:" + id + " error:998 requestId:" + pr.getId());
                     org.a.a.c.a().a(new ErrorEvent(id, 998));
                     synchronized (this.listeners) {
                         for (TaskListener onError : this.listeners) {

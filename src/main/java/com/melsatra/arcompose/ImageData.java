@@ -1,0 +1,15 @@
+package com.melsatra.arcompose;
+
+/**
+ * One encoded video packet from the camera, with its gyro matrix and time.
+ */
+public class ImageData {
+    public byte[] data;
+    public int data_offset;
+    public int data_size;
+    public int flags;
+    public float[] gyroMatrix;
+    public long timestampNs;
+    /** codec config (SPS/PPS), put before the first packet */
+    public byte[] csd;
+}
