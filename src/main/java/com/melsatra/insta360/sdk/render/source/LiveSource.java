@@ -9,11 +9,11 @@ public class LiveSource extends Source<String> {
     private String offset;
 
     public LiveSource(String source) {
-        this.source = source;
+        this.data = source;
     }
 
     public LiveSource(String source, String offset) {
-        this.source = source;
+        this.data = source;
 
         this.offset = offset;
     }
@@ -26,12 +26,12 @@ public class LiveSource extends Source<String> {
             }
 
             // When no offset is given or it yields no texture, fall back to the default, and
-            // offsetApplied is not set here.
+            // offsetFound is not set here.
             if (textureVO == null) {
                 // 尝试获取缺省配置
                 textureVO = getDefaultTextureVO();
             } else {
-                offsetApplied = true;
+                offsetFound = true;
             }
         }
         return textureVO;
@@ -40,10 +40,10 @@ public class LiveSource extends Source<String> {
     @Override
     public boolean hasOffset() {
         if (textureVO == null) {
-            // Builds the texture lazily first, so offsetApplied is settled before it is read.
+            // Builds the texture lazily first, so offsetFound is settled before it is read.
             getTextureVO();
         }
-        return offsetApplied;
+        return offsetFound;
     }
 
     @Override
