@@ -50,15 +50,27 @@ public final class CaptureTask extends ExportTask2 implements INSEditor.Callback
         bgm.weight = this.request.bgmWeight;
         // The FBO size is the crop rounded down to a multiple of 4, e.g. 1921x1081 gives
         // 1920x1080.
-        int fboWidth = (this.request.getCropRect().width() / 4) * 4;
-        int fboHeight = (this.request.getCropRect().height() / 4) * 4;
+        int fboWidth = (this.request.getCropRect().getWidth() / 4) * 4;
+        int fboHeight = (this.request.getCropRect().getHeight() / 4) * 4;
         Log.i("CaptureTask", "fboWidth:" + fboWidth + " fboHeight:" + fboHeight);
-        this.strategy = new StrategyExport(this.request.getInputPath(), this.request.getOutputPath(), fboWidth, fboHeight, mis, bgm, this.exportFilter);
+        this.strategy = new StrategyExport(this.request.getInput(), this.request.getOutput(), fboWidth, fboHeight, mis, bgm, this.exportFilter);
         this.editor.setStrategy(this.strategy);
         this.editor.addCallback(this);
         // Cleared before start() so that a cancel() issued from then on reaches stop().
         this.stopped = false;
         this.editor.start();
+    }
+
+    @Override
+    public final void onComplete() {
+        taskMap.remove(request.getId());
+        sendFinish(request.getId());
+    }
+
+    @Override
+    public final void onError(int errorCode) {
+        taskMap.remove(request.getId());
+        sendError(request.getId(), errorCode);
     }
 
     @Override

@@ -32,11 +32,11 @@ public final class CaptureTextureFilter implements TextureFilter {
         this.context = context;
         this.listener = exportListener;
         this.animationStates = this.request.animationStates;
-        this.mediaInfo = SourceFactory.create(this.request.getInputPath(), null);
+        this.mediaInfo = SourceFactory.create(this.request.getInput(), null);
         // A gyro stabilizer decoder is created only for video input; for other types gyroDecoder
         // stays null.
         if (this.mediaInfo.getType() == MediaType2.VIDEO) {
-            this.gyroDecoder = new GyroStabilizerDecoder(this.request.getInputPath());
+            this.gyroDecoder = new GyroStabilizerDecoder(this.request.getInput());
             Log.i("gyro", "apply:" + this.gyroDecoder.isDefaultApplyed());
         }
     }
