@@ -7,12 +7,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.melsatra.arcompose.MediaProcessor;
 import com.melsatra.insta360.export.format.FormatCodes;
-import com.melsatra.insta360.resources.R;
+import com.melsatra.insta360.resources.ResourceIds;
 import com.melsatra.nativeutils.Log;
 
 import java.io.PrintWriter;
@@ -88,7 +88,7 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
 
     @Override
     public IBinder onBind(Intent intent) {
-        android.util.Log.warning("ExportService", "onBind");
+        Log.warning("ExportService", "onBind");
         // Binding returns nothing. The service is driven only through start intents.
         return null;
     }
@@ -137,14 +137,14 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
             workerThread.start();
             if (taskInfo.isForeground()) {
                 String title = taskInfo.getNotificationTitle() == null ? getAppLabel() : taskInfo.getNotificationTitle();
-                String content = taskInfo.getNotificationContent() == null ? getString(R.string.libs_export_content) : taskInfo.getNotificationContent();
-                ab.d builder = new android.support.v7.app.o.b(this);
-                builder.b = ab.d.a(title);
-                builder.c = ab.d.a(content);
+                String content = taskInfo.getNotificationContent() == null ? getString(ResourceIds.StringIds.libs_export_content) : taskInfo.getNotificationContent();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                builder.setContentTitle(title);
+                builder.setContentText(content);
                 // A drawable id used as the notification's small icon.
-                int color = R.drawable.black;
-                builder.F.icon = color;
-                Notification notification = ab.a_3.a(builder, builder.a());
+                int color = ResourceIds.ColorIds.black;
+                builder.setSmallIcon(color);
+                Notification notification = builder.build();
                 // The notification id is the process id, which is always positive, as
                 // startForeground requires.
                 startForeground(android.os.Process.myPid(), notification);
@@ -166,14 +166,14 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
         if (intent != null) {
             // A missing type reads as 0, which falls to the default case and is ignored.
             int type = intent.getIntExtra("type", 0);
-            android.util.Log.warning("ExportService", "onStartCommand type:" + type);
+            Log.warning("ExportService", "onStartCommand type:" + type);
             switch (type) {
                 case 1002:
                     ExportRequest exportRequest = (ExportRequest) intent.getSerializableExtra("request");
                     if (exportRequest != null) {
                         // The batch pipeline is used only for non-video types. Video always goes
                         // through LocalExportTask on the single executor.
-                        if (exportRequest.useBatchPipeline && !FormatCodes.isVideoFormat(exportRequest.getExportType())) {
+                        if (exportRequest.batchProcesses && !FormatCodes.isVideoFormat(exportRequest.getExportType())) {
                             ExportBatchTask exportBatchTask = new ExportBatchTask(this, tasks, exportRequest);
                             // A duplicate id replaces the earlier map entry. The earlier task then
                             // can no longer be cancelled by id.
