@@ -1,0 +1,25 @@
+// Stand-in for ZXing's PDF417Reader under the shrunk name the first commit uses: hands on to the served ZXing reader.
+package com.google.a.d;
+
+import com.google.a.a.ZXingBridge;
+import com.google.a.c_2;
+import com.google.a.l;
+import com.google.a.m;
+import com.google.a.n;
+import com.google.zxing.pdf417.PDF417Reader;
+
+import java.util.Hashtable;
+
+public final class a_2 implements l {
+    private final PDF417Reader reader = new PDF417Reader();
+
+    @Override
+    public n a(c_2 bitmap, Hashtable hints) throws m {
+        return ZXingBridge.decode(reader, bitmap, hints);
+    }
+
+    @Override
+    public void a() {
+        reader.reset();
+    }
+}
