@@ -1,11 +1,11 @@
 package com.cyvenor.insta360player.gvr;
 
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
 import com.cyvenor.insta360player.R;
 
-public class Minimal360VideoActivity extends d {
+public class Minimal360VideoActivity extends AppCompatActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

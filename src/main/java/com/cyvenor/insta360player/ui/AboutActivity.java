@@ -3,6 +3,7 @@ package com.cyvenor.insta360player.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,11 +40,11 @@ public class AboutActivity extends BaseActivity {
         // Must run after setContentView, because binding looks the views up in the inflated
         // layout.
         ButterKnife.bind(this);
-        final android.support.v7.app.a abar = c().a();
+        final ActionBar abar = getSupportActionBar();
         if (abar != null) {
-            abar.c();
-            abar.a(true);
-            abar.a(getString(R.string.about));
+            abar.setDisplayShowHomeEnabled(true);
+            abar.setDisplayHomeAsUpEnabled(true);
+            abar.setTitle(getString(R.string.about));
         }
         // This screen reuses the settings layout and hides its top section.
         mViewTop.setVisibility(View.GONE);

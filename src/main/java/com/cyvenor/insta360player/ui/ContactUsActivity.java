@@ -39,11 +39,11 @@ public class ContactUsActivity extends BaseActivity{
         // Reuses the settings layout. Its top section is hidden below.
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
-        ActionBar actionBar = c().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
-            actionBar.a(true);
-            actionBar.a(getString(R.string.contact_us));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.contact_us));
         }
         mViewTop.setVisibility(View.GONE);
         // The order of this array fixes the positions that onNext switches on. Chinese is email 0,

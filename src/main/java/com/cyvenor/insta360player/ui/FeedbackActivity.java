@@ -50,11 +50,11 @@ public class FeedbackActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         ButterKnife.bind(this);
-        ActionBar actionBar = c().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
-            actionBar.a(true);
-            actionBar.a(getString(R.string.feedback_content));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.feedback_content));
         }
         // Opens with focus and keyboard on the email field.
         showKeyboard(mEdEmail);
@@ -177,6 +177,7 @@ public class FeedbackActivity extends BaseActivity{
                     }
 
                 } catch (IOException e) {
+                    hideProgress();
                     e.printStackTrace();
                 }
             }

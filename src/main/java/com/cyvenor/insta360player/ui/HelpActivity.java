@@ -44,12 +44,12 @@ public class HelpActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
 
-        ActionBar actionBar = c().a();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.c();
-            actionBar.a(true);
-            actionBar.a(getString(R.string.using_help));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.using_help));
         }
 
         // Hidden on every create, so the help list fills the screen under the action bar.

@@ -54,12 +54,12 @@ public class InputUrlActivity extends BaseActivity implements RadioGroup.OnCheck
         setContentView(Insta360PlayerApplication.isDevMode ? R.layout.activity_input_url_dev : R.layout.activity_input_url);
         ButterKnife.bind(this);
         networkMonitor = new NetworkUtils(getApplicationContext());
-        ActionBar actionBar = c().a();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.c();
-            actionBar.a(true);
-            actionBar.a(getString(R.string.input_network_address));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.input_network_address));
         }
 
         mRgModeType.setOnCheckedChangeListener(InputUrlActivity.this);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -58,12 +59,12 @@ public class WebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_webview);
         ButterKnife.bind(this);
         networkHelper = new NetworkUtils(getApplicationContext());
-        android.support.v7.app.a actionBar = c().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
-            actionBar.a(false);
-            actionBar.a(new ColorDrawable(-1));
-            actionBar.a();
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setBackgroundDrawable(new ColorDrawable(-1));
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         // Starts on a fixed page until a scan supplies another URL.
         loadPage("http://www.baidu.com");
@@ -117,7 +118,7 @@ public class WebViewActivity extends BaseActivity {
                 } else {
                     VdsAgent.showToast(makeText);
                 }
-            } else if (networkHelper.isNetworkConnected()) {
+            } else if (networkHelper.isNetworkAvailable()) {
                 loadPage(string);
             } else {
                 Toast makeText2 = Toast.makeText(this, R.string.playlist_activity_network_disconnected, 1);

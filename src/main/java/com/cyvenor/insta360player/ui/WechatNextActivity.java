@@ -1,6 +1,7 @@
 package com.cyvenor.insta360player.ui;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -19,11 +20,11 @@ public class WechatNextActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_weixin_next);
         ButterKnife.bind(this);
-        android.support.v7.app.a actionBar = c().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
-            actionBar.a(true);
-            actionBar.a(getString(R.string.customer_weixin));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.customer_weixin));
         }
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,11 +30,11 @@ public class WeiXinQRActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_weixin_qr);
         ButterKnife.bind(this);
-        android.support.v7.app.a actionBar = c().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
-            actionBar.a(true);
-            actionBar.a(getString(R.string.customer_weixin));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.customer_weixin));
         }
     }
 

@@ -30,6 +30,12 @@ public final class NetworkUtils {
 
     }
 
+    /** Reads the WiFi connection info anew. */
+    public final void refresh() {
+        initManagers();
+        this.wifiInfo = this.wifiManager.getConnectionInfo();
+    }
+
     public final boolean isNetworkAvailable() {
         if (Insta360PlayerApplication.skipNetworkCheck) {
             return true;
