@@ -45,14 +45,14 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
     private WeakReference<Context> contextRef;
 
     public ExportBatchTask(Context context, Map map, ExportRequest request) {
-        super(request.getInputPath());
+        super(request.getInput());
         this.request = request;
         this.tasks = map;
         this.contextRef = new WeakReference<Context>(context);
         // Registers the request's metadata and extra data under the input path so lookups by path
         // see them. onInit repeats this just before the task runs.
-        ARMetadataRetriever.getInstance().updateARMetadata(this.request.getInputPath(), this.request.getMetadata());
-        ExtraDataOperator.getInstace().updateData(this.request.getInputPath(), this.request.getExtraData());
+        ARMetadataRetriever.getInstance().updateARMetadata(this.request.getInput(), this.request.getMetadata());
+        ExtraDataOperator.getInstace().updateData(this.request.getInput(), this.request.getData());
         Log.info("xym", "BatchTaskImp init:" + this.request.toString());
     }
 
@@ -61,7 +61,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
         ExportBatchTask eg = (ExportBatchTask) bg;
         ExportRequest er = eg.request;
         DataSource ds = eg.getMediaInfo();
-        if (er.getFormat() == this.request.getFormat() && ds.isLoaded() == getMediaInfo().isLoaded() && er.getMode() == this.request.getMode()) {
+        if (er.getExportType() == this.request.getExportType() && ds.isLoaded() == getMediaInfo().isLoaded() && er.isUseSeamless() == this.request.isUseSeamless()) {
             return true;
         }
         return false;
@@ -81,10 +81,10 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                 try {
                     // Only written when the batch returned bytes. With null bytes the later steps
                     // work on whatever file already exists at the output path.
-                    fOut = new FileOutputStream(this.request.getOutputPath());
+                    fOut = new FileOutputStream(this.request.getOutput());
                     fOut.write(bytes);
                 } catch (IOException e) {
-                    android.util.Log.error("Insta360", "failed to save file, path: " + this.request.getOutputPath() + ": " + e);
+                    android.util.Log.error("Insta360", "failed to save file, path: " + this.request.getOutput() + ": " + e);
                     // A write failure escapes as RuntimeException, so no pano info is written, no
                     // broadcast is sent and finished stays false.
                     throw new RuntimeException(e);
@@ -103,30 +103,30 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
             // 2:1.
             if (this.request.getWidth() != getSourceWidth() || this.request.getHeight() != getSourceHeight()) {
                 if (this.request.isPanorama()) {
-                    ImageUtils.writePanoInfo(this.request.getOutputPath());
+                    ImageUtils.writePanoInfo(this.request.getOutput());
                 }
-            } else if (mediaInfoLoaded && FormatCodes.isImageFormat(this.request.getFormat())) {
+            } else if (mediaInfoLoaded && FormatCodes.isImageFormat(this.request.getExportType())) {
                 if (this.request.getWidth() == this.request.getHeight()) {
-                    ImageUtils.writePanoInfo(this.request.getOutputPath());
+                    ImageUtils.writePanoInfo(this.request.getOutput());
                 } else if (this.request.getWidth() == this.request.getHeight() * 2) {
-                    ImageUtils.writePanoInfo(this.request.getOutputPath());
+                    ImageUtils.writePanoInfo(this.request.getOutput());
                 }
-            } else if (!mediaInfoLoaded && createInfo.getProjection() != ProjectionType.NORMAL && FormatCodes.isImageFormat(this.request.getFormat()) && this.request.getWidth() == this.request.getHeight() * 2) {
-                ImageUtils.writePanoInfo(this.request.getOutputPath());
+            } else if (!mediaInfoLoaded && createInfo.getProjection() != ProjectionType.NORMAL && FormatCodes.isImageFormat(this.request.getExportType()) && this.request.getWidth() == this.request.getHeight() * 2) {
+                ImageUtils.writePanoInfo(this.request.getOutput());
             }
             // Runs only when both files exist and both are images. Any Throwable here is logged
             // and swallowed so the FINISH broadcast still goes out.
             try {
-                File input = new File(this.request.getInputPath());
-                File output = new File(this.request.getOutputPath());
+                File input = new File(this.request.getInput());
+                File output = new File(this.request.getOutput());
                 if (input.exists() && output.exists()) {
-                    DataSource inputSource = SourceFactory.create(this.request.getInputPath(), null);
-                    DataSource outputSource = SourceFactory.create(this.request.getOutputPath(), null);
+                    DataSource inputSource = SourceFactory.create(this.request.getInput(), null);
+                    DataSource outputSource = SourceFactory.create(this.request.getOutput(), null);
                     if (!(inputSource == null || outputSource == null)) {
                         if (inputSource.getType() == MediaType2.IMAGE && outputSource.getType() == MediaType2.IMAGE) {
-                            ExifGpsCopier.copyExifGps(this.request.getInputPath(), this.request.getOutputPath());
-                            ExtraDataOperator.Data inputEd = ExtraDataOperator.getInstace().getData(this.request.getInputPath());
-                            ExtraDataOperator.Data outputEd = ExtraDataOperator.getInstace().getData(this.request.getOutputPath());
+                            ExifGpsCopier.copyExifGps(this.request.getInput(), this.request.getOutput());
+                            ExtraDataOperator.Data inputEd = ExtraDataOperator.getInstace().getData(this.request.getInput());
+                            ExtraDataOperator.Data outputEd = ExtraDataOperator.getInstace().getData(this.request.getOutput());
                             // The output's extra data is marked "stitch" and takes the input's
                             // identifying fields, with the export time set to now.
                             outputEd.setFileType("stitch");
@@ -138,7 +138,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                             outputEd.getInfo().setExportTime(System.currentTimeMillis());
                             outputEd.getInfo().setCameraType(inputEd.getInfo().getCameraType());
                             outputEd.getInfo().setFirmwareVersion(inputEd.getInfo().getFirmwareVersion());
-                            ExtraDataOperator.getInstace().save(this.request.getOutputPath());
+                            ExtraDataOperator.getInstace().save(this.request.getOutput());
                         }
                     }
                 }
@@ -203,15 +203,15 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
     @Override
     public final int onInit() {
         this.running = true;
-        ARMetadataRetriever.getInstance().updateARMetadata(this.request.getInputPath(), this.request.getMetadata());
-        ExtraDataOperator.getInstace().updateData(this.request.getInputPath(), this.request.getExtraData());
+        ARMetadataRetriever.getInstance().updateARMetadata(this.request.getInput(), this.request.getMetadata());
+        ExtraDataOperator.getInstace().updateData(this.request.getInput(), this.request.getData());
         this.targetWidth = (getSourceWidth() / 4) * 4;
         this.targetHeight = (getSourceHeight() / 4) * 4;
-        if (this.request.getOutputPath().toLowerCase().endsWith("png")) {
+        if (this.request.getOutput().toLowerCase().endsWith("png")) {
             this.targetFormat = "png";
         }
         android.util.Log.i("BatchTaskImp", "targetWidth:" + this.targetWidth + " targetHeight:" + this.targetHeight);
-        setPos(this.request.startPos);
+        setPos(this.request.seekPosition);
         return 0;
     }
 
@@ -229,11 +229,11 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
     }
 
     private int getSourceWidth() {
-        return this.request.getCropRect().width();
+        return this.request.getCropRect().getWidth();
     }
 
     private int getSourceHeight() {
-        return this.request.getCropRect().height();
+        return this.request.getCropRect().getHeight();
     }
 
     /**
@@ -241,21 +241,21 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
      * requested height, e.g. bottom 1080 and height 720 give 360.
      */
     public final int getOffsetX() {
-        return -this.request.getCropRect().left;
+        return -this.request.getCropRect().x;
     }
 
     public final int getOffsetY() {
-        return this.request.getCropRect().bottom - this.request.getHeight();
+        return this.request.getCropRect().y + this.request.getCropRect().getHeight() - this.request.getHeight();
     }
 
     /**
-     * A new DataSource is created on every call. When sourcePath is set it replaces the path of
+     * A new DataSource is created on every call. When the request has an offset it replaces the path of
      * the result.
      */
     public final DataSource getMediaInfo() {
-        DataSource createInfo = SourceFactory.create(this.request.getInputPath(), null);
-        if (this.request.sourcePath != null) {
-            createInfo.setPath(this.request.sourcePath);
+        DataSource createInfo = SourceFactory.create(this.request.getInput(), null);
+        if (this.request.offset != null) {
+            createInfo.setPath(this.request.offset);
         }
         return createInfo;
     }
@@ -273,12 +273,12 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
     public final FovProvider createRenderer() {
         FovProvider fovProvider;
         byte b = (byte) 0;
-        final double angleX = this.request.angleX;
-        final double angleY = this.request.angleY;
-        if (FormatCodes.isImageFormat(this.request.getFormat())) {
+        final double angleX = this.request.fov;
+        final double angleY = this.request.distance;
+        if (FormatCodes.isImageFormat(this.request.getExportType())) {
             fovProvider = new FovStandard();
         } else {
-            switch (this.request.getFormat()) {
+            switch (this.request.getExportType()) {
                 case 101:
                 case 104:
                     if (!(angleX > 0.0d && angleY > 0.0d)) {
@@ -307,8 +307,8 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
 
                         @Override
                         public final org.b.h.b getViewMatrix(org.b.h.b vec3) {
-                            if (ExportBatchTask.this.request.overrideVector != null) {
-                                return ExportBatchTask.this.request.overrideVector;
+                            if (ExportBatchTask.this.request.initOrientation != null) {
+                                return ExportBatchTask.this.request.initOrientation;
                             }
                             return super.getViewMatrix(vec3);
                         }

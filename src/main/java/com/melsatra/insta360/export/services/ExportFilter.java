@@ -127,9 +127,9 @@ public final class ExportFilter implements BatchImageFilter {
             }
         } else if (exportType == 109) {
             // The angle is passed as a fraction of 360, so 90 becomes 0.25.
-            projectionModel = new PlaneShape(path, (task.request.shapeAngle / 360f), task.request.shapeWidth, task.request.shapeHeight);
+            projectionModel = new PlaneShape(path, (task.request.angle / 360f), task.request.radius, task.request.offsetY);
         } else if (exportType == 108) {
-            projectionModel = new CylinderShape(path, (task.request.shapeAngle / 360f), task.request.shapeWidth, task.request.shapeHeight);
+            projectionModel = new CylinderShape(path, (task.request.angle / 360f), task.request.radius, task.request.offsetY);
         } else {
             // All other types render on a sphere. Metadata drives the sphere only when the source
             // is loaded.

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.util.Log;
 
+import org.greenrobot.eventbus.EventBus;
+
 import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
 import com.melsatra.insta360.arutils.source.DataSource;
 import com.melsatra.insta360.arutils.source.SourceFactory;
@@ -99,7 +101,7 @@ public final class ExportManager implements Runnable {
                         ExportManager.this.pendingRequests.remove(id);
                     }
                     ExportManager.this.scheduleTimeout(2000);
-                    org.a.a.c.a().a(new FinishEvent(id));
+                    EventBus.getDefault().post(new FinishEvent(id));
                     ExportManager.this.handler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -121,7 +123,7 @@ public final class ExportManager implements Runnable {
                         ExportManager.this.pendingRequests.remove(id);
                     }
                     ExportManager.this.scheduleTimeout(2000);
-                    org.a.a.c.a().a(new ErrorEvent(id, error));
+                    EventBus.getDefault().post(new ErrorEvent(id, error));
                     ExportManager.this.handler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -139,7 +141,7 @@ public final class ExportManager implements Runnable {
                     final float progress = intent.getFloatExtra("progress", 0.0f);
                     Log.i("ExportManager", "task running id:" + id + " progress:" + progress);
                     ExportManager.this.scheduleTimeout(2000);
-                    org.a.a.c.a().a(new ProgressEvent(id, progress));
+                    EventBus.getDefault().post(new ProgressEvent(id, progress));
                     ExportManager.this.handler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -159,7 +161,7 @@ public final class ExportManager implements Runnable {
                         ExportManager.this.pendingRequests.remove(id);
                     }
                     ExportManager.this.scheduleTimeout(2000);
-                    org.a.a.c.a().a(new CancelEvent(id));
+                    EventBus.getDefault().post(new CancelEvent(id));
                     ExportManager.this.handler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -178,7 +180,7 @@ public final class ExportManager implements Runnable {
                     final String path = intent.getStringExtra("file");
                     Log.i("ExportManager", "task running id:" + id + " path:" + path + " fileSize:" + fileSize);
                     ExportManager.this.scheduleTimeout(2000);
-                    org.a.a.c.a().a(new SizeChangedEvent(id, path, fileSize));
+                    EventBus.getDefault().post(new SizeChangedEvent(id, path, fileSize));
                     ExportManager.this.handler.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -234,17 +236,17 @@ public final class ExportManager implements Runnable {
      */
     public final synchronized String addTask(ExportRequest exportRequest) {
         Intent intent = new Intent(this.context, ExportService.class);
-        exportRequest.prepare();
-        DataSource source = SourceFactory.create(exportRequest.getInputPath(), null);
+        exportRequest.generateId();
+        DataSource source = SourceFactory.create(exportRequest.getInput(), null);
         // Metadata is only read for local files, not for http/rtmp/rtsp streams
-        if (!(exportRequest.getInputPath() != null && (exportRequest.getInputPath().toLowerCase().startsWith("http")
-                || exportRequest.getInputPath().toLowerCase().startsWith("rtmp")
-                || exportRequest.getInputPath().toLowerCase().startsWith("rtsp")))) {
-            exportRequest.setMetadata(ARMetadataRetriever.getInstance().getARMetadata(exportRequest.getInputPath(), source.getType()));
+        if (!(exportRequest.getInput() != null && (exportRequest.getInput().toLowerCase().startsWith("http")
+                || exportRequest.getInput().toLowerCase().startsWith("rtmp")
+                || exportRequest.getInput().toLowerCase().startsWith("rtsp")))) {
+            exportRequest.setMetadata(ARMetadataRetriever.getInstance().getARMetadata(exportRequest.getInput(), source.getType()));
         }
         // Extra data is read for every input path, streams included.
-        exportRequest.setExtraData(ExtraDataOperator.getInstace().getData(exportRequest.getInputPath()));
-        exportRequest.finishPrepare();
+        exportRequest.setData(ExtraDataOperator.getInstace().getData(exportRequest.getInput()));
+        exportRequest.prepareCrop();
         intent.putExtra("type", 1002);
         intent.putExtra("request", exportRequest);
         this.context.startService(intent);
@@ -272,13 +274,13 @@ public final class ExportManager implements Runnable {
                     TaskInfo pr = entry.getValue();
                     String id = entry.getKey();
                     if (!(pr == null || !(pr instanceof TemplateConfig))) {
-                        File file = new File(((TemplateConfig) pr).getOutputPath());
+                        File file = new File(((TemplateConfig) pr).getOutput());
                         if (file.exists()) {
                             file.delete();
                         }
                     }
                     com.melsatra.nativeutils.Log.error("ExportManager", "check export service was killed id:" + id + " error:998 requestId:" + pr.getId());
-                    org.a.a.c.a().a(new ErrorEvent(id, 998));
+                    EventBus.getDefault().post(new ErrorEvent(id, 998));
                     synchronized (this.listeners) {
                         for (TaskListener onError : this.listeners) {
                             onError.onError(id, 998);

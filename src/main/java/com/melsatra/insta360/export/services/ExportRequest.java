@@ -30,6 +30,11 @@ public final class ExportRequest extends ExportTask implements Serializable {
         return exportType;
     }
 
+    /** a 2:1 output is an equirectangular panorama */
+    public final boolean isPanorama() {
+        return width == height * 2;
+    }
+
     @Override
     public final String toString() {
         return "Request{" + super.toString() + "mOffset='" + offset + '\'' + ", mType=" + exportType + ", mQuality=" + quality + ", mColor=" + sequence + ", mFov=" + fov + ", mDistance=" + distance + ", mUseHardwareEncoder=" + useHardwareEncoder + ", mUseHardwareDecoder=" + useHardwareDecoder + ", mBatchProcesses=" + batchProcesses + ", mAngle=" + angle + ", mOffsetY=" + offsetY + ", mRadius=" + radius + ", mInitOrientation=" + initOrientation + ", mSeekPosition=" + seekPosition + '}';

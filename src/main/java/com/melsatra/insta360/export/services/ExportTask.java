@@ -15,7 +15,7 @@ import java.io.Serializable;
  * Base for requests passed to the service as Serializable intent extras. Every field is written
  * with the object, so any field type added here must be serializable.
  */
-abstract class ExportTask implements TaskInfo, Serializable {
+public abstract class ExportTask implements TaskInfo, Serializable {
     protected String id;
     protected String inputPath;
     protected String outputPath;

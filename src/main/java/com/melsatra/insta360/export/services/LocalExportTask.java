@@ -180,7 +180,7 @@ final class LocalExportTask extends ExportTask2 implements ARCompose.OnCompleteL
                         + request.getInput() + " output:" + request.getOutput());
                 throw new ExportException("input output width height error!!");
             }
-            if (FormatCodes.isVideo(exportType)) {
+            if (FormatCodes.isVideoFormat(exportType)) {
                 // Video needs a positive bitrate. Images use quality instead, which defaults to
                 // 100.
                 if (request.getBitrate() <= 0) {
@@ -210,7 +210,7 @@ final class LocalExportTask extends ExportTask2 implements ARCompose.OnCompleteL
             composer.output = request.getOutput();
             composer.height = request.getHeight();
             composer.width = request.getWidth();
-            composer.targetSize = request.getTargetSize();
+            composer.targetSize = request.getCropRect();
             composer.useHardwareEncoder = request.useHardwareEncoder;
             composer.useHardwareDecoder = request.useHardwareDecoder;
             // Zero keeps the composer's own sequence. Filter, matrices, offset, fov and distance
@@ -268,7 +268,7 @@ final class LocalExportTask extends ExportTask2 implements ARCompose.OnCompleteL
                 openingComposer.arCompose.setDataSource(openingComposer.input, null);
                 openingComposer.textureFilter = new GpuTextureFilter(openingComposer.input, openingComposer);
                 openingComposer.arCompose.setTextureFilter(openingComposer.textureFilter, true);
-                if (!FormatCodes.isVideo(openingComposer.type)) {
+                if (!FormatCodes.isVideoFormat(openingComposer.type)) {
                     // image export: single jpeg frame
                     openingComposer.arCompose.setOption(String.format(Locale.getDefault(), "ARCompose:TargetWidth=%d",
                             openingComposer.targetSize.getWidth()));
