@@ -267,7 +267,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
     /**
      * Image formats always use FovStandard. For other formats the angles apply only when both are
      * positive; otherwise the no-argument constructor is used. Formats 108 to 110 take angleX as
-     * the normal FOV and angleY as the normal distance, and return overrideVector from
+     * the normal FOV and angleY as the normal distance, and return the request's initOrientation from
      * getViewMatrix whenever it is set.
      */
     public final FovProvider createRenderer() {
