@@ -12,17 +12,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.cyvenor.insta360player.R;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.zxing.activity.CaptureActivity;
-import com.zxing.camera.CameraManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /** Settings and the info screens, each from its start to its result. */
@@ -198,33 +191,10 @@ public class InfoScreensTest extends ServerTestSupport {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void webViewScansACodeAndLoadsItsAddress() throws Exception {
-        BitMatrix code = new QRCodeWriter().encode("http://pages.example.org/tour", BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap frame = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) {
-                frame.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-            }
-        }
-        File image = data.newFile("frame.png");
-        FileOutputStream out = new FileOutputStream(image);
-        frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        System.setProperty(CameraManager.FRAME_PROPERTY, image.getAbsolutePath());
-        try {
-            WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-            shadowOf(web).clickMenuItem(R.id.action_scan);
-            Intent scanIntent = shadowOf(web).getNextStartedActivityForResult().intent;
-            final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanIntent).setup().get();
-            waitUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return capture.isFinishing();
-                }
-            });
-            shadowOf(web).receiveResult(scanIntent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-            assertEquals("http://pages.example.org/tour", shadowOf(web.mWebview).getLastLoadedUrl());
-        } finally {
-            System.clearProperty(CameraManager.FRAME_PROPERTY);
-        }
+        cameraSees("http://pages.example.org/tour");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        shadowOf(web).clickMenuItem(R.id.action_scan);
+        scan(web);
+        assertEquals("http://pages.example.org/tour", shadowOf(web.mWebview).getLastLoadedUrl());
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +44,7 @@ public class NetworkJobsTest extends ServerTestSupport {
         return activity;
     }
 
-    private static Intent playerIntent(final InputUrlActivity activity) throws Exception {
+    private static Intent playerIntent(final android.app.Activity activity) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -163,6 +164,22 @@ public class NetworkJobsTest extends ServerTestSupport {
         } finally {
             Insta360PlayerApplication.isDevMode = false;
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedLiveStreamIsRoutedToThePlayer() throws Exception {
+        serve("ml.vendor.example/nanolive/liveinfo", "{\"rtmp\":\"rtmp://ml.example/live/cam9\"}");
+        cameraSees("http://ml.east.insta360.com/live/play?name=cam9");
+        PlayListActivity list = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.action_scan);
+        assertEquals(102, shadowOf(list).peekNextStartedActivityForResult().requestCode);
+        scan(list);
+
+        Intent intent = playerIntent(list);
+        assertEquals("rtmp://ml.example/live/cam9", intent.getStringExtra("url"));
+        assertEquals("cam9", intent.getStringExtra("title"));
+        assertEquals("stream_name=cam9&domain=ml.east.insta360.com", server.last("nanolive/liveinfo").body);
     }
 
     @Test

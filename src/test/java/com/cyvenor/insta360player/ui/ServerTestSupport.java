@@ -3,12 +3,23 @@ package com.cyvenor.insta360player.ui;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zxing.camera.CameraManager;
+
+import android.content.Intent;
+
+import com.zxing.activity.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +42,37 @@ public abstract class ServerTestSupport {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        System.clearProperty(CameraManager.FRAME_PROPERTY);
+    }
+
+    /** Gives the camera stand-in a frame with a QR code of the text (needs native graphics). */
+    protected void cameraSees(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap frame = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                frame.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+        }
+        File image = data.newFile("frame.png");
+        FileOutputStream out = new FileOutputStream(image);
+        frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.setProperty(CameraManager.FRAME_PROPERTY, image.getAbsolutePath());
+    }
+
+    /** Runs the scanner started by the screen and hands its result back to the screen. */
+    protected static void scan(android.app.Activity screen) throws Exception {
+        Intent scanIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).getNextStartedActivity();
+        final CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scanIntent).setup().get();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return capture.isFinishing();
+            }
+        });
+        shadowOf(screen).receiveResult(scanIntent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 
     /** Makes the server answer the URL host+path with the given bytes. */
