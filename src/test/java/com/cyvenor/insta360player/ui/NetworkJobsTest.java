@@ -194,11 +194,16 @@ public class NetworkJobsTest extends ServerTestSupport {
         serve("api.vendor.example/dev/v1/splash/player",
                 "{\"data\":{\"splash\":{\"url\":\"http://static.vendor.example/splash/v2.zip\"}}}");
 
-        SplashManager.getInstance().run();
+        Robolectric.buildActivity(PlayListActivity.class).setup();
 
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "http://static.vendor.example/splash/v2.zip".equals(
+                        SharedPrefs.getInstance(RuntimeEnvironment.getApplication()).getString("local_url"));
+            }
+        });
         assertTrue(SplashManager.getIndexFile().isFile());
-        assertEquals("http://static.vendor.example/splash/v2.zip",
-                SharedPrefs.getInstance(RuntimeEnvironment.getApplication()).getString("local_url"));
         assertEquals("en", server.last("splash/player").headers.get("x-language"));
     }
 }
