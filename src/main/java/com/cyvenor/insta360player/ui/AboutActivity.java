@@ -42,7 +42,7 @@ public class AboutActivity extends BaseActivity {
         ButterKnife.bind(this);
         final ActionBar abar = getSupportActionBar();
         if (abar != null) {
-            abar.setDisplayShowHomeEnabled(true);
+            abar.setDisplayShowTitleEnabled(true);
             abar.setDisplayHomeAsUpEnabled(true);
             abar.setTitle(getString(R.string.about));
         }

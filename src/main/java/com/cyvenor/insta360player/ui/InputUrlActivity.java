@@ -57,7 +57,7 @@ public class InputUrlActivity extends BaseActivity implements RadioGroup.OnCheck
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(getString(R.string.input_network_address));
         }

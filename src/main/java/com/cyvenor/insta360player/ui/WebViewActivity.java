@@ -61,10 +61,10 @@ public class WebViewActivity extends BaseActivity {
         networkHelper = new NetworkUtils(getApplicationContext());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setBackgroundDrawable(new ColorDrawable(-1));
-            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
         }
         // Starts on a fixed page until a scan supplies another URL.
         loadPage("http://www.baidu.com");
