@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +44,7 @@ public class NetworkJobsTest extends ServerTestSupport {
         return activity;
     }
 
-    private static Intent playerIntent(final InputUrlActivity activity) throws Exception {
+    private static Intent playerIntent(final android.app.Activity activity) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -166,6 +167,22 @@ public class NetworkJobsTest extends ServerTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedLiveStreamIsRoutedToThePlayer() throws Exception {
+        serve("ml.vendor.example/nanolive/liveinfo", "{\"rtmp\":\"rtmp://ml.example/live/cam9\"}");
+        cameraSees("http://ml.east.insta360.com/live/play?name=cam9");
+        PlayListActivity list = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.action_scan);
+        assertEquals(102, shadowOf(list).peekNextStartedActivityForResult().requestCode);
+        scan(list);
+
+        Intent intent = playerIntent(list);
+        assertEquals("rtmp://ml.example/live/cam9", intent.getStringExtra("url"));
+        assertEquals("cam9", intent.getStringExtra("title"));
+        assertEquals("stream_name=cam9&domain=ml.east.insta360.com", server.last("nanolive/liveinfo").body);
+    }
+
+    @Test
     public void splashPackageIsFetchedAndUnzipped() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         ZipOutputStream out = new ZipOutputStream(zip);
@@ -177,11 +194,16 @@ public class NetworkJobsTest extends ServerTestSupport {
         serve("api.vendor.example/dev/v1/splash/player",
                 "{\"data\":{\"splash\":{\"url\":\"http://static.vendor.example/splash/v2.zip\"}}}");
 
-        SplashManager.getInstance().run();
+        Robolectric.buildActivity(PlayListActivity.class).setup();
 
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "http://static.vendor.example/splash/v2.zip".equals(
+                        SharedPrefs.getInstance(RuntimeEnvironment.getApplication()).getString("local_url"));
+            }
+        });
         assertTrue(SplashManager.getIndexFile().isFile());
-        assertEquals("http://static.vendor.example/splash/v2.zip",
-                SharedPrefs.getInstance(RuntimeEnvironment.getApplication()).getString("local_url"));
         assertEquals("en", server.last("splash/player").headers.get("x-language"));
     }
 }
