@@ -62,7 +62,7 @@ public interface b {
     void f();
 
     /** Rewinds and pauses. */
-    void stop();
+    void stopPlayback();
 
     int getCurrentPosition();
 
