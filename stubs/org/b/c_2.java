@@ -125,7 +125,7 @@ public class c_2 extends a_2 {
     }
 
     /** The child with that name, or null. */
-    public c_2 a(String name) {
+    public c_2 getChildByName(String name) {
         for (c_2 child : children) {
             if (name.equals(child.name)) {
                 return child;
