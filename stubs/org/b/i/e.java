@@ -13,6 +13,8 @@ public class e {
     private org.b.k.b write;
     private org.b.k.b read;
     private int output;
+    private int offsetX;
+    private int offsetY;
     private int width;
     private int height;
 
@@ -31,6 +33,20 @@ public class e {
 
     public int c() {
         return output;
+    }
+
+    /** The passes, in order. */
+    public List<c> d() {
+        return new ArrayList<c>(passes);
+    }
+
+    /** Sets where the output goes in its framebuffer. */
+    public void b(int x) {
+        offsetX = x;
+    }
+
+    public void c(int y) {
+        offsetY = y;
     }
 
     public void a(org.b.k.a renderer, int width, int height) {

@@ -24,6 +24,10 @@ public class b {
         this.height = height;
     }
 
+    public b(String rendererId, String name, int width, int height) {
+        this(rendererId, name, width, height, 0, 0, false, false, 3553, Bitmap.Config.ARGB_8888, org.b.g.d.a.a_2.b, org.b.g.d.a.d.a);
+    }
+
     /** Creates the framebuffer and its texture. */
     public void c() {
         texture = new org.b.g.d.n(rendererId, name, width, height);
