@@ -1,9 +1,10 @@
 package com.melsatra.insta360.sdk.render.effect;
 
 /**
- * Quaternion to Euler angles and back, in radians. toEulerAngles gives {heading, attitude, bank};
- * fromEulerAngles takes (bank, heading, attitude), so fromEulerAngles(e[2], e[0], e[1]) turns
- * e = toEulerAngles(q) back into q.
+ * Quaternion to Euler angles and back, in radians: heading about Y, attitude about Z, bank about
+ * X, applied in that order. toEulerAngles gives {heading, attitude, bank}; fromEulerAngles takes
+ * (bank, heading, attitude), so fromEulerAngles(e[2], e[0], e[1]) turns e = toEulerAngles(q) back
+ * into q.
  */
 public final class EulerAngles {
 
@@ -28,14 +29,11 @@ public final class EulerAngles {
         return new double[]{heading, attitude, bank};
     }
 
-    public static org.b.h.b fromEulerAngles(double pitch, double yaw, double roll) {
-        double sr = Math.sin(roll / 2), cr = Math.cos(roll / 2);
-        double sy = Math.sin(yaw / 2), cy = Math.cos(yaw / 2);
-        double sp = Math.sin(pitch / 2), cp = Math.cos(pitch / 2);
-        double x = sp * cy * cr - cp * sy * sr;
-        double y = cp * sy * cr + sp * cy * sr;
-        double z = cp * cy * sr - sp * sy * cr;
-        double w = sr * sy * sp + cr * cy * cp;
-        return new org.b.h.b(w, x, y, z);
+    public static org.b.h.b fromEulerAngles(double bank, double heading, double attitude) {
+        double c1 = Math.cos(heading / 2), s1 = Math.sin(heading / 2);
+        double c2 = Math.cos(attitude / 2), s2 = Math.sin(attitude / 2);
+        double c3 = Math.cos(bank / 2), s3 = Math.sin(bank / 2);
+        return new org.b.h.b(c1 * c2 * c3 - s1 * s2 * s3, s1 * s2 * c3 + c1 * c2 * s3,
+                s1 * c2 * c3 + c1 * s2 * s3, c1 * s2 * c3 - s1 * c2 * s3);
     }
 }

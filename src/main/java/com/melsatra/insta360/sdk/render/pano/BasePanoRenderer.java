@@ -65,8 +65,8 @@ public abstract class BasePanoRenderer extends org.b.k.a {
         camera = new c(sceneRoot);
         animationEngine.a(camera); // 动画引擎 里面有一个相机
         animationEngine.a(0);
-        sceneGraph = new SceneGraph(A());
-        Logger.info("BasePanoRenderer", "init renderer " + A());
+        sceneGraph = new SceneGraph(getRenderer());
+        Logger.info("BasePanoRenderer", "init renderer " + getRenderer());
     }
 
     public final c getCamera() {
@@ -83,15 +83,15 @@ public abstract class BasePanoRenderer extends org.b.k.a {
     }
 
     /**
-     * D and E hold the latest real surface size, written in the resize callback before this runs.
+     * width and height hold the latest real surface size, written in the resize callback before this runs.
      */
     @Override
     public void f() {
         if (this.scene != null) {
             this.sceneRoot.a(this.scene.getCamera());
         }
-        this.animationView.setOrigin(this.D, this.E);
-        this.animationEngine.a(this, this.D, this.E);
+        this.animationView.setOrigin(this.width, this.height);
+        this.animationEngine.a(this, this.width, this.height);
     }
 
     public final e getAnimationEngine() {
@@ -176,7 +176,7 @@ public abstract class BasePanoRenderer extends org.b.k.a {
             this.renderTargets = null;
         }
 
-        this.a((org.b.n.a_2) null);
+        this.setFpsListener(null);
 
         this.animationEngine = null;
 
@@ -198,7 +198,7 @@ public abstract class BasePanoRenderer extends org.b.k.a {
     @Override
     public final void a(EGLConfig config, GL10 gl, int width, int height) {
         super.a(config, gl, width, height);
-        Logger.info("BasePanoRenderer", " surface created  id:" + this.A());
+        Logger.info("BasePanoRenderer", " surface created  id:" + this.getRenderer());
         Logger.info("xym_test", "onRenderSurfaceCreated:" + Thread.currentThread().getName());
         // Keeps the EGL context that is current on the GL thread, so callers can read it through
         // getEglContext().
@@ -234,25 +234,25 @@ public abstract class BasePanoRenderer extends org.b.k.a {
     @Override
     public synchronized void a(GL10 gl, int width, int height) {
         Logger.info("xym_test", "onRenderSurfaceSizeChanged start width:" + width + " height:" + height + " " + Thread.currentThread().getName());
-        Logger.info("BasePanoRenderer", "onRenderSurfaceSizeChanged w:" + width + " height:" + height + " id:" + this.A());
+        Logger.info("BasePanoRenderer", "onRenderSurfaceSizeChanged w:" + width + " height:" + height + " id:" + this.getRenderer());
         Logger.info("Insta", "onRenderSurfaceSizeChanged w:" + width + " height:" + height);
-        this.D = width;
-        this.E = height;
+        this.width = width;
+        this.height = height;
 
         // These fields are static, so with several renderers the one resized last sets them.
-        StickerManager.IDLE_FLAG = this.D;
-        StickerManager.LOADED_FLAG = this.E;
+        StickerManager.IDLE_FLAG = this.width;
+        StickerManager.LOADED_FLAG = this.height;
 
         if (this.F >= 0) {
             width = this.F;
         } else {
-            width = this.D;
+            width = this.width;
         }
 
         if (this.G >= 0) {
             height = this.G;
         } else {
-            height = this.E;
+            height = this.height;
         }
 
         this.a(width, height);
@@ -271,9 +271,9 @@ public abstract class BasePanoRenderer extends org.b.k.a {
             this.I.a();
             this.z();
         } else if (this.R_2 && this.S) {
-            this.animationView.setOrigin(this.D, this.E);
+            this.animationView.setOrigin(this.width, this.height);
             if (this.animationEngine != null) {
-                this.animationEngine.a(this.D, this.E);
+                this.animationEngine.a(this.width, this.height);
             }
         }
 

@@ -128,7 +128,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
         // c() dereferences scene.getCamera(), so the layout effect is queued only when a
         // projection model was given.
         if (this.scene != null) {
-            a(new Runnable() {
+            queueTask(new Runnable() {
                 @Override
                 public void run() {
                     c(renderEffectStrategy);
@@ -141,9 +141,9 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
         if (this.textureProvider != null) {
             playerController.player = this.textureProvider.createPlayer(this);
         }
-        renderTargets = new RenderTargetManager(A(), z, playerController, this, this);
+        renderTargets = new RenderTargetManager(getRenderer(), z, playerController, this, this);
         effectAnimator = new ViewState();
-        Log.i("ASingleTexture", "Insta360PanoRenderer init:" + A());
+        Log.i("ASingleTexture", "Insta360PanoRenderer init:" + getRenderer());
     }
 
     /**
@@ -159,7 +159,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     }
 
     private void loadSourceAsync(final DataSource source) {
-        a(new Runnable() {
+        queueTask(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -247,7 +247,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     public final void onFrameRender(final GlTarget target, final ShadowTexture frame) {
         // Only the frame update is wrapped in a task. The pts extra and the frame count happen
         // right away on the calling thread.
-        a(new c() {
+        queueTask(new c() {
             @Override
             protected final void a() {
                 renderTargets.updateFrame(frame);
@@ -274,15 +274,15 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                 // loading. That texture is released here and the scene switches to the player's
                 // render target.
                 if (frameBuffer.current instanceof DefaultVideoSource) {
-                    a(new c() {
+                    queueTask(new c() {
                         @Override
                         protected final void a() {
                             org.b.g.d.a sceneTexture = scene.getTexture();
                             if (sceneTexture != null) {
-                                org.b.g.d.d.a(Insta360PanoRenderer.this.A());
+                                org.b.g.d.d.a(Insta360PanoRenderer.this.getRenderer());
                                 org.b.g.d.d.c(sceneTexture);
                                 sceneTexture.i();
-                                org.b.g.d.d.a(Insta360PanoRenderer.this.A()).b(sceneTexture);
+                                org.b.g.d.d.a(Insta360PanoRenderer.this.getRenderer()).b(sceneTexture);
                             }
                             scene.applyTexture(renderTargets.target);
                         }
@@ -348,7 +348,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     Logger.info("PlayerDelegate", "stop");
                     if (playerController.isPlaying()) {
                         if (playerController.player != null) {
-                            playerController.player.stopPlayback();
+                            playerController.player.stop();
                         }
                     } else if (playerController.player != null) {
                         playerController.player.seekTo(0);
@@ -374,7 +374,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
      * stop the player and swap in a new target and model. A null source does nothing.
      */
     public final boolean a(final DataSource source) {
-        return a(new c() {
+        return queueTask(new c() {
             @Override
             protected final void a() {
                 if (source != null) {
@@ -390,11 +390,11 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                             // If createTarget fails, a black placeholder is used so the scene
                             // always has a texture to apply. The error still reaches name further
                             // down.
-                            renderTargets.target = new org.b.g.d.c(Insta360PanoRenderer.this.A(), "image_" + Insta360PanoRenderer.this.A(), R.raw.black);
+                            renderTargets.target = new org.b.g.d.c(Insta360PanoRenderer.this.getRenderer(), "image_" + Insta360PanoRenderer.this.getRenderer(), R.raw.black);
                         } catch (Exception e) {
                             sourceException = new SourceException(104, source);
                             Logger.error("devlog", "load Texture failed , the source url :" + source.getData().toString());
-                            renderTargets.target = new org.b.g.d.c(Insta360PanoRenderer.this.A(), "image_" + Insta360PanoRenderer.this.A(), R.raw.black);
+                            renderTargets.target = new org.b.g.d.c(Insta360PanoRenderer.this.getRenderer(), "image_" + Insta360PanoRenderer.this.getRenderer(), R.raw.black);
                             Log.i("cccc", "initModelBySource Exception");
                         }
 
@@ -438,17 +438,17 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                             RenderTargetManager manager = renderTargets;
                             manager.ready = false;
                             org.b.g.d.a oldTarget = manager.target;
-                            org.b.g.d.d.a(Insta360PanoRenderer.this.A());
+                            org.b.g.d.d.a(Insta360PanoRenderer.this.getRenderer());
                             org.b.g.d.d.c(oldTarget);
                             // The player is stopped and reset only when the old target is one of
                             // these two types.
                             if (manager.target instanceof l) {
                                 if (manager.controller.player != null) {
-                                    manager.controller.player.stopPlayback();
+                                    manager.controller.player.stop();
                                     manager.controller.player.reset();
                                 }
                             } else if (manager.target instanceof org.b.g.d.i && manager.controller.player != null) {
-                                manager.controller.player.stopPlayback();
+                                manager.controller.player.stop();
                                 manager.controller.player.reset();
                             }
                             try {
@@ -456,17 +456,17 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                             } finally {
                                 // the previous texture is released whether or not the new one loads
                                 oldTarget.i();
-                                org.b.g.d.d.a(Insta360PanoRenderer.this.A()).b(oldTarget);
+                                org.b.g.d.d.a(Insta360PanoRenderer.this.getRenderer()).b(oldTarget);
                             }
                         } catch (SourceException se) {
                             sourceException = se;
                             Logger.error("devlog", "replace Texture failed , the source url :" + source.getData().toString());
-                            renderTargets.target = new org.b.g.d.c(Insta360PanoRenderer.this.A(), "image_" + Insta360PanoRenderer.this.A(), R.raw.black);
+                            renderTargets.target = new org.b.g.d.c(Insta360PanoRenderer.this.getRenderer(), "image_" + Insta360PanoRenderer.this.getRenderer(), R.raw.black);
                             Log.i("cccc", "reloadTextureAndModel failed");
                         } catch (Exception e) {
                             sourceException = new SourceException(104, source);
                             Logger.error("devlog", "replace Texture failed , the source url :" + source.getData().toString());
-                            renderTargets.target = new org.b.g.d.c(Insta360PanoRenderer.this.A(), "image_" + Insta360PanoRenderer.this.A(), R.raw.black);
+                            renderTargets.target = new org.b.g.d.c(Insta360PanoRenderer.this.getRenderer(), "image_" + Insta360PanoRenderer.this.getRenderer(), R.raw.black);
                             Log.i("cccc", "reloadTextureAndModel Exception");
                         }
                         Log.i("cccc", "reloadTextureAndModel updateTexture");
@@ -627,7 +627,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
      */
     void switchProjection(final ProjectionModel model, final DownloadCallback callback, final boolean destroyPrevious) {
         final DataSource source = frameBuffer.current;
-        a(new c() {
+        queueTask(new c() {
             @Override
             protected final void a() {
                 Logger.info("devlog_test", "replaceRenderModel begin:" + Thread.currentThread().getName());
@@ -762,7 +762,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
             // 设置真正的StrategyAnimation
             renderEffectStrategy = animation;
         } else {
-            b(renderEffectStrategy);
+            b(animation);
         }
     }
 
@@ -776,8 +776,8 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
      */
     private void c(FovProvider effect) {
         renderEffectStrategy = effect;
-        scene.getCamera().h(renderEffectStrategy.getFov(animationView.getRectCount()));
-        scene.getCamera().c(renderEffectStrategy.getDistance(animationView.getRectCount()));
+        scene.getCamera().setFov(renderEffectStrategy.getFov(animationView.getRectCount()));
+        scene.getCamera().setDistance(renderEffectStrategy.getDistance(animationView.getRectCount()));
 
         org.b.a_2 activeScene = getActiveRenderModel();
         if (activeScene != null) {
@@ -795,11 +795,11 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
         // Stored now and applied in a task that reads the field when it runs, so the latest b()
         // call before it runs wins.
         renderEffectStrategy = animation;
-        a(new c() {
+        queueTask(new c() {
             @Override
             protected final void a() {
-                scene.getCamera().h(renderEffectStrategy.getFov(animationView.getRectCount()));
-                scene.getCamera().c(renderEffectStrategy.getDistance(animationView.getRectCount()));
+                scene.getCamera().setFov(renderEffectStrategy.getFov(animationView.getRectCount()));
+                scene.getCamera().setDistance(renderEffectStrategy.getDistance(animationView.getRectCount()));
 
                 org.b.a_2 activeScene = getActiveRenderModel();
                 if (activeScene != null) {

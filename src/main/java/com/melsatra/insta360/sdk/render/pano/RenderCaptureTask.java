@@ -32,14 +32,14 @@ public final class RenderCaptureTask extends c {
         try {
             // Integer division, e.g. 1920×1080 with scale 2 gives 960×540. A zero scale throws and
             // is only logged.
-            int targetWidth = renderer.D / config.scale;
-            int targetHeight = renderer.E / config.scale;
+            int targetWidth = renderer.width / config.scale;
+            int targetHeight = renderer.height / config.scale;
             Log.i("devlog", "rtWidth:" + targetWidth + " rtHeight:" + targetHeight);
-            b target = new b(renderer.A(), "rt_capture_" + System.currentTimeMillis(), targetWidth,
+            b target = new b(renderer.getRenderer(), "rt_capture_" + System.currentTimeMillis(), targetWidth,
                     targetHeight, 0, 0, false, false, 3553, config.config, org.b.g.d.a.a_2.b, org.b.g.d.a.d.a);
             target.c();
             GLES20.glViewport(0, 0, targetWidth, targetHeight);
-            // Origin and size are switched to the target here and restored to D and E after the
+            // Origin and size are switched to the target here and restored to width and height after the
             // readback.
             renderer.animationView.setOrigin(targetWidth, targetHeight);
             if (renderer.animationEngine != null) {
@@ -75,9 +75,9 @@ public final class RenderCaptureTask extends c {
             Bitmap bitmap = org.b.n.b.a(x, y, width, height);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             renderer.animationEngine.a(prevFbo);
-            renderer.animationView.setOrigin(renderer.D, renderer.E);
+            renderer.animationView.setOrigin(renderer.width, renderer.height);
             if (renderer.animationEngine != null) {
-                renderer.animationEngine.a(renderer.D, renderer.E);
+                renderer.animationEngine.a(renderer.width, renderer.height);
             }
 
             if (config.needBlur) {
@@ -92,10 +92,10 @@ public final class RenderCaptureTask extends c {
             if (config.callback != null) {
                 config.callback.onCapture(bitmap);
             }
-            d.a(renderer.A());
+            d.a(renderer.getRenderer());
             d.c(target.i());
             target.i().i();
-            d a = d.a(renderer.A());
+            d a = d.a(renderer.getRenderer());
             a.d(target.i());
             target.f();
         } catch (Throwable thr) {

@@ -51,16 +51,16 @@ public final class RenderTargetManager {
             switch (param.getType()) {
                 case BITMAP:
                     Bitmap bitmap = (Bitmap) param.getData();
-                    this.target = new c(this.tag, "image_" + renderer.A(), bitmap);
+                    this.target = new c(this.tag, "image_" + renderer.getRenderer(), bitmap);
                     break;
                 case IMAGE:
                     ImageSource imageSource = (ImageSource) param;
                     Bitmap bm = imageSource.loadBitmap(this.context);
-                    this.target = new c(this.tag, "image_" + renderer.A(), bm);
+                    this.target = new c(this.tag, "image_" + renderer.getRenderer(), bm);
                     break;
                 case VIDEO:
                 case LIVE_STREAM:
-                    String id = renderer.A(); // 根据渲染器的唯一表示创建目标
+                    String id = renderer.getRenderer(); // 根据渲染器的唯一表示创建目标
                     // The millisecond suffix gives each video target a new name, even when the
                     // same renderer creates it again.
                     this.target = new l(this.tag, "movie_" + id + "_" + System.currentTimeMillis(), new l.a() {
@@ -86,9 +86,9 @@ public final class RenderTargetManager {
                     // enabled selects a stream target; otherwise a fixed-size target is built from
                     // the source's width and height.
                     if(textureSource.enabled) {
-                        this.target = new m(this.tag, "stream_" + renderer.A());
+                        this.target = new m(this.tag, "stream_" + renderer.getRenderer());
                     } else {
-                        this.target = new n(this.tag, "image_" + renderer.A(), textureSource.width, textureSource.height);
+                        this.target = new n(this.tag, "image_" + renderer.getRenderer(), textureSource.width, textureSource.height);
                     }
                     break;
                 default:

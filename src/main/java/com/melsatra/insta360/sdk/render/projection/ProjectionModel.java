@@ -101,10 +101,10 @@ public abstract class ProjectionModel extends c_2 {
         // The no-argument constructor creates no camera; subclasses such as AbstractProjection
         // assign one.
         org.b.d.a camera = new org.b.d.a(sceneName);
-        camera.h(105.0D);
+        camera.setFov(105.0D);
         camera.f(10.0D);
         camera.g(10000.0D);
-        camera.c(0.0D);
+        camera.setDistance(0.0D);
 
         this.camera = camera;
     }
@@ -240,7 +240,7 @@ public abstract class ProjectionModel extends c_2 {
             Logger.info("jason", "before init model");
             createModel(renderer, source);
             Logger.info("jason", "before init material");
-            createMaterials(renderer.getSceneName(), source);
+            createMaterials(renderer.getRenderer(), source);
             Logger.info("jason", "after init material");
             modelInitialized = true;
         }

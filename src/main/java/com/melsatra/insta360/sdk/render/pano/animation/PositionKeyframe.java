@@ -29,8 +29,8 @@ public final class PositionKeyframe extends Keyframe {
     public final void onStart() {
         // Start values are read at the first in-window progress, not at construction, so the
         // motion begins wherever the camera is at that moment.
-        this.fovAnimation = new DoubleKeyframe(provider.getFov(frameIndex), this.scene.d());
-        this.zAnimation = new DoubleKeyframe(provider.getDistance(frameIndex), this.scene.q.c);
+        this.fovAnimation = new DoubleKeyframe(provider.getFov(frameIndex), this.scene.getFov());
+        this.zAnimation = new DoubleKeyframe(provider.getDistance(frameIndex), this.scene.offset.distance);
         this.quaternionAnimation = new Vec3Keyframe(provider.getViewMatrix(this.renderer.l()), this.renderer.l());
         // Set before setProgress applies the interpolator, so the very first step already
         // decelerates.
@@ -43,8 +43,8 @@ public final class PositionKeyframe extends Keyframe {
         this.zAnimation.applyProgress(progress);
         this.quaternionAnimation.applyProgress(progress);
 
-        this.scene.h(this.fovAnimation.value);
-        this.scene.c(this.zAnimation.value);
+        this.scene.setFov(this.fovAnimation.value);
+        this.scene.setDistance(this.zAnimation.value);
         this.renderer.a(this.quaternionAnimation.value);
     }
 }

@@ -54,7 +54,7 @@ public final class ScaleKeyframe extends Keyframe {
         }
 
         // fov and z are applied after the rotation on every step.
-        this.scene.h(this.fovAnimation.value);
-        this.scene.c(this.zAnimation.value);
+        this.scene.setFov(this.fovAnimation.value);
+        this.scene.setDistance(this.zAnimation.value);
     }
 }
