@@ -3,7 +3,7 @@ package com.melsatra.insta360.sdk.render.filter;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.melsatra.android.gpuimage.c;
+import com.melsatra.android.gpuimage.ShaderFilter;
 import com.melsatra.android.gpuimage.d;
 
 import java.nio.Buffer;
@@ -26,7 +26,7 @@ public final class FilterAdapter extends a_2 {
     protected FloatBuffer vertexBuffer;
     protected FloatBuffer textureBuffer;
 
-    protected c gpuFilter;
+    protected ShaderFilter gpuFilter;
 
     private org.b.k.a target;
     private boolean initialized = false;
@@ -34,7 +34,7 @@ public final class FilterAdapter extends a_2 {
 
     protected boolean bypassRender = false;
 
-    public FilterAdapter(org.b.k.a target, c gpuFilter) {
+    public FilterAdapter(org.b.k.a target, ShaderFilter gpuFilter) {
         h = b_2.a.c;
         g = true;
         f = false;
@@ -153,10 +153,10 @@ public final class FilterAdapter extends a_2 {
 
         Log.i(TAG, "yRotated:" + yRotation);
         // y 轴需要翻转，以和纹理匹配
-        c tempFilter = gpuFilter;
+        ShaderFilter tempFilter = gpuFilter;
         if (gpuFilter instanceof d) {
             if (((d) gpuFilter).j().size() > 0) {
-                List<c> filters = ((d) gpuFilter).j();
+                List<ShaderFilter> filters = ((d) gpuFilter).j();
                 tempFilter = filters.get(filters.size() - 1);
             }
         }
