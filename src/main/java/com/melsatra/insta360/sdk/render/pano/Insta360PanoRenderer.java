@@ -348,7 +348,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     Logger.info("PlayerDelegate", "stop");
                     if (playerController.isPlaying()) {
                         if (playerController.player != null) {
-                            playerController.player.stop();
+                            playerController.player.stopPlayback();
                         }
                     } else if (playerController.player != null) {
                         playerController.player.seekTo(0);
@@ -444,11 +444,11 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                             // these two types.
                             if (manager.target instanceof l) {
                                 if (manager.controller.player != null) {
-                                    manager.controller.player.stop();
+                                    manager.controller.player.stopPlayback();
                                     manager.controller.player.reset();
                                 }
                             } else if (manager.target instanceof org.b.g.d.i && manager.controller.player != null) {
-                                manager.controller.player.stop();
+                                manager.controller.player.stopPlayback();
                                 manager.controller.player.reset();
                             }
                             try {

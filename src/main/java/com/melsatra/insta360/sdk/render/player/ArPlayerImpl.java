@@ -410,7 +410,7 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
      * preparing. STARTED is forced so j() passes its check.
      */
     @Override
-    public final void stop() {
+    public final void stopPlayback() {
         Log.i("InstaARPlayer", "stop");
         if (player != null) {
             seekTo(0);

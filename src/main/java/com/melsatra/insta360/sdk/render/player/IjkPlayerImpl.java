@@ -378,7 +378,7 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
 
     // stop: rewinds to the beginning and pauses
     @Override
-    public void stop() {
+    public void stopPlayback() {
         Logger.info("InstaIJKPlayer", "stop");
         if (player != null) {
             // Rewind first; seekTo(0) seeks only in states that allow it and otherwise just logs.

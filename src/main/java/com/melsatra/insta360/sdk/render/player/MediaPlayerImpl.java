@@ -394,7 +394,7 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
 
     // stop: rewinds to the beginning and pauses
     @Override
-    public void stop() {
+    public void stopPlayback() {
         Logger.info("InstaMediaPlayer", "stop");
         if (mediaPlayer != null){
             // Rewind first; seekTo(0) seeks only in states that allow it and otherwise just logs.

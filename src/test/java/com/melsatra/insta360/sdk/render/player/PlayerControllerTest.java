@@ -76,7 +76,7 @@ public class PlayerControllerTest {
         assertEquals(1500, controller.player.getCurrentPosition());
         controller.player.resume();
         assertTrue(controller.isPlaying());
-        controller.player.stop();
+        controller.player.stopPlayback();
         assertFalse(controller.isPlaying());
         assertEquals(0, controller.player.getCurrentPosition());
     }
