@@ -4,6 +4,7 @@ package com.actionmode.cab;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -100,9 +101,8 @@ public class ContextualActionMode implements Serializable {
 
     private void attach() {
         ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        toolbar = new Toolbar(activity);
+        toolbar = new Toolbar(new ContextThemeWrapper(activity, android.support.v7.appcompat.R.style.ThemeOverlay_AppCompat_Dark_ActionBar));
         toolbar.setBackgroundColor(ContextCompat.getColor(activity, R.color.cab_background));
-        toolbar.setTitleTextColor(ContextCompat.getColor(activity, R.color.cab_text));
         toolbar.inflateMenu(R.menu.menu_cab);
         toolbar.setTitle(title);
         if (closeIcon != 0) {

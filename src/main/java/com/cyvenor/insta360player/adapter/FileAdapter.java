@@ -177,6 +177,7 @@ public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             vh.root.setTag("item:" + position);
             vh.root.setOnClickListener(this);
+            vh.root.setOnLongClickListener(this);
         } else if (getItemViewType(position) == 10) {
             ImageViewHolder vh = (ImageViewHolder) holder;
 

@@ -102,7 +102,7 @@ public class BroswerActivity extends BaseActivity
 			@Override
 			public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				// 列表快速滑动时停止加载缩略图
-				if (newState == RecyclerView.SCROLL_STATE_FLING) {
+				if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
 					ImageFetcher.getInstance().exitFlag = true;
 				}
 				else {
