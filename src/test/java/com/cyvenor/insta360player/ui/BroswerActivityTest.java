@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import com.cyvenor.insta360player.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BroswerActivityTest {
 
     private File storage;
+    private ActivityController<PlayListActivity> playListController;
     private PlayListActivity playList;
     private BroswerActivity browser;
 
@@ -50,9 +53,15 @@ public class BroswerActivityTest {
         jpeg(storage, "Pictures/wide.jpg", 320, 180, 1000);
     }
 
+    @After
+    public void leave() {
+        playListController.pause().stop().destroy();
+    }
+
     /** Opens the folder browser the way the first screen does: More, then Open folder. */
     private void openFromFirstScreen(int folders) throws Exception {
-        playList = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+        playListController = Robolectric.buildActivity(PlayListActivity.class).setup();
+        playList = playListController.get();
         shadowOf(playList).clickMenuItem(R.id.action_more);
         ArrayList<android.view.View> found = new ArrayList<>();
         playList.popupWindow.getContentView().findViewsWithText(found, playList.getString(R.string.open_folder), android.view.View.FIND_VIEWS_WITH_TEXT);

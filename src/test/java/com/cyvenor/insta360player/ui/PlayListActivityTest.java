@@ -1,8 +1,10 @@
 package com.cyvenor.insta360player.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
@@ -13,9 +15,11 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.cyvenor.insta360player.R;
+import com.cyvenor.insta360player.update.PlayerManager;
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -50,6 +55,13 @@ public class PlayListActivityTest {
     @Before
     public void makeFolder() {
         root = new File(MediaFiles.storage(), "Insta360Player");
+    }
+
+    @After
+    public void leave() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Starts what the manifest names as the launcher, as the host does, and waits for the first list. */
@@ -143,6 +155,29 @@ public class PlayListActivityTest {
         assertFalse(a.exists() || b.exists());
         assertEquals(activity.getString(R.string.delete_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.layoutToolbar.getVisibility());
+    }
+
+    @Test
+    public void newVersionFoundOffTheMainThreadShowsThePromptAndTheMark() throws Exception {
+        launch(1);
+        PlayerManager manager = PlayerManager.getInstance();
+        manager.newVersionName = "9.9.9";
+        manager.releaseNote = "notes";
+        manager.downloadUrl = "http://download.example/app.apk";
+        Thread check = new Thread(() -> manager.showUpdateDialog(true));
+        check.start();
+        check.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(activity.getString(R.string.update_new_version, "9.9.9"), shadowOf(prompt).getTitle());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("http://download.example/app.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity).clickMenuItem(R.id.action_more);
+        assertEquals(View.VISIBLE, activity.popupWindow.getContentView().findViewById(R.id.iv_tips).getVisibility());
+        manager.showUpdateDialog(false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
