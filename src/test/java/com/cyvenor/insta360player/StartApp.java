@@ -28,14 +28,18 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 
+import server.ReplacementServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README, "Start the app"): mvn -B test -Dtest=StartApp [-Dstart.media=DIR].
- * Starts the manifest's launcher activity as the host would, at phone size, writes
- * target/start/screen.png and prints the texts shown. The files of DIR are first copied into the
- * app's media folder (Insta360Player/ on external storage). Not a test: Surefire runs it only
- * when asked by name.
+ * The start command (README, "Start the app"):
+ * mvn -B test -Dtest=StartApp [-Dstart.media=DIR] [-Dstart.server=DIR].
+ * Brings up the replacement server of stubs/ (answering from the data files of start.server, or
+ * from none) as the app's network, copies the files of start.media into the app's media folder
+ * (Insta360Player/ on external storage), starts the manifest's launcher activity as the host
+ * would, at phone size, writes target/start/screen.png and prints the texts shown. Not a test:
+ * Surefire runs it only when asked by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +48,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        String serverData = System.getProperty("start.server");
+        File data = serverData != null ? new File(serverData) : Files.createTempDirectory("start-server").toFile();
+        ReplacementServer server = ReplacementServer.start(data).useAsProxy();
         String media = System.getProperty("start.media");
         if (media != null) {
             File folder = new File(Environment.getExternalStorageDirectory(), "Insta360Player");
@@ -77,6 +84,10 @@ public class StartApp {
         }
         System.out.println("screen: " + png.getAbsolutePath() + " (" + screen.getWidth() + "x" + screen.getHeight() + ")");
         printTexts(screen);
+        for (ReplacementServer.Received request : server.received()) {
+            System.out.println("server: " + request);
+        }
+        server.stop();
     }
 
     private static void printTexts(View view) {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BroswerActivityTest {
+public class BroswerActivityTest extends ServerTestSupport {
 
     private File storage;
     private ActivityController<PlayListActivity> playListController;

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayListActivityTest {
+public class PlayListActivityTest extends ServerTestSupport {
 
     private File root;
     private ActivityController<? extends Activity> controller;
