@@ -85,10 +85,10 @@ public final class SplitLayout extends LayoutBase {
                 if (type == 0) {
                     selectFirstSphere(scene);
                 } else {
-                    if (scene.a("sphere.0") != null)
-                        scene.a("sphere.0").b(false);
-                    if (scene.a("sphere.1") != null)
-                        scene.a("sphere.1").b(true);
+                    if (scene.getChildByName("sphere.0") != null)
+                        scene.getChildByName("sphere.0").b(false);
+                    if (scene.getChildByName("sphere.1") != null)
+                        scene.getChildByName("sphere.1").b(true);
                 }
             }
         }
@@ -96,10 +96,10 @@ public final class SplitLayout extends LayoutBase {
     }
 
     private static void selectFirstSphere(ProjectionModel scene) {
-        if (scene.a("sphere.0") != null)
-            scene.a("sphere.0").b(true);
-        if (scene.a("sphere.1") != null)
-            scene.a("sphere.1").b(false);
+        if (scene.getChildByName("sphere.0") != null)
+            scene.getChildByName("sphere.0").b(true);
+        if (scene.getChildByName("sphere.1") != null)
+            scene.getChildByName("sphere.1").b(false);
     }
 
     @Override

@@ -205,9 +205,9 @@ public abstract class ProjectionModel extends c_2 {
     }
 
     @Override
-    public final c_2 a(String modelName) {
+    public final c_2 getChildByName(String modelName) {
         c_2 node = getLastNode();
-        return node.a(modelName);
+        return node.getChildByName(modelName);
     }
 
     @Override
@@ -217,10 +217,10 @@ public abstract class ProjectionModel extends c_2 {
     }
 
     /**
-     * a(name) searches only the deepest node, so names attached elsewhere are not found.
+     * getChildByName searches only the deepest node, so names attached elsewhere are not found.
      */
     public final boolean removeNode(String name) {
-        c_2 obj = a(name);
+        c_2 obj = getChildByName(name);
         if (obj != null) {
             c_2 node = getLastNode();
             if (node.b(obj)) {
