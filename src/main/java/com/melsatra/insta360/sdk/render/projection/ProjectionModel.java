@@ -101,10 +101,10 @@ public abstract class ProjectionModel extends c_2 {
         // The no-argument constructor creates no camera; subclasses such as AbstractProjection
         // assign one.
         org.b.d.a camera = new org.b.d.a(sceneName);
-        camera.h(105.0D);
+        camera.setFov(105.0D);
         camera.f(10.0D);
         camera.g(10000.0D);
-        camera.c(0.0D);
+        camera.setDistance(0.0D);
 
         this.camera = camera;
     }
@@ -205,9 +205,9 @@ public abstract class ProjectionModel extends c_2 {
     }
 
     @Override
-    public final c_2 a(String modelName) {
+    public final c_2 getChildByName(String modelName) {
         c_2 node = getLastNode();
-        return node.a(modelName);
+        return node.getChildByName(modelName);
     }
 
     @Override
@@ -217,10 +217,10 @@ public abstract class ProjectionModel extends c_2 {
     }
 
     /**
-     * a(name) searches only the deepest node, so names attached elsewhere are not found.
+     * getChildByName searches only the deepest node, so names attached elsewhere are not found.
      */
     public final boolean removeNode(String name) {
-        c_2 obj = a(name);
+        c_2 obj = getChildByName(name);
         if (obj != null) {
             c_2 node = getLastNode();
             if (node.b(obj)) {
@@ -240,7 +240,7 @@ public abstract class ProjectionModel extends c_2 {
             Logger.info("jason", "before init model");
             createModel(renderer, source);
             Logger.info("jason", "before init material");
-            createMaterials(renderer.getSceneName(), source);
+            createMaterials(renderer.getRenderer(), source);
             Logger.info("jason", "after init material");
             modelInitialized = true;
         }
