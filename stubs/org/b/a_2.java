@@ -26,11 +26,11 @@ public abstract class a_2 {
         return this;
     }
 
-    public void a(double x) {
+    public void setHorizontalOffset(double x) {
         q.a_3 = x;
     }
 
-    public void b(double y) {
+    public void setVerticalOffset(double y) {
         q.b_3 = y;
     }
 

@@ -17,7 +17,8 @@ public class c_2 extends a_2 {
     /** Set to have the f_() hook run before the next draw. */
     public boolean ar;
     public boolean R_2;
-    public boolean S;
+    /** Whether what this node draws is turned upside down (to match a target read bottom-up). */
+    public boolean reverseResult;
     /** View-projection matrix of the last draw, used for picking. */
     public org.b.h.a_2 F = new org.b.h.a_2();
 
@@ -222,7 +223,7 @@ public class c_2 extends a_2 {
     }
 
     /** The name. */
-    public String d_() {
+    public String getName() {
         return name;
     }
 

@@ -16,6 +16,8 @@ public class a extends org.b.a_2 {
     private double far = 1000;
     private a_2 projection = new a_2();
     private boolean split;
+    private boolean autoResize = true;
+    private boolean sized;
 
     public a(String name) {
         this.name = name;
@@ -48,8 +50,17 @@ public class a extends org.b.a_2 {
         this.split = split;
     }
 
+    /** Whether each new viewport size reshapes the projection (else only the first one does). */
+    public void setAutoResize(boolean autoResize) {
+        this.autoResize = autoResize;
+    }
+
     /** Sets the perspective projection for a viewport of w x h. */
     public void a(int w, int h) {
+        if (sized && !autoResize) {
+            return;
+        }
+        sized = true;
         double f = 1 / Math.tan(Math.toRadians(fov) / 2);
         double aspect = h == 0 ? 1 : (double) w / h;
         a_2 m = new a_2();

@@ -39,7 +39,7 @@ final class SurfaceDriver {
         }
         if (!created) {
             created = true;
-            renderer.a(null, null, width, height);
+            renderer.onSurfaceCreated(null, null, width, height);
         }
         renderer.onSurfaceChanged(null, width, height);
     }
@@ -47,7 +47,7 @@ final class SurfaceDriver {
     void detached() {
         if (created) {
             created = false;
-            renderer.a((SurfaceTexture) null);
+            renderer.setSurfaceTexture((SurfaceTexture) null);
         }
     }
 

@@ -12,13 +12,13 @@ public interface b {
     void setFrameRate(double fps);
 
     /** The surface was created. */
-    void a(EGLConfig config, GL10 gl, int width, int height);
+    void onSurfaceCreated(EGLConfig config, GL10 gl, int width, int height);
 
     /** The surface has a new size. */
     void onSurfaceChanged(GL10 gl, int width, int height);
 
     /** The surface was destroyed. */
-    void a(SurfaceTexture surface);
+    void setSurfaceTexture(SurfaceTexture surface);
 
     /** Draws one frame. */
     void onDrawFrame(GL10 gl);

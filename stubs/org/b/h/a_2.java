@@ -3,7 +3,7 @@ package org.b.h;
 
 import org.b.h.a.b;
 
-public class a_2 {
+public class a_2 implements java.io.Serializable {
     /** Element (row r, column c) is a[c * 4 + r]; a[12..14] hold the translation. */
     public final double[] a = new double[16];
 

@@ -1,7 +1,7 @@
 // Stand-in for the 3D engine org.b (not served by any registry): quaternion (w = a_3, x = b_3, y = c_3, z = d).
 package org.b.h;
 
-public class b {
+public class b implements java.io.Serializable {
     public double a_3 = 1;
     public double b_3;
     public double c_3;

@@ -18,7 +18,7 @@ public class e {
     private int width;
     private int height;
 
-    public void a(a_2 pass) {
+    public void addFilter(a_2 pass) {
         passes.add(pass);
         for (a_2 p : passes) {
             p.a(p == pass);
@@ -26,35 +26,47 @@ public class e {
         pass.a(width, height);
     }
 
+    public void clearFilters() {
+        passes.clear();
+    }
+
     /** Sets the output framebuffer (0: the screen). */
-    public void a(int framebuffer) {
+    public void setRenderTarget(int framebuffer) {
         output = framebuffer;
     }
 
-    public int c() {
+    public int getRenderTarget() {
         return output;
     }
 
     /** The passes, in order. */
-    public List<c> d() {
+    public List<c> getFilters() {
         return new ArrayList<c>(passes);
     }
 
     /** Sets where the output goes in its framebuffer. */
-    public void b(int x) {
+    public void setOffsetX(int x) {
         offsetX = x;
     }
 
-    public void c(int y) {
+    public void setOffsetY(int y) {
         offsetY = y;
+    }
+
+    public int getOffsetX() {
+        return offsetX;
+    }
+
+    public int getOffsetY() {
+        return offsetY;
     }
 
     public void a(org.b.k.a renderer, int width, int height) {
         this.renderer = renderer;
-        a(width, height);
+        setSize(width, height);
     }
 
-    public void a(int width, int height) {
+    public void setSize(int width, int height) {
         this.width = width;
         this.height = height;
         if (renderer != null && width > 0 && height > 0) {

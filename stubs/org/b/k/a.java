@@ -108,7 +108,7 @@ public abstract class a implements org.b.f.b {
     }
 
     @Override
-    public void a(EGLConfig config, GL10 gl, int width, int height) {
+    public void onSurfaceCreated(EGLConfig config, GL10 gl, int width, int height) {
         this.width = width;
         this.height = height;
     }
@@ -132,7 +132,7 @@ public abstract class a implements org.b.f.b {
     }
 
     @Override
-    public void a(SurfaceTexture surface) {
+    public void setSurfaceTexture(SurfaceTexture surface) {
         stopRendering();
     }
 
@@ -146,11 +146,11 @@ public abstract class a implements org.b.f.b {
                 ((c) task).a();
             }
         }
-        v();
+        drawFrame();
     }
 
     /** Renders one frame now. */
-    public void v() {
+    public void drawFrame() {
         long now = SystemClock.elapsedRealtime();
         if (startTime < 0) {
             startTime = lastFrameTime = fpsStart = now;

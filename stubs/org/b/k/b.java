@@ -11,8 +11,8 @@ public class b {
 
     private final String rendererId;
     private final String name;
-    private final int width;
-    private final int height;
+    private int width;
+    private int height;
     private int framebuffer;
     private org.b.g.d.n texture;
 
@@ -26,6 +26,20 @@ public class b {
 
     public b(String rendererId, String name, int width, int height) {
         this(rendererId, name, width, height, 0, 0, false, false, 3553, Bitmap.Config.ARGB_8888, org.b.g.d.a.a_2.b, org.b.g.d.a.d.a);
+    }
+
+    public void b(int width) {
+        this.width = width;
+    }
+
+    public void a(int height) {
+        this.height = height;
+    }
+
+    /** Makes the framebuffer and its texture again at the current size. */
+    public void g() {
+        f();
+        c();
     }
 
     /** Creates the framebuffer and its texture. */

@@ -14,6 +14,8 @@ public class a {
     private final c_2 root = new c_2();
     private final List<org.b.d.a> cameras = new ArrayList<>();
     private org.b.d.a camera;
+    /** The colour sequence of the frames drawn (kept: nothing is drawn). */
+    private int sequence;
 
     public a(org.b.k.a renderer) {
         this.renderer = renderer;
@@ -35,6 +37,10 @@ public class a {
     public void a(c_2 child) {
         child.setParent(root);
         u.add(child);
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
     }
 
     /** Drops the cameras other than the current one. */

@@ -49,6 +49,20 @@ public abstract class a {
         return id;
     }
 
+    /** Draws from a texture made elsewhere (e.g. by a decoder), with its coordinate transform. */
+    public void setTextureId(int id) {
+        this.id = id;
+    }
+
+    public void setTransformMatrix(org.b.h.a_2 m) {
+        System.arraycopy(m.a, 0, transform.a, 0, 16);
+    }
+
+    /** Frees the texture so that the next upload() makes it again, at the owner's size. */
+    public void x() {
+        i();
+    }
+
     /** Frees what upload() made; the next upload() makes it again. */
     public void i() {
         if (id != 0) {

@@ -58,20 +58,20 @@ public class PlanarStitchingRenderer implements Renderer {
         mRenderer = new Insta360PanoRenderer(mContext);
         mRenderer.initialize(new FovStandard(),
                 null,
-                new StitchPlaneProjection(mRenderer.getLastNode(), (byte) 0),
+                new StitchPlaneProjection(mRenderer.getRenderer(), (byte) 0),
                 new FullLayout());
 
-        mRenderer.start();
-        // The -1, -1 surface size is replaced immediately by resize to the configured width and
+        mRenderer.onResume();
+        // The -1, -1 surface size is replaced immediately by onSurfaceChanged to the configured width and
         // height.
-        mRenderer.createSurface(null, (GL10) context.getGL(), -1, -1);
-        mRenderer.resize((GL10) context.getGL(), mWidth, mHeight);
+        mRenderer.onSurfaceCreated(null, (GL10) context.getGL(), -1, -1);
+        mRenderer.onSurfaceChanged((GL10) context.getGL(), mWidth, mHeight);
 
         TextureSource source = (TextureSource) SourceFactory.createTexture(mWidth, mHeight);
         source.setPath(mOffset);
         // The OES flag reaches the source through its enabled field.
         source.enabled = mIsOESTexture;
-        mRenderer.loadSourceAsync(source);
+        mRenderer.setSource(source);
 
         context.getGL();
         mRenderer.drawFrame();
@@ -90,7 +90,7 @@ public class PlanarStitchingRenderer implements Renderer {
         // Renderer teardown is skipped when init never completed, but the fields are cleared
         // either way.
         if (mInited && mRenderer != null) {
-            mRenderer.pause();
+            mRenderer.onPause();
             mRenderer.onDestroy();
             mRenderer.setSurfaceTexture((SurfaceTexture) null);
             mRenderer = null;
@@ -103,7 +103,7 @@ public class PlanarStitchingRenderer implements Renderer {
     @Override
     public void setTargetFb(int fb) {
         // Requires init to have run first, since mRenderer is null before then.
-        mRenderer.getAnimationEngine().setTarget(fb);
+        mRenderer.getAnimationEngine().setRenderTarget(fb);
         Log.i(TAG, "setTargetFb:" + fb);
     }
 
@@ -114,11 +114,11 @@ public class PlanarStitchingRenderer implements Renderer {
 
         // With a null rotation the scene keeps the rotation it last had applied.
         if (rotationMatrix != null) {
-            mRenderer.getScene().applyRotation(getMatrix(rotationMatrix));
+            mRenderer.getScene().setPostRotation(getMatrix(rotationMatrix));
         }
 
-        mRenderer.getRenderTargets().sourceTexture.setTexture(textureId);
-        mRenderer.getRenderTargets().sourceTexture.setMatrix(new a_2(mtx).d(REVERSE_UV));
+        mRenderer.getPlaybackHolder().target.setTextureId(textureId);
+        mRenderer.getPlaybackHolder().target.setTransformMatrix(new a_2(mtx).d(REVERSE_UV));
         context.getGL();
         mRenderer.drawFrame();
 

@@ -19,6 +19,11 @@ public interface DataSource<T> {
 
     ProjectionType getProjection();
 
+    /** Two views in one frame (top-bottom or left-right). */
+    default boolean isStereo() {
+        return getProjection() == ProjectionType.SPHERICAL_TOP_BOTTOM || getProjection() == ProjectionType.SPHERICAL_LEFT_RIGHT;
+    }
+
     boolean isLoaded();
 
     void setParam(String key, String value);

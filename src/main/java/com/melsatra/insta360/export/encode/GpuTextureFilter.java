@@ -64,7 +64,7 @@ public final class GpuTextureFilter implements DirectTextureFilter {
         EGL10 egl = (EGL10) EGLContext.getEGL();
         EGLContext context = egl.eglGetCurrentContext();
 
-        renderer.m().a.a(texture);
+        renderer.getPlaybackHolder().target.setTextureId(texture);
 
         // A matrix is applied only when the decoder applies gyro by default and has one for this
         // frame's pts.
@@ -84,12 +84,12 @@ public final class GpuTextureFilter implements DirectTextureFilter {
 
                 finalmatrix.c(testmatrix);
                 Log.i("trace", "matrix4:" + finalmatrix + " framePtsUs:" + pts);
-                renderer.k().b(finalmatrix);
+                renderer.getScene().setPostRotation(finalmatrix);
             }
         }
 
         context.getGL();
-        renderer.v();
+        renderer.drawFrame();
 
         // Culling and depth test are switched off after every render, here and at the end of init.
         GLES20.glDisable(GLES20.GL_CULL_FACE);
@@ -104,20 +104,20 @@ public final class GpuTextureFilter implements DirectTextureFilter {
         EGL10 egl = (EGL10) EGLContext.getEGL();
         EGLContext context = egl.eglGetCurrentContext();
 
-        // false for non-video sources. For image formats, ExportRenderProvider uses this flag to
+        // false for non-video sources. For image formats, TextureComposer uses this flag to
         // pick the projection.
         boolean defaultApplyed = gyroDecoder != null ? gyroDecoder.isDefaultApplyed() : false;
 
 
         renderer = provider.renderer(mediaInfo, defaultApplyed);
 
-        renderer.g().a(texture);
-        renderer.u();
+        renderer.getAnimationEngine().setRenderTarget(texture);
+        renderer.onResume();
 
-        renderer.a(null, (GL10) context.getGL(), -1, -1);
+        renderer.onSurfaceCreated(null, (GL10) context.getGL(), -1, -1);
         // The viewport comes from the provider's width and height, not from this method's width
         // and height arguments.
-        renderer.a((GL10) context.getGL(), provider.getWidth2(), provider.getHeight2());
+        renderer.onSurfaceChanged((GL10) context.getGL(), provider.getWidth2(), provider.getHeight2());
 
         com.melsatra.nativeutils.Log.info("ARCTextureAdapter", " target:" + texture);
 
@@ -133,8 +133,8 @@ public final class GpuTextureFilter implements DirectTextureFilter {
 
             // An image that fails to load is only logged, and init carries on.
             try {
-                renderer.n().a(ARMetadataRetriever.getInstance().getARMetadata(mediaInfo.getData().toString(), mediaInfo.getType()).getWidth(), ARMetadataRetriever.getInstance().getARMetadata(mediaInfo.getData().toString(), mediaInfo.getType()).getHeight(), md5);
-                renderer.n().a((ImageSource) mediaInfo);
+                renderer.getTransform().initImage(ARMetadataRetriever.getInstance().getARMetadata(mediaInfo.getData().toString(), mediaInfo.getType()).getWidth(), ARMetadataRetriever.getInstance().getARMetadata(mediaInfo.getData().toString(), mediaInfo.getType()).getHeight(), md5);
+                renderer.getTransform().setImageSource((ImageSource) mediaInfo);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -143,29 +143,29 @@ public final class GpuTextureFilter implements DirectTextureFilter {
 
         // Enabled only for OES external textures.
         source.enabled = textureType == TextureType.GL2_OES;
-        renderer.a(source);
+        renderer.setSource(source);
 
 
 
         com.melsatra.nativeutils.Log.info("ARCTextureAdapter", " yRotated:" + flip);
-        List<org.b.i.c> list = renderer.g().d();
+        List<org.b.i.c> list = renderer.getAnimationEngine().getFilters();
         // The flip goes to the last entry of the list; an empty list would throw here.
         org.b.i.c node = list.get(list.size() - 1);
         node.a(flip);
 
         if (node instanceof org.b.i.b.c) {
-            renderer.k().S = flip;
+            renderer.getScene().reverseResult = flip;
         }
 
-        // ExportRenderProvider returns these already negated.
+        // TextureComposer returns these already negated.
         int offsetX = provider.getOffsetX();
         int offsetY = provider.getOffsetY();
 
-        renderer.g().b(offsetX);
-        renderer.g().c(offsetY);
+        renderer.getAnimationEngine().setOffsetX(offsetX);
+        renderer.getAnimationEngine().setOffsetY(offsetY);
 
         context.getGL();
-        renderer.v();
+        renderer.drawFrame();
 
         // Set only at the end of a full init. deInit releases the renderer only when this is true.
         initialized = true;
@@ -183,9 +183,9 @@ public final class GpuTextureFilter implements DirectTextureFilter {
         // be run again afterwards.
         if (initialized && renderer != null) {
 
-            renderer.t();
-            renderer.h();
-            renderer.a((SurfaceTexture) null);
+            renderer.onPause();
+            renderer.onDestroy();
+            renderer.setSurfaceTexture((SurfaceTexture) null);
             renderer = null;
 
         }

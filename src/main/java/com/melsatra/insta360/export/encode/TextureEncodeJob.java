@@ -101,7 +101,7 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
         if (handler != null) {
             handler.post(runnable);
         } else {
-            glRenderer.glSurfaceView.queueEvent(runnable);
+            glRenderer.queueTask(runnable);
         }
     }
 
@@ -149,7 +149,7 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
      */
     private synchronized void initRenderTarget() {
         if (!initialized) {
-            renderTarget = new org.b.k.b(glRenderer.getRenderContext(), "live_capture", alignedWidth(cropRect), alignedHeight(cropRect));
+            renderTarget = new org.b.k.b(glRenderer.getRenderer(), "live_capture", alignedWidth(cropRect), alignedHeight(cropRect));
             renderTarget.c();
             initialized = true;
         }
@@ -310,21 +310,21 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
         // size and target, then restores the view state.
         initRenderTarget();
 
-        glRenderer.getRenderEffectSource().setSize(width, height);
-        if (glRenderer.getViewParams() != null) {
-            glRenderer.getViewParams().setSize(width, height);
+        glRenderer.getRenderEffectSource().setOrigin(width, height);
+        if (glRenderer.getAnimationEngine() != null) {
+            glRenderer.getAnimationEngine().setSize(width, height);
         }
 
         // The current view settings are saved so they can be restored after drawing.
-        int distortionType = glRenderer.getViewParams().getDistortionType();
-        int currentScaleX = glRenderer.getViewParams().getScaleX();
-        int currentScaleY = glRenderer.getViewParams().getScaleY();
+        int distortionType = glRenderer.getAnimationEngine().getRenderTarget();
+        int currentScaleX = glRenderer.getAnimationEngine().getOffsetX();
+        int currentScaleY = glRenderer.getAnimationEngine().getOffsetY();
 
-        glRenderer.getViewParams().setDistortionType(renderTarget.j());
-        // The crop offsets feed the view params. For example, crop (100,50,1100,650) with height
+        glRenderer.getAnimationEngine().setRenderTarget(renderTarget.j());
+        // The crop offsets feed the output offsets. For example, crop (100,50,1100,650) with height
         // 720 gives -100 and -70.
-        glRenderer.getViewParams().setScaleX(-cropRect.left);
-        glRenderer.getViewParams().setScaleY(cropRect.bottom - height);
+        glRenderer.getAnimationEngine().setOffsetX(-cropRect.left);
+        glRenderer.getAnimationEngine().setOffsetY(cropRect.bottom - height);
 
         javax.microedition.khronos.egl.EGL10 egl = (EGL10) javax.microedition.khronos.egl.EGLContext.getEGL();
         javax.microedition.khronos.egl.EGLContext eGLContext = egl.eglGetCurrentContext();
@@ -338,13 +338,13 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
             t.printStackTrace();
         }
 
-        glRenderer.getViewParams().setDistortionType(distortionType);
-        glRenderer.getViewParams().setScaleX(currentScaleX);
-        glRenderer.getViewParams().setScaleY(currentScaleY);
+        glRenderer.getAnimationEngine().setRenderTarget(distortionType);
+        glRenderer.getAnimationEngine().setOffsetX(currentScaleX);
+        glRenderer.getAnimationEngine().setOffsetY(currentScaleY);
 
-        glRenderer.getRenderEffectSource().setSize(glRenderer.viewWidth, glRenderer.viewHeight);
-        if (glRenderer.getViewParams() != null) {
-            glRenderer.getViewParams().setSize(glRenderer.viewWidth, glRenderer.viewHeight);
+        glRenderer.getRenderEffectSource().setOrigin(glRenderer.width, glRenderer.height);
+        if (glRenderer.getAnimationEngine() != null) {
+            glRenderer.getAnimationEngine().setSize(glRenderer.width, glRenderer.height);
         }
 
         // Ensures the texture is fully written before the encoder reads it from another thread.

@@ -12,6 +12,11 @@ public final class FormatCodes {
         return format == JPG_IMAGE || format == GIF;
     }
 
+    /** The output is the panorama itself (not a flat view cut from it). */
+    public static boolean isSpherical(int format) {
+        return format == JPG_IMAGE || format == PANO_PREVIEW || format == VIDEO_TEXTURE_T3 || format == VIDEO_TEXTURE_HQ;
+    }
+
     public static final int JPG_IMAGE = 100;
 
     public static final int VIDEO_T1 = 104;
@@ -20,7 +25,7 @@ public final class FormatCodes {
 
 	/**
 	 * Because isImageFormat is checked first, GIF always takes the image branch in
-	 * ExportRenderProvider.
+	 * TextureComposer.
 	 */
 	public static final int GIF = 102;
 

@@ -73,7 +73,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
         Intent intent;
         running = false;
         if (this.tasks != null) {
-            this.tasks.remove(this);
+            this.tasks.remove(this.request.getId());
         }
         if (errCode == 0) {
             android.util.Log.i("Insta360", "task complete, result: " + errCode + ", out size: " + (bytes != null ? bytes.length : 0));
@@ -84,7 +84,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                     fOut = new FileOutputStream(this.request.getOutput());
                     fOut.write(bytes);
                 } catch (IOException e) {
-                    android.util.Log.error("Insta360", "failed to save file, path: " + this.request.getOutput() + ": " + e);
+                    android.util.Log.e("Insta360", "failed to save file, path: " + this.request.getOutput() + ": " + e);
                     // A write failure escapes as RuntimeException, so no pano info is written, no
                     // broadcast is sent and finished stays false.
                     throw new RuntimeException(e);
@@ -170,7 +170,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                     this.finished = true;
                 }
             }
-            android.util.Log.error("Insta360", "task cancel: " + errCode);
+            android.util.Log.e("Insta360", "task cancel: " + errCode);
         } else {
             String id3 = this.request.getId();
             synchronized (this) {
@@ -184,7 +184,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                     this.finished = true;
                 }
             }
-            android.util.Log.error("Insta360", "task failed: " + errCode);
+            android.util.Log.e("Insta360", "task failed: " + errCode);
         }
         // With the map reference cleared, any later completion skips the removal above.
         this.tasks = null;
@@ -197,7 +197,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
 
     @Override
     public final void cancel() {
-        android.util.Log.error("error", "The batch task can't cancel for single");
+        android.util.Log.e("error", "The batch task can't cancel for single");
     }
 
     @Override
@@ -301,8 +301,8 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                     fovProvider = new FovBase() {
                         @Override
                         protected final void initDefaults() {
-                            this.normalFov = angleX;
-                            this.normalDistance = angleY;
+                            this.mNormalFov = angleX;
+                            this.mNormalDistance = angleY;
                         }
 
                         @Override

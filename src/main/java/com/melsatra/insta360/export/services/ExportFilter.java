@@ -37,7 +37,7 @@ import com.melsatra.insta360.sdk.render.projection.StitchPlaneShape;
 import com.melsatra.insta360.sdk.render.sticker.StickerFactory;
 import com.melsatra.insta360.sdk.render.sticker.StickerInfo;
 import com.melsatra.insta360.sdk.render.sticker.StickerManager;
-import com.melsatra.insta360.sdk.render.sticker.StickerManager$2;
+import com.melsatra.insta360.sdk.render.sticker.RemoveStickersTask;
 import com.melsatra.insta360.sdk.render.sticker.StickerModel;
 import com.melsatra.nativeutils.Log;
 
@@ -77,7 +77,7 @@ public final class ExportFilter implements BatchImageFilter {
         FovProvider rfp = task.createRenderer();
         Insta360PanoRenderer r = renderer;
         Insta360PanoRenderer renderer1 = this.renderer;
-        String path = renderer1.getRenderId();
+        String path = renderer1.getRenderer();
         DataSource data = task.getMediaInfo();
         int exportType = task.request.getExportType();
         ProjectionModel projectionModel;
@@ -88,7 +88,7 @@ public final class ExportFilter implements BatchImageFilter {
             // used only when a video input reports gyro stabilisation already applied.
             if (data.isLoaded()) {
                 if (task.request.getWidth() == task.request.getHeight()) {
-                    projectionModel = new StitchParallaxShape(path);
+                    projectionModel = new StitchParallaxShape(path, (byte) 0);
                 } else {
                     if (metadata.getComment() != null && metadata.getComment().equals("stereo")) {
                         projectionModel = new StitchPlaneShape(path);
@@ -102,9 +102,9 @@ public final class ExportFilter implements BatchImageFilter {
                             applyed = decoder.isDefaultApplyed();
                         }
                         if (applyed) {
-                            projectionModel = new StitchPlaneProjection(renderer1.getRenderId());
+                            projectionModel = new StitchPlaneProjection(renderer1.getRenderer(), (byte) 0);
                         } else {
-                            projectionModel = new DualUvPlaneProjection(renderer1.getRenderId());
+                            projectionModel = new DualUvPlaneProjection(renderer1.getRenderer(), (byte) 0);
                         }
                     }
                 }
@@ -113,7 +113,7 @@ public final class ExportFilter implements BatchImageFilter {
                 // are compared as exact floats.
                 float vrK = (1.0f * metadata.getWidth()) / metadata.getHeight();
                 float targetK = (task.request.getWidth() * 1.0f) / task.request.getHeight();
-                projectionModel = new PlanarImageShape(renderer1.getRenderId(), 4.0f / vrK);
+                projectionModel = new PlanarImageShape(renderer1.getRenderer(), 4.0f / vrK);
                 if (targetK != vrK) {
                     if (data.getProjection() == ProjectionType.SPHERICAL_TOP_BOTTOM) {
                         // Example: targetK = 2 gives -(4 - 2) / 2 = -1, and targetK = 1 gives
@@ -139,15 +139,15 @@ public final class ExportFilter implements BatchImageFilter {
                 projectionModel = new SphereProjection(path);
             }
         }
-        // Configure runs before prepare and the surface callbacks that follow.
-        r.configure(rfp, null, projectionModel, new FullLayout());
-        purpleFilter = new org.b.i.b.d(this.renderer.getRenderId());
+        // initialize runs before onResume and the surface callbacks that follow.
+        r.initialize(rfp, null, projectionModel, new FullLayout());
+        purpleFilter = new org.b.i.b.d(this.renderer.getRenderer());
         // Output goes to the pipeline's FBO, not to a window surface.
-        this.renderer.getFilterChain().setRenderTarget(config.filterRenderFBO);
+        this.renderer.getAnimationEngine().setRenderTarget(config.filterRenderFBO);
         // Uses the context current on the calling thread. init and filter must run where the
         // pipeline's EGL context is current.
         EGLContext context = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
-        renderer.prepare();
+        renderer.onResume();
         // Sizes of -1 here. The real output size is set by onSurfaceChanged right after.
         this.renderer.onSurfaceCreated(null, (GL10) (context.getGL()), -1, -1);
         renderer.onSurfaceChanged((GL10) context.getGL(), task.request.getWidth(), task.request.getHeight());
@@ -158,23 +158,23 @@ public final class ExportFilter implements BatchImageFilter {
         source.setPath(offset);
         source.enabled = config.isOesTexture;
         if (mediaInfo.getType() == MediaType2.IMAGE) {
-            this.renderer.getTransform().setImageInfo(batchTask.srcWidth, batchTask.srcHeight, offset);
+            this.renderer.getTransform().initImage(batchTask.srcWidth, batchTask.srcHeight, offset);
             this.renderer.getTransform().setImageSource((ImageSource) mediaInfo);
         }
         renderer.setSource(source);
         Log.info(BatchTask.TAG, " yRotated:" + config.renderResultNeedReverse);
-        List<org.b.i.c> filters = this.renderer.getFilterChain().getFilters();
+        List<org.b.i.c> filters = this.renderer.getAnimationEngine().getFilters();
         org.b.i.c virtualFilter = filters.get(filters.size() - 1);
         virtualFilter.a(config.renderResultNeedReverse);
         if (virtualFilter instanceof org.b.i.b.c) {
-            this.renderer.getController().reverseResult = config.renderResultNeedReverse;
+            this.renderer.getScene().reverseResult = config.renderResultNeedReverse;
         }
         int x = task.getOffsetX();
         int y = task.getOffsetY();
-        this.renderer.getFilterChain().setOffsetX(x);
-        this.renderer.getFilterChain().setOffsetY(y);
+        this.renderer.getAnimationEngine().setOffsetX(x);
+        this.renderer.getAnimationEngine().setOffsetY(y);
         context.getGL();
-        this.renderer.renderFrame();
+        this.renderer.drawFrame();
         // The pipeline draws in this same context after return, so culling and depth testing are
         // switched off again after the renderer's pass.
         GLES20.glDisable(GLES20.GL_CULL_FACE);
@@ -188,8 +188,8 @@ public final class ExportFilter implements BatchImageFilter {
         // Does nothing without a prior init or when called a second time.
         if (renderer != null) {
             purpleFilter = null;
-            renderer.stopRendering();
-            renderer.destroyScene();
+            renderer.onPause();
+            renderer.onDestroy();
             renderer.setSurfaceTexture((SurfaceTexture) null);
             renderer = null;
         }
@@ -203,11 +203,11 @@ public final class ExportFilter implements BatchImageFilter {
         EGLContext context = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
         // The output size is reapplied on every frame from the frame's own request.
         renderer.onSurfaceChanged((GL10) context.getGL(), task.request.getWidth(), task.request.getHeight());
-        renderer.getFrameInfo().setSequence(request.getSequence());
+        renderer.getSceneRoot().setSequence(request.getSequence());
         StickerModel sticker = null;
-        StickerManager stickerManager = renderer.getController().getStickerManager();
-        stickerManager.renderer.post(new StickerManager$2(stickerManager));
-        String path = renderer.getRenderId();
+        StickerManager stickerManager = renderer.getScene().getState();
+        stickerManager.renderer.queueTask(new RemoveStickersTask(stickerManager));
+        String path = renderer.getRenderer();
         StickerInfo i = request.getStickerInfo();
         if (i == null) {
             sticker = null;
@@ -230,26 +230,26 @@ public final class ExportFilter implements BatchImageFilter {
             }
         }
         if (sticker != null) {
-            renderer.getController().getStickerManager().addSticker(sticker.getName(), sticker);
+            renderer.getScene().getState().addSticker(sticker.getName(), sticker);
         }
         // The chain is rebuilt for every frame, in this order: base pass, optional purple pass,
         // source filter, then the request's filter.
-        renderer.getFilterChain().clearFilters();
-        renderer.getFilterChain().addFilter(renderer.getBasePass());
+        renderer.getAnimationEngine().clearFilters();
+        renderer.getAnimationEngine().addFilter(renderer.getCamera());
         ExtraDataOperator.Data d = ExtraDataOperator.getInstace().getData(request.getInput());
         // Missing extra data for the input means no purple pass.
         boolean purple = d != null && d.getExtraData().isRmPurple();
         if (purple) {
-            renderer.getFilterChain().addFilter(purpleFilter);
+            renderer.getAnimationEngine().addFilter(purpleFilter);
         }
         DataSource dataSource = task.getMediaInfo();
         ShaderFilter filter = SourceFilterFactory.create(task.getContext(), dataSource.getData().toString());
         if (filter != null) {
-            renderer.getFilterChain().addFilter(new FilterAdapter(renderer, filter));
+            renderer.getAnimationEngine().addFilter(new FilterAdapter(renderer, filter));
         }
         ShaderFilter shaderFilter = request.getFilterParam().createFilter(task.getContext());
         if (shaderFilter != null) {
-            renderer.getFilterChain().addFilter(new FilterAdapter(renderer, shaderFilter));
+            renderer.getAnimationEngine().addFilter(new FilterAdapter(renderer, shaderFilter));
         }
         a_2 prematrix = request.getPreMatrix();
         final long framePtsUs = data.framePtsUs;
@@ -270,27 +270,27 @@ public final class ExportFilter implements BatchImageFilter {
         // A null matrix skips the setter, so the controller keeps the matrix it held from the
         // previous frame.
         if (prematrix != null) {
-            renderer.getController().setPreMatrix(prematrix);
+            renderer.getScene().setPreRotation(prematrix);
         }
         if (postmatrix != null) {
-            renderer.getController().setPostMatrix(postmatrix);
+            renderer.getScene().setPostRotation(postmatrix);
         }
         renderer.setFovProvider(task.createRenderer());
         if (mediaInfo.isLoaded()) {
-            renderer.getController().applySource(renderer, mediaInfo);
+            renderer.getScene().updateModel(renderer, mediaInfo);
         }
         int x = task.getOffsetX();
         int y = task.getOffsetY();
-        renderer.getFilterChain().setOffsetX(x);
-        renderer.getFilterChain().setOffsetY(y);
+        renderer.getAnimationEngine().setOffsetX(x);
+        renderer.getAnimationEngine().setOffsetY(y);
         // The pipeline supplies a new texture id with each frame.
-        renderer.getVideoTexture().texture.setTextureId(data.textureId);
+        renderer.getPlaybackHolder().target.setTextureId(data.textureId);
         // Maps texture v to 1 - v, so 0.25 becomes 0.75.
-        renderer.getVideoTexture().texture.setTransformMatrix(flipMatrix);
+        renderer.getPlaybackHolder().target.setTransformMatrix(flipMatrix);
         context.getGL();
-        renderer.renderFrame();
+        renderer.drawFrame();
         context.getGL();
-        renderer.renderFrame();
+        renderer.drawFrame();
         GLES20.glDisable(GLES20.GL_CULL_FACE);
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
         return 0;

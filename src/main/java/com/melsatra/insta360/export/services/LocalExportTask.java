@@ -263,7 +263,7 @@ final class LocalExportTask extends ExportTask2 implements ARCompose.OnCompleteL
                 // below.
                 DataSource source = SourceFactory.create(openingComposer.input, null);
                 if (!TextUtils.isEmpty(openingComposer.offset)) {
-                    source.setOffset(openingComposer.offset);
+                    source.setPath(openingComposer.offset);
                 }
                 openingComposer.arCompose.setDataSource(openingComposer.input, null);
                 openingComposer.textureFilter = new GpuTextureFilter(openingComposer.input, openingComposer);
@@ -321,7 +321,7 @@ final class LocalExportTask extends ExportTask2 implements ARCompose.OnCompleteL
                         } else if (openingComposer.width == openingComposer.height * 2) {
                             openingComposer.arCompose.setOption("FFMuxer:SphericalType=mono");
                         }
-                    } else if (!stereo && source.getProjectionType() != ProjectionType.NORMAL
+                    } else if (!stereo && source.getProjection() != ProjectionType.NORMAL
                             && FormatCodes.isSpherical(openingComposer.type) && openingComposer.width == openingComposer.height * 2) {
                         openingComposer.arCompose.setOption("FFMuxer:SphericalType=mono");
                     }

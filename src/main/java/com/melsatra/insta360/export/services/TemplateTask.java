@@ -46,7 +46,7 @@ import java.util.concurrent.Semaphore;
  * keyframes through a TextureEncodeJob, and blocks run() until the encoder reports completion or
  * error.
  */
-public final class TemplateTask extends ExportTask implements TextureEncoder.Callbacks {
+public final class TemplateTask extends ExportTask2 implements TextureEncoder.Callbacks {
     private RenderSurface renderSurface;
     private Insta360PanoRenderer renderEngine;
     TemplateConfig config;
@@ -67,24 +67,24 @@ public final class TemplateTask extends ExportTask implements TextureEncoder.Cal
 
     @Override
     public final void cancel() {
-        Log.info("xym", "cancel : " + this.config.getTaskId());
+        Log.info("xym", "cancel : " + this.config.getId());
         // Only takes effect at the next checkCancelled() in run(). Before the exporter exists,
         // this flag is the only thing that stops the task.
         this.cancelled = true;
         // The exporter is null until run() has passed the fps and duration checks.
         if(this.exporter != null) {
             TextureEncodeJob job = this.exporter;
-            if(job.captureTask != null) {
+            if(job.encodeTask != null) {
                 Log.info("xym", "cancel");
-                job.captureTask.cancel();
+                job.encodeTask.cancel();
             }
-            if(job.captureTask != null) {
+            if(job.encodeTask != null) {
                 Log.info("xym", "stopCapture");
-                job.captureTask.stopCapture();
+                job.encodeTask.stopAndWait();
             }
         }
 
-        this.notifyCancel(this.config.getTaskId());
+        this.sendCancel(this.config.getId());
     }
 
     private void releaseRenderSurface() {
@@ -92,7 +92,7 @@ public final class TemplateTask extends ExportTask implements TextureEncoder.Cal
             Log.info("xym", "mRenderSurface destroy");
             // Destruction is queued to the surface's own thread. Nulling the field at once makes a
             // second call a no-op.
-            this.renderSurface.queueEvent(new RenderSurface$3(this.renderSurface));
+            this.renderSurface.postToGlThread(new RenderSurface$3(this.renderSurface));
             this.renderSurface = null;
         }
 
@@ -100,8 +100,8 @@ public final class TemplateTask extends ExportTask implements TextureEncoder.Cal
 
     @Override
     public final void onComplete() {
-        Log.info("xym", "onComplete : " + this.config.getTaskId());
-        this.notifyComplete(this.config.getTaskId());
+        Log.info("xym", "onComplete : " + this.config.getId());
+        this.sendFinish(this.config.getId());
         this.completion.release();
     }
 
@@ -111,17 +111,17 @@ public final class TemplateTask extends ExportTask implements TextureEncoder.Cal
         if(what == 4) {
             // Only a file that already exists is reported, so size info that arrives before the
             // file is created is dropped.
-            File file = new File(this.config.getOutputPath());
+            File file = new File(this.config.getOutput());
             if(file.exists()) {
-                this.notifyOutputInfo(this.config.getTaskId(), this.config.getOutputPath(), file.length());
+                this.sendSizeChanged(this.config.getId(), this.config.getOutput(), file.length());
             }
         }
     }
 
     @Override
     public final void onError(int error) {
-        Log.info("xym", "onError : " + this.config.getTaskId());
-        this.notifyError(this.config.getTaskId(), error);
+        Log.info("xym", "onError : " + this.config.getId());
+        this.sendError(this.config.getId(), error);
         this.completion.release();
     }
 
@@ -133,33 +133,32 @@ public final class TemplateTask extends ExportTask implements TextureEncoder.Cal
             this.checkCancelled();
             // Metadata and extra data are registered under the source path before the renderer and
             // source are built. The lookup further down reads this same entry back.
-            ARMetadataRetriever.getInstance().updateARMetadata(this.config.getSourcePath(), this.config.getMetadata());
-            ExtraDataOperator.getInstace().updateData(this.config.getSourcePath(), this.config.getExtraData());
+            ARMetadataRetriever.getInstance().updateARMetadata(this.config.getInput(), this.config.getMetadata());
+            ExtraDataOperator.getInstace().updateData(this.config.getInput(), this.config.getData());
             this.renderEngine = new Insta360PanoRenderer(this.context);
-            this.renderEngine.getOptions().exportOption = this.config.getExportOption();
-            ProjectionModel projectionModel = this.config.createProjection(this.renderEngine.getRenderer());
-            DataSource ds = SourceFactory.create(this.config.getSourcePath(), null);
-            this.renderEngine.init(Arrays.asList(new DataSource[]{ds}), new FovStandard(), null, projectionModel, new FullLayout());
+            ProjectionModel projectionModel = this.config.createRenderModel(this.renderEngine.getRenderer());
+            DataSource ds = SourceFactory.create(this.config.getInput(), null);
+            this.renderEngine.initialize(Arrays.asList(new DataSource[]{ds}), new FovStandard(), null, projectionModel, new FullLayout());
             // Filter order is the source-specific filter first, then the configured filter, then
             // the extra pass.
-            ShaderFilter proFoveRender = SourceFilterFactory.createFilter(this.context, this.config.getSourcePath());
+            ShaderFilter proFoveRender = SourceFilterFactory.createFilter(this.context, this.config.getInput());
             if(proFoveRender != null) {
-                this.renderEngine.getFilterManager().addFilter(new FilterAdapter(this.renderEngine, proFoveRender));
+                this.renderEngine.getAnimationEngine().addFilter(new FilterAdapter(this.renderEngine, proFoveRender));
             }
 
-            ShaderFilter filter = this.config.getFilterConfig().createFilter(this.context);
+            ShaderFilter filter = this.config.getFilterParam().createFilter(this.context);
             if(filter != null) {
-                this.renderEngine.getFilterManager().addFilter(new FilterAdapter(this.renderEngine, filter));
+                this.renderEngine.getAnimationEngine().addFilter(new FilterAdapter(this.renderEngine, filter));
             }
 
-            ExtraDataOperator.Data mData = ExtraDataOperator.getInstace().getData(this.config.getSourcePath());
+            ExtraDataOperator.Data mData = ExtraDataOperator.getInstace().getData(this.config.getInput());
             if(mData != null && mData.getExtraData().isRmPurple()) {
                 org.b.i.b.d rmPurleFilter = new org.b.i.b.d(this.renderEngine.getRenderer());
-                this.renderEngine.getFilterManager().addPass(rmPurleFilter);
+                this.renderEngine.getAnimationEngine().addFilter(rmPurleFilter);
             }
 
-            projectionModel.setPreRotation(this.config.getPreRotation());
-            projectionModel.setPostRotation(this.config.getPostRotation());
+            projectionModel.setPreRotation(this.config.getPreMatrix());
+            projectionModel.setPostRotation(this.config.getPostMatrix());
             StickerModel mStickerModel = null;
             if(this.config.getStickerInfo() != null) {
                 StickerInfo info = this.config.getStickerInfo();
@@ -187,7 +186,7 @@ public final class TemplateTask extends ExportTask implements TextureEncoder.Cal
             }
 
             renderSurface = new RenderSurface(this.config.getWidth(), this.config.getHeight());
-            this.renderSurface.queueEvent(new RenderSurface$2(this.renderSurface, renderEngine));
+            this.renderSurface.postToGlThread(new RenderSurface$2(this.renderSurface, renderEngine));
             this.renderSurface.finishRendering();
             this.renderSurface.finishRendering();
             this.checkCancelled();
@@ -195,20 +194,20 @@ public final class TemplateTask extends ExportTask implements TextureEncoder.Cal
             // below like a cancel, so no error callback is sent.
             if(this.config.fps > 0) {
                 if(this.config.duration > 0L) {
-                    this.exporter = new TextureEncodeJob(renderEngine, this.config.fps, this.config.getWidth(), this.config.getHeight(), this.config.getBitrate(), this.config.getOutputPath(), this.config.getEncoderOptions());
-                    ExportRegion region = this.config.getExportRegion();
-                    // exportRect must be set before the encoder is configured, because setOutput
+                    this.exporter = new TextureEncodeJob(renderEngine, this.config.fps, this.config.getWidth(), this.config.getHeight(), this.config.getBitrate(), this.config.getOutput(), this.config.isFragmentFormat());
+                    ExportRegion region = this.config.getCropRect();
+                    // cropRect must be set before the encoder is configured, because setOutput
                     // takes its size from it. A job that is already initialized gets the rect
                     // through a queued event.
-                    Rect rect = this.exporter.exportRect = new Rect(region.left, region.top, region.right, region.bottom);
+                    Rect rect = this.exporter.cropRect = new Rect(region.x, region.y, region.x + region.width, region.y + region.height);
                     if(this.exporter.initialized) {
-                        this.exporter.queueEvent(new TextureEncodeJob$1(this.exporter, rect));
+                        this.exporter.runOnGlThread(new TextureEncodeJob$1(this.exporter, rect));
                     }
                     // Routes the encoder's complete, error and info events back to this task.
                     this.exporter.callbacks = this;
                     this.exporter.handler = this.renderSurface.handler;
                     AnimationRunner runer = new AnimationRunner(this.config.duration);
-                    Iterator iterator = this.config.tweenables.iterator();
+                    Iterator iterator = this.config.frameAnimations.iterator();
 
                     // This loop makes a single pass and always leaves by the break after the wait.
                     while(true) {
@@ -218,13 +217,13 @@ public final class TemplateTask extends ExportTask implements TextureEncoder.Cal
                             // Position and scale keyframes also need the scene. Other tweenables
                             // are added unchanged.
                             if(tweenable instanceof PositionKeyframe) {
-                                ((PositionKeyframe)tweenable).renderer = this.renderEngine.getSceneRenderer();
-                                ((PositionKeyframe)tweenable).scene = this.renderEngine.getSceneRenderer().d();
+                                ((PositionKeyframe)tweenable).renderer = this.renderEngine.getScene();
+                                ((PositionKeyframe)tweenable).scene = this.renderEngine.getScene().getCamera();
                             } else if(tweenable instanceof RotationKeyframe) {
-                                ((RotationKeyframe)tweenable).renderer = this.renderEngine.getSceneRenderer();
+                                ((RotationKeyframe)tweenable).renderer = this.renderEngine.getScene();
                             } else if(tweenable instanceof ScaleKeyframe) {
-                                ((ScaleKeyframe)tweenable).renderer = this.renderEngine.getSceneRenderer();
-                                ((ScaleKeyframe)tweenable).scene = this.renderEngine.getSceneRenderer().d();
+                                ((ScaleKeyframe)tweenable).renderer = this.renderEngine.getScene();
+                                ((ScaleKeyframe)tweenable).scene = this.renderEngine.getScene().getCamera();
                             }
 
                             runer.addListener(tweenable);
@@ -240,7 +239,7 @@ public final class TemplateTask extends ExportTask implements TextureEncoder.Cal
                             public final void onProgress(double progress) {
                                 // Progress is multiplied by 100 before reporting, e.g. 0.25
                                 // becomes 25.0.
-                                TemplateTask.this.notifyProgress(TemplateTask.this.config.getTaskId(), (float)progress * 100.0F);
+                                TemplateTask.this.sendProgress(TemplateTask.this.config.getId(), (float)progress * 100.0F);
                             }
 
                             @Override
@@ -248,7 +247,7 @@ public final class TemplateTask extends ExportTask implements TextureEncoder.Cal
                                 Log.info("xym", "onAnimationEnd");
                             }
                         });
-                        this.exporter.animationRunner = runer;
+                        this.exporter.timeline = runer;
                         this.checkCancelled();
 
                         // Two 100 ms pauses, with a cancel check after each, let a cancel arriving
@@ -272,22 +271,22 @@ public final class TemplateTask extends ExportTask implements TextureEncoder.Cal
                             Log.info("xym", "mTextureEncoder init");
                             job.textureEncoder = new TextureEncoder(job, new Handler(Looper.getMainLooper()));
                             // Live output uses push mode 0, all other output uses mode 1.
-                            if(job.live) {
+                            if(job.realTime) {
                                 job.textureEncoder.setFramePushMode(0);
                             } else {
                                 job.textureEncoder.setFramePushMode(1);
                             }
                             // Live takes precedence over fragmented: a live job always writes flv.
-                            String format = job.live ? "flv" : job.fragmented ? "fragmented_mp4" : "mp4";
-                            // The output size comes from exportRect, not from the config's width
+                            String format = job.realTime ? "flv" : job.keepOutput ? "fragmented_mp4" : "mp4";
+                            // The output size comes from cropRect, not from the config's width
                             // and height.
-                            job.textureEncoder.setOutput(job.outputPath, TextureEncodeJob.widthOf(job.exportRect),
-                                    TextureEncodeJob.heightOf(job.exportRect), job.bitrate, format, RenderWay.PlanarKeep, job.encoderOptions, job.live);
+                            job.textureEncoder.setOutput(TextureEncodeJob.alignedWidth(job.cropRect),
+                                    TextureEncodeJob.alignedHeight(job.cropRect), job.bitRate, job.frameRate, job.outputPath, RenderWay.PlanarKeep, null, true);
                         }
                         job.textureEncoder.start(false);
                         // Stored on the job before it is executed so that cancel() can reach it.
-                        job.captureTask = job.new CaptureTask();
-                        job.executor.execute(job.captureTask);
+                        job.encodeTask = job.new EncodeTask();
+                        job.executor.execute(job.encodeTask);
                         this.checkCancelled();
 
                         try {
@@ -309,12 +308,12 @@ public final class TemplateTask extends ExportTask implements TextureEncoder.Cal
             }
         } catch (TaskException e) {
             // Reached both on cancellation and on invalid fps or duration.
-            Log.verbose("TemplateTask", "user cancel the task:" + this.config.getTaskId());
+            Log.verbose("TemplateTask", "user cancel the task:" + this.config.getId());
         } finally {
             // Runs on every exit, so the surface is always released and the task id always leaves
             // the shared map.
             this.releaseRenderSurface();
-            this.tasks.remove(this.config.getTaskId());
+            this.tasks.remove(this.config.getId());
         }
 
     }

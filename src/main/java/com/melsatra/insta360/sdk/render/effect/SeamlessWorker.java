@@ -22,6 +22,8 @@ public final class SeamlessWorker {
     public org.b.g.d.a resultTexture;
     public int textureWidth;
     public int textureHeight;
+    /** Whether the seamless map is used at all (an export can ask for plain stitching). */
+    public boolean seamless = true;
 
     private FishEyeTexture lens;
     private ImageSource source;
@@ -48,7 +50,7 @@ public final class SeamlessWorker {
     }
 
     public boolean isReady() {
-        return source != null && lens != null && lens.getLens(0) != null && lens.getLens(1) != null;
+        return seamless && source != null && lens != null && lens.getLens(0) != null && lens.getLens(1) != null;
     }
 
     public float[] sampleLeft(float u, float v) {

@@ -63,8 +63,8 @@ public abstract class BasePanoRenderer extends org.b.k.a {
 
         // The camera is built from sceneRoot, so sceneRoot has to be assigned first.
         camera = new c(sceneRoot);
-        animationEngine.a(camera); // 动画引擎 里面有一个相机
-        animationEngine.a(0);
+        animationEngine.addFilter(camera); // 动画引擎 里面有一个相机
+        animationEngine.setRenderTarget(0);
         sceneGraph = new SceneGraph(getRenderer());
         Logger.info("BasePanoRenderer", "init renderer " + getRenderer());
     }
@@ -196,8 +196,8 @@ public abstract class BasePanoRenderer extends org.b.k.a {
     }
 
     @Override
-    public final void a(EGLConfig config, GL10 gl, int width, int height) {
-        super.a(config, gl, width, height);
+    public final void onSurfaceCreated(EGLConfig config, GL10 gl, int width, int height) {
+        super.onSurfaceCreated(config, gl, width, height);
         Logger.info("BasePanoRenderer", " surface created  id:" + this.getRenderer());
         Logger.info("xym_test", "onRenderSurfaceCreated:" + Thread.currentThread().getName());
         // Keeps the EGL context that is current on the GL thread, so callers can read it through
@@ -213,8 +213,8 @@ public abstract class BasePanoRenderer extends org.b.k.a {
     }
 
     @Override
-    public final void a(SurfaceTexture surface) {
-        super.a(surface);
+    public final void setSurfaceTexture(SurfaceTexture surface) {
+        super.setSurfaceTexture(surface);
         SeamlessWorker worker = this.transform;
         worker.callback = null;
         worker.running = false;
@@ -273,7 +273,7 @@ public abstract class BasePanoRenderer extends org.b.k.a {
         } else if (this.R_2 && this.S) {
             this.animationView.setOrigin(this.width, this.height);
             if (this.animationEngine != null) {
-                this.animationEngine.a(this.width, this.height);
+                this.animationEngine.setSize(this.width, this.height);
             }
         }
 

@@ -104,7 +104,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     }
 
     /**
-     * Sets sceneReady to false so the next a(DataSource) builds the scene instead of reloading it.
+     * Sets sceneReady to false so the next setSource(DataSource) builds the scene instead of reloading it.
      * A null or empty list leaves no source current, and f() then loads nothing.
      */
     public final void initialize(List<DataSource> dataSources, FovProvider animation, PlayerFactory textureProvider, ProjectionModel scene, LayoutBase effectSource) {
@@ -226,11 +226,11 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     ((ImageSource) currentSource).loadAsync(z, new DownloadCallback() {
                         @Override
                         public final void onComplete() {
-                            a(currentSource);
+                            setSource(currentSource);
                         }
                     });
                 } else {
-                    a(currentSource);
+                    setSource(currentSource);
                 }
             }
         }
@@ -358,12 +358,12 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                 ((ImageSource) source).loadAsync(z, new DownloadCallback() {
                     @Override
                     public final void onComplete() {
-                        Insta360PanoRenderer.this.a(source);
+                        Insta360PanoRenderer.this.setSource(source);
                     }
                 });
                 l = true;
             } else {
-                l = a(source);
+                l = setSource(source);
             }
         }
         return l;
@@ -373,7 +373,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
      * The first call with a non-null source builds the scene. Later calls release the old target,
      * stop the player and swap in a new target and model. A null source does nothing.
      */
-    public final boolean a(final DataSource source) {
+    public final boolean setSource(final DataSource source) {
         return queueTask(new c() {
             @Override
             protected final void a() {

@@ -43,21 +43,21 @@ public final class RenderCaptureTask extends c {
             // readback.
             renderer.animationView.setOrigin(targetWidth, targetHeight);
             if (renderer.animationEngine != null) {
-                renderer.animationEngine.a(targetWidth, targetHeight);
+                renderer.animationEngine.setSize(targetWidth, targetHeight);
             }
 
-            int prevFbo = renderer.animationEngine.c();
+            int prevFbo = renderer.animationEngine.getRenderTarget();
             int fbo = target.j();
-            renderer.animationEngine.a(fbo);
+            renderer.animationEngine.setRenderTarget(fbo);
 
             EGL10 egl10 = (EGL10)EGLContext.getEGL();
             EGLContext eglContext = egl10.eglGetCurrentContext();
 
             eglContext.getGL();
-            renderer.v();
+            renderer.drawFrame();
 
             eglContext.getGL();
-            renderer.v();
+            renderer.drawFrame();
 
             int x = config.x / config.scale;
             int y = config.y / config.scale;
@@ -74,10 +74,10 @@ public final class RenderCaptureTask extends c {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo);
             Bitmap bitmap = org.b.n.b.a(x, y, width, height);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-            renderer.animationEngine.a(prevFbo);
+            renderer.animationEngine.setRenderTarget(prevFbo);
             renderer.animationView.setOrigin(renderer.width, renderer.height);
             if (renderer.animationEngine != null) {
-                renderer.animationEngine.a(renderer.width, renderer.height);
+                renderer.animationEngine.setSize(renderer.width, renderer.height);
             }
 
             if (config.needBlur) {

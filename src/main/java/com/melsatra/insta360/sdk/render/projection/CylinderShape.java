@@ -62,9 +62,9 @@ public final class CylinderShape extends MetadataSphere {
             meshes[0].a(org.b.h.a.b.a.Y, -(1 - arcFraction) * 360 / 2);
             // Passes half the height plus offsetY; with height 640.9 and offsetY 0 that is about
             // 320.45.
-            meshes[0].b(height / 2 + offsetY);
+            meshes[0].setVerticalOffset(height / 2 + offsetY);
             addNode("cylinder", meshes[0]);
-            meshes[0].S = S;
+            meshes[0].reverseResult = reverseResult;
             meshes[0].R_2 = R_2;
         } catch (Throwable e) {
             e.printStackTrace();

@@ -62,7 +62,7 @@ public final class DualUvPlaneProjection extends AbstractProjection {
         mesh.a(true);
         meshes[0] = mesh;
         super.addNode("plane", meshes[0]);
-        meshes[0].S = this.S;
+        meshes[0].reverseResult = this.reverseResult;
         meshes[0].R_2 = R_2;
     }
 

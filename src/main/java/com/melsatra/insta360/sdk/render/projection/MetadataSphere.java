@@ -61,7 +61,7 @@ public class MetadataSphere extends ParentNode {
         appendNode("sphere", meshes[0]);
         this.sphere = mesh;
         sphere.R_2 = R_2;
-        sphere.S = S;
+        sphere.reverseResult = reverseResult;
     }
 
     @Override

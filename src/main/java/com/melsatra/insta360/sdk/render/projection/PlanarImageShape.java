@@ -35,7 +35,7 @@ public final class PlanarImageShape extends AbstractProjection {
         meshes[0].a(true);
         addNode("plane", meshes[0]);
         meshes[0].R_2 = R_2;
-        meshes[0].S = S;
+        meshes[0].reverseResult = reverseResult;
     }
 
     @Override

@@ -53,9 +53,9 @@ public final class PlaneShape extends MetadataSphere {
             Log.i("eeeeee", "height:" + height);
             meshes[0].a(true);
             // Only offsetY is passed here; CylinderShape also adds half its height.
-            meshes[0].b(offsetY);
+            meshes[0].setVerticalOffset(offsetY);
             addNode("plane", meshes[0]);
-            meshes[0].S = S;
+            meshes[0].reverseResult = reverseResult;
             meshes[0].R_2 = R_2;
         } catch (Throwable e) {
             e.printStackTrace();

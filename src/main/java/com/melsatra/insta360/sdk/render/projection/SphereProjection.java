@@ -31,7 +31,7 @@ public final class SphereProjection extends ParentNode {
         meshes[0].a(org.b.h.a.b.a.Y, 90);
         meshes[0].a(true);
         addNode("sphere", meshes[0]);
-        meshes[0].S = S;
+        meshes[0].reverseResult = reverseResult;
         meshes[0].R_2 = R_2;
 
     }

@@ -43,9 +43,9 @@ public final class StitchParallaxShape extends AbstractProjection {
             addNode("plane", meshes[i]);
             // Each plane is offset one height per index, starting at minus half a height: height 2
             // gives -1, 1, 3.
-            meshes[i].b(height * i - height / 2);
+            meshes[i].setVerticalOffset(height * i - height / 2);
             meshes[i].R_2 = R_2;
-            meshes[i].S = S;
+            meshes[i].reverseResult = reverseResult;
         }
     }
 

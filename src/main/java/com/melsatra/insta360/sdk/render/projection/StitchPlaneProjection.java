@@ -47,7 +47,7 @@ public final class StitchPlaneProjection extends AbstractProjection {
         meshes[0] = new org.b.j.c(width, height, 100, 50);
         meshes[0].a(true);
         super.addNode("plane", meshes[0]);
-        meshes[0].S = S;
+        meshes[0].reverseResult = reverseResult;
         meshes[0].R_2 = R_2;
 
     }

@@ -12,7 +12,7 @@ import com.melsatra.insta360.sdk.render.pano.BasePanoRenderer;
  */
 public final class StitchPlaneShape extends AbstractProjection {
 
-    private StitchPlaneShape(String name) {
+    public StitchPlaneShape(String name) {
         super(name);
     }
 
@@ -34,7 +34,7 @@ public final class StitchPlaneShape extends AbstractProjection {
         meshes[0].a(true);
         addNode("plane", meshes[0]);
         meshes[0].R_2 = R_2;
-        meshes[0].S = S;
+        meshes[0].reverseResult = reverseResult;
     }
 
     @Override

@@ -131,8 +131,8 @@ public final class StitchSphere extends ParentNode {
         org.b.j.c sphereMesh = new org.b.j.c(440.0F, 440.0F, 4, 4);
         sphereMesh.R_2 = true;
         sphereMesh.d(angle);
-        sphereMesh.a(z);
-        sphereMesh.b(15.0);
+        sphereMesh.setHorizontalOffset(z);
+        sphereMesh.setVerticalOffset(15.0);
         sphereMesh.c(165.0);
         sphereMesh.a(true);
         sphereMesh.a(sampler);

@@ -65,7 +65,7 @@ public final class PlanarStickerModel extends c_2 implements StickerModel {
         Log.i("PlanarStickerModel", "mAngle:" + angleRad);
 
         this.n();
-        this.S = true;
+        this.reverseResult = true;
         hasTexCoords = true;
         hasVertexColors = false;
         this.rotation = rotation;

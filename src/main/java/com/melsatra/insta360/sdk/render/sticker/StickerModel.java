@@ -16,7 +16,7 @@ public interface StickerModel {
 
     void b_();
 
-    String d_();
+    String getName();
 
     void e_();
 

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.melsatra.android.gpuimage.a.b.t;
+import com.melsatra.android.gpuimage.ShaderFilter;
+import com.melsatra.android.gpuimage.filters.source.SourceFilterFactory;
 import com.melsatra.arcompose.ARCompose;
 import com.melsatra.insta360.arutils.metadata.ARMetadata;
 import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
@@ -35,43 +36,43 @@ import com.melsatra.insta360.sdk.render.sticker.StickerModel;
 import org.b.h.a_2;
 
 /**
- * The public fields must be set before renderer() is called. offset must be non-null before the
+ * The public fields must be set before renderer() is called. targetSize must be non-null before the
  * filter asks for offsets.
  */
-public final class ExportRenderProvider implements GpuTextureFilter.RenderProvider {
+public final class TextureComposer implements GpuTextureFilter.RenderProvider {
 
-    public String mediaKey;
+    public String offset;
     public Context context;
-    public ARCompose compose;
-    public a_2 rotation = new a_2();
-    public a_2 projection = new a_2();
-    public String path;
-    public StickerInfo effectConfig;
-    public com.melsatra.android.gpuimage.c gpuFilter;
+    public ARCompose arCompose;
+    public a_2 preMatrix = new a_2();
+    public a_2 postMatrix = new a_2();
+    public String input;
+    public StickerInfo stickerInfo;
+    public ShaderFilter filter;
     private StickerModel extraFilter;
-    public boolean debugMode;
-    public int flags;
-    public ExportRegion offset;
-    public int format;
+    public boolean fragmentFormat;
+    public int bitrate;
+    public ExportRegion targetSize;
+    public int type;
     public int width;
     public int height;
-    public double targetWidth;
-    public double targetHeight;
-    public int quality;
-    public int[] textureId = new int[1];
-    public boolean smooth = true;
-    public boolean clamp = true;
-    public boolean mirror = false;
-    public int maxSize = 100;
-    public String label;
-    public GpuTextureFilter filter;
-    public boolean keepAlive = false;
-    public float blendRatio = 0.5f;
+    public double fov;
+    public double distance;
+    public int sequence;
+    public int[] lock = new int[1];
+    public boolean useHardwareEncoder = true;
+    public boolean useHardwareDecoder = true;
+    public boolean sphericalCropped = false;
+    public int quality = 100;
+    public String output;
+    public GpuTextureFilter textureFilter;
+    public boolean useSeamless = false;
+    public float seekPosition = 0.5f;
 
-    public ExportRenderProvider(Context context, int format) {
+    public TextureComposer(Context context, int type) {
         this.context = context;
-        this.format = format;
-        compose = new ARCompose(Looper.getMainLooper());
+        this.type = type;
+        arCompose = new ARCompose(Looper.getMainLooper());
     }
 
     @Override
@@ -87,12 +88,12 @@ public final class ExportRenderProvider implements GpuTextureFilter.RenderProvid
     @Override
     public int getOffsetX() {
         // Offsets are negated here; GpuTextureFilter passes them straight to the renderer.
-        return -offset.a;
+        return -targetSize.x;
     }
 
     @Override
     public int getOffsetY() {
-        return -offset.b;
+        return -targetSize.y;
     }
 
     @Override
@@ -100,47 +101,47 @@ public final class ExportRenderProvider implements GpuTextureFilter.RenderProvid
 
         PanoRenderer render = new PanoRenderer(context);
 
-        render.n().i_2 = keepAlive;
+        render.getTransform().seamless = useSeamless;
 
         ProjectionModel pm;
         FovBase fov;
 
         // A non-empty mediaKey overwrites the path on the caller's DataSource before the
         // projection is chosen.
-        if (!TextUtils.isEmpty(mediaKey))
-            mediaInfo.setPath(mediaKey);
+        if (!TextUtils.isEmpty(offset))
+            mediaInfo.setPath(offset);
 
         // Videos, PANO_PREVIEW and VIDEO_TEXTURE_T3 take the sphere branch; JPG_IMAGE and GIF take
         // the image branch.
-        if (!FormatCodes.isImageFormat(format)) {
+        if (!FormatCodes.isImageFormat(type)) {
 
-            if (format == FormatCodes.PANO_PREVIEW || format == FormatCodes.VIDEO_T1) {
+            if (type == FormatCodes.PANO_PREVIEW || type == FormatCodes.VIDEO_T1) {
 
                 // The target size is used only when both sides are positive; otherwise the FOV
                 // keeps its defaults.
-                fov = targetWidth > 0 && targetHeight > 0 ? new FovWide(targetWidth, targetHeight) : new FovWide();
+                fov = this.fov > 0 && this.distance > 0 ? new FovWide(this.fov, this.distance) : new FovWide();
 
-            } else if (format == FormatCodes.VIDEO_TEXTURE_T3 || format == FormatCodes.VIDEO_T2) {
+            } else if (type == FormatCodes.VIDEO_TEXTURE_T3 || type == FormatCodes.VIDEO_T2) {
 
-                fov = targetWidth > 0 && targetHeight > 0 ? new FovTelephoto(targetWidth, targetHeight) : new FovTelephoto();
+                fov = this.fov > 0 && this.distance > 0 ? new FovTelephoto(this.fov, this.distance) : new FovTelephoto();
 
             } else {
 
                 // VIDEO_TEXTURE_HQ and any unknown code get the standard FOV.
-                fov = targetWidth > 0 && targetHeight > 0 ? new FovStandard(targetWidth, targetHeight) : new FovStandard();
+                fov = this.fov > 0 && this.distance > 0 ? new FovStandard(this.fov, this.distance) : new FovStandard();
 
             }
 
             // Loaded media uses MetadataSphere, otherwise a plain sphere. Both take the rotation
             // and projection matrices.
             if (mediaInfo.isLoaded()) {
-                pm = new MetadataSphere(render.A());
-                pm.a(rotation);
-                pm.b(projection);
+                pm = new MetadataSphere(render.getRenderer());
+                pm.setPreRotation(preMatrix);
+                pm.setPostRotation(postMatrix);
             } else {
-                pm = new SphereProjection(render.A());
-                pm.a(rotation);
-                pm.b(projection);
+                pm = new SphereProjection(render.getRenderer());
+                pm.setPreRotation(preMatrix);
+                pm.setPostRotation(postMatrix);
             }
         } else {
 
@@ -152,17 +153,17 @@ public final class ExportRenderProvider implements GpuTextureFilter.RenderProvid
                 // The first match wins: square output, then a "stereo" comment, then gyro, then
                 // dual UV. Only the last two receive the rotation and projection matrices.
                 if (width == height) {
-                    pm = new StitchParallaxShape(render.A());
+                    pm = new StitchParallaxShape(render.getRenderer(), (byte) 0);
                 } else if (metadata.getComment() != null && metadata.getComment().equals("stereo")) {
-                    pm = new StitchPlaneShape(render.A());
+                    pm = new StitchPlaneShape(render.getRenderer());
                 } else if (gyroApply) {
-                    pm = new StitchPlaneProjection(render.A());
-                    pm.a(rotation);
-                    pm.b(projection);
+                    pm = new StitchPlaneProjection(render.getRenderer(), (byte) 0);
+                    pm.setPreRotation(preMatrix);
+                    pm.setPostRotation(postMatrix);
                 } else {
-                    pm = new DualUvPlaneProjection(render.A());
-                    pm.a(rotation);
-                    pm.b(projection);
+                    pm = new DualUvPlaneProjection(render.getRenderer(), (byte) 0);
+                    pm.setPreRotation(preMatrix);
+                    pm.setPostRotation(postMatrix);
                 }
             } else {
 
@@ -175,18 +176,18 @@ public final class ExportRenderProvider implements GpuTextureFilter.RenderProvid
                 float outputRatio = width * 1.0f / height;
                 float textureRatio = metadata.getWidth() * 1.0f / metadata.getHeight();
 
-                pm = new PlanarImageShape(render.A(), textureWidth);
-                pm.a(rotation);
-                pm.b(projection);
+                pm = new PlanarImageShape(render.getRenderer(), textureWidth);
+                pm.setPreRotation(preMatrix);
+                pm.setPostRotation(postMatrix);
 
                 // The float comparison is exact. With the numbers above, top-bottom is shifted by
                 // -(4 - 2.25)/2 = -0.875 and left-right by -(2 - 1.778), about -0.222. Other
                 // projections get no shift.
                 if (outputRatio != textureRatio) {
                     if (mediaInfo.getProjection() == ProjectionType.SPHERICAL_TOP_BOTTOM) {
-                        pm.b( - (textureHeight - textureHeight / outputRatio) / 2);
+                        pm.setVerticalOffset(- (textureHeight - textureHeight / outputRatio) / 2);
                     } else if (mediaInfo.getProjection() == ProjectionType.SPHERICAL_LEFT_RIGHT) {
-                        pm.a(- (textureRatio - outputRatio * 1.0f));
+                        pm.setHorizontalOffset(- (textureRatio - outputRatio * 1.0f));
                     }
                 }
             }
@@ -196,23 +197,23 @@ public final class ExportRenderProvider implements GpuTextureFilter.RenderProvid
         // calls even if effectConfig changes.
         if (extraFilter == null) {
 
-            if (effectConfig != null) {
+            if (stickerInfo != null) {
 
-                if (FormatCodes.isImageFormat(format)) {
+                if (FormatCodes.isImageFormat(type)) {
 
                     // A sticker file is used only when resId is -1 and a file is set; otherwise
                     // the resource id is used.
-                    if (effectConfig.resId == -1 && effectConfig.file != null)
-                        extraFilter = StickerFactory.createPlanarSticker(render.A(), effectConfig.file, effectConfig.angle, effectConfig.rotation, effectConfig.alpha, effectConfig.logoMode);
+                    if (stickerInfo.resId == -1 && stickerInfo.file != null)
+                        extraFilter = StickerFactory.createPlanarStickerFromFile(render.getRenderer(), stickerInfo.file, stickerInfo.angle, stickerInfo.rotation, stickerInfo.alpha, stickerInfo.logoMode);
                     else
-                        extraFilter = StickerFactory.createPlanarSticker(context, render.A(), effectConfig.resId, effectConfig.angle, effectConfig.rotation, effectConfig.alpha, effectConfig.logoMode);
+                        extraFilter = StickerFactory.createPlanarStickerFromResource(context, render.getRenderer(), stickerInfo.resId, stickerInfo.angle, stickerInfo.rotation, stickerInfo.alpha, stickerInfo.logoMode);
 
                 }else {
 
-                    if (effectConfig.resId == -1 && effectConfig.file != null)
-                        extraFilter = StickerFactory.createSphereSticker(render.A(), effectConfig.file, effectConfig.angle, effectConfig.center, effectConfig.rotation, effectConfig.alpha, effectConfig.logoMode);
+                    if (stickerInfo.resId == -1 && stickerInfo.file != null)
+                        extraFilter = StickerFactory.createSphericalStickerFromFile(render.getRenderer(), stickerInfo.file, stickerInfo.angle, stickerInfo.center, stickerInfo.rotation, stickerInfo.alpha, stickerInfo.logoMode);
                     else
-                        extraFilter = StickerFactory.createSphereSticker(context, render.A(), effectConfig.resId, effectConfig.angle, effectConfig.center, effectConfig.rotation, effectConfig.alpha, effectConfig.logoMode);
+                        extraFilter = StickerFactory.createSphericalStickerFromResource(context, render.getRenderer(), stickerInfo.resId, stickerInfo.angle, stickerInfo.center, stickerInfo.rotation, stickerInfo.alpha, stickerInfo.logoMode);
 
                 }
             }
@@ -220,31 +221,31 @@ public final class ExportRenderProvider implements GpuTextureFilter.RenderProvid
 
         if (extraFilter != null) {
             // The sticker is attached to the projection model before it is handed to the renderer.
-            pm.c().a(extraFilter.d_(), extraFilter);
+            pm.getState().addSticker(extraFilter.getName(), extraFilter);
         }
 
-        render.a(fov, null, pm, new FullLayout());
+        render.initialize(fov, null, pm, new FullLayout());
 
         ExtraDataOperator.Data data = ExtraDataOperator.getInstace().getData(mediaInfo.getData().toString());
 
         // Filters are added in this order: the extra-data filter when isRmPurple is set, then the
         // lookup filter, then gpuFilter.
         if (data != null && data.getExtraData().isRmPurple())
-            render.g().a(new org.b.i.b.d(render.A()));
+            render.getAnimationEngine().addFilter(new org.b.i.b.d(render.getRenderer()));
 
-        com.melsatra.android.gpuimage.c lookupFilter = t.a(context, mediaInfo.getData().toString());
+        ShaderFilter lookupFilter = SourceFilterFactory.create(context, mediaInfo.getData().toString());
         // A null lookup filter for this path is skipped.
         if (lookupFilter != null) {
             FilterAdapter filterAdapter = new FilterAdapter(render, lookupFilter);
-            render.g().a(filterAdapter);
+            render.getAnimationEngine().addFilter(filterAdapter);
         }
 
-        if (gpuFilter != null) {
-            FilterAdapter filterAdapter = new FilterAdapter(render, gpuFilter);
-            render.g().a(filterAdapter);
+        if (filter != null) {
+            FilterAdapter filterAdapter = new FilterAdapter(render, filter);
+            render.getAnimationEngine().addFilter(filterAdapter);
         }
 
-        render.d().b(quality);
+        render.getSceneRoot().setSequence(sequence);
 
         return render;
     }
