@@ -22,7 +22,7 @@ public class f {
         return new f(near, far.c(near.e().b()));
     }
 
-    /** Points where the ray meets the sphere, nearest first, or null when it misses. */
+    /** Points where the ray meets the sphere, in order along the ray, or null when it misses. */
     public static b[] a(f ray, b center, float radius) {
         b oc = ray.origin.e().c(center.e().b());
         double half = oc.dot(ray.direction);

@@ -49,7 +49,7 @@ public class d extends org.b.c_2 {
         }
     }
 
-    /** Points where the ray through the screen point (x, y) of viewport {x, y, w, h} meets the sphere, nearest first. */
+    /** Points where the ray through the screen point (x, y) of viewport {x, y, w, h} meets the sphere, in order along the ray. */
     public Stack<org.b.h.a.b> a(double x, double y, int[] viewport) {
         Stack<org.b.h.a.b> points = new Stack<>();
         org.b.h.a.b[] hits = org.b.h.f.a(org.b.h.f.a(x / viewport[2], y / viewport[3], F), q, radius);
