@@ -138,6 +138,11 @@ public abstract class a implements org.b.f.b {
 
     @Override
     public void onDrawFrame(GL10 gl) {
+        drawFrame();
+    }
+
+    /** Runs the queued tasks and renders one frame now. */
+    public void drawFrame() {
         Object task;
         for (int n = tasks.size(); n > 0 && (task = tasks.poll()) != null; n--) {
             if (task instanceof Runnable) {
@@ -146,11 +151,6 @@ public abstract class a implements org.b.f.b {
                 ((c) task).a();
             }
         }
-        drawFrame();
-    }
-
-    /** Renders one frame now. */
-    public void drawFrame() {
         long now = SystemClock.elapsedRealtime();
         if (startTime < 0) {
             startTime = lastFrameTime = fpsStart = now;

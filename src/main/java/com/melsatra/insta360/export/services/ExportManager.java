@@ -225,8 +225,8 @@ public final class ExportManager implements Runnable {
         this.filter.addAction("com.melsatra.insta360.export.CANCEL");
         this.filter.addAction("com.melsatra.insta360.export.RUNNING");
         this.filter.addAction("com.melsatra.insta360.export.SIZECHANGED");
-        // The receiver is created here but not registered.
         this.receiver = new ExportReceiver();
+        this.context.registerReceiver(this.receiver, this.filter);
     }
 
     /**
