@@ -110,6 +110,22 @@ public class ExportJobTest {
     }
 
     @Test
+    public void batchPipelineExportsAPhotoAtTheCropSize() throws Exception {
+        File out = new File(folder.getRoot(), "batch.jpg");
+        ExportRequest request = new ExportRequest();
+        request.setInput(stereoPhoto());
+        request.setOutput(out.getPath());
+        request.batchProcesses = true;
+
+        String id = export(request);
+
+        assertEquals(Arrays.asList("finish " + id), events);
+        BufferedImage written = ImageIO.read(out);
+        assertEquals(400, written.getWidth());
+        assertEquals(200, written.getHeight());
+    }
+
+    @Test
     public void requestsWithoutSizeOrBitrateAreCancelled() throws Exception {
         File out = new File(folder.getRoot(), "out.mp4");
         ExportRequest noBitrate = new ExportRequest();
