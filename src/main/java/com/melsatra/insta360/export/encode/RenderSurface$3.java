@@ -47,8 +47,11 @@ public final class RenderSurface$3 implements Runnable {
             looper.quit();
         }
 
+        // Posted to the GL thread itself (as TemplateTask does), there is nothing to wait for.
         try {
-            renderSurface.glThread.join();
+            if (Thread.currentThread() != renderSurface.glThread) {
+                renderSurface.glThread.join();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
