@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,6 +124,20 @@ public class ExportJobTest {
         BufferedImage written = ImageIO.read(out);
         assertEquals(400, written.getWidth());
         assertEquals(200, written.getHeight());
+    }
+
+    @Test
+    public void requestTheServiceNeverAnswersTimesOutAs998() throws Exception {
+        ExportRequest request = new ExportRequest();
+        request.setInput(stereoPhoto());
+        request.setOutput(new File(folder.getRoot(), "lost.jpg").getPath());
+
+        String id = manager.addTask(request);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertEquals(0, events.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertEquals(Arrays.asList("error " + id + " 998"), events);
     }
 
     @Test
