@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ public class BlurDialogFragment extends DialogFragment {
 
     private ImageView blurView;
     private Toolbar toolbar;
+    private Bitmap customBitmap;
 
     @Override
     public void onStart() {
@@ -61,6 +63,11 @@ public class BlurDialogFragment extends DialogFragment {
         this.toolbar = toolbar;
     }
 
+    /** A picture to blur in place of the screen (a GL surface draws nothing into the decor view). */
+    public void setCustomBitmap(Bitmap bitmap) {
+        this.customBitmap = bitmap;
+    }
+
     private void showBlur() {
         ViewGroup decor = (ViewGroup) getActivity().getWindow().getDecorView();
         int top = 0;
@@ -81,7 +88,11 @@ public class BlurDialogFragment extends DialogFragment {
         Canvas canvas = new Canvas(small);
         canvas.scale(1f / scale, 1f / scale);
         canvas.translate(0, -top);
-        decor.draw(canvas);
+        if (customBitmap != null) {
+            canvas.drawBitmap(customBitmap, null, new Rect(0, top, decor.getWidth(), decor.getHeight()), null);
+        } else {
+            decor.draw(canvas);
+        }
         blur(small, getBlurRadius());
 
         blurView = new ImageView(getActivity());

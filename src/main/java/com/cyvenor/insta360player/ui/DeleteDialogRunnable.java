@@ -24,17 +24,17 @@ final class DeleteDialogRunnable implements Runnable {
         dialog.listener = new CustomDialogFragment.DialogListener() {
             @Override
             public final void onConfirm() {
-                // Confirm runs access$5200 before dismissing. Both buttons end with dismiss
-                // followed by access$5300.
-                PlayerActivity.access$5200(DeleteDialogRunnable.this.activity);
+                // Confirm deletes before dismissing. Both buttons end with dismiss followed by
+                // restoreOrientation.
+                DeleteDialogRunnable.this.activity.deleteCurrentFile();
                 dialog.dismiss();
-                PlayerActivity.access$5300(DeleteDialogRunnable.this.activity);
+                DeleteDialogRunnable.this.activity.restoreOrientation();
             }
 
             @Override
             public final void onCancel() {
                 dialog.dismiss();
-                PlayerActivity.access$5300(DeleteDialogRunnable.this.activity);
+                DeleteDialogRunnable.this.activity.restoreOrientation();
             }
         };
         dialog.showDialog(activity.getFragmentManager(), "deleteFragment", R.layout.fragment_delete_list);

@@ -54,6 +54,7 @@ import com.melsatra.insta360.sdk.render.b.HeadTrackingController;
 import com.melsatra.insta360.sdk.render.effect.CaptureCallback;
 import com.melsatra.insta360.sdk.render.effect.CaptureConfig;
 import com.melsatra.insta360.sdk.render.pano.Insta360PanoRenderer;
+import com.melsatra.insta360.sdk.render.pano.RenderCaptureTask;
 import com.melsatra.insta360.sdk.render.fov.FovNarrow;
 import com.melsatra.insta360.sdk.render.fov.FovProvider;
 import com.melsatra.insta360.sdk.render.fov.FovStandard;
@@ -1528,7 +1529,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
             }
         });
         hideRightPanel(false);
-        renderer.queueTask(new Insta360PanoRenderer.RenderCaptureTask(renderer, config));
+        renderer.queueTask(new RenderCaptureTask(renderer, config));
     }
 
     // Asks whether to delete the current file, showing the captured frame
@@ -1561,7 +1562,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
         });
     }
 
-    private void deleteCurrentFile() {
+    void deleteCurrentFile() {
         DataSource current = this.renderer.getSourceHost().current;
         // With other sources, the player switches to the next one before removal; otherwise it
         // finishes. The source leaves the list either way. Only an existing plain path is deleted,
@@ -1582,7 +1583,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
     /**
      * Restores the orientation values for the current VR state.
      */
-    private void restoreOrientation() {
+    void restoreOrientation() {
         if (this.vrSide.singleView) {
             this.modeController.setAllowedOrientations(2);
         } else {
