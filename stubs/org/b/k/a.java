@@ -108,7 +108,7 @@ public abstract class a implements org.b.f.b {
     }
 
     @Override
-    public void a(EGLConfig config, GL10 gl, int width, int height) {
+    public void onSurfaceCreated(EGLConfig config, GL10 gl, int width, int height) {
         this.width = width;
         this.height = height;
     }
@@ -132,12 +132,17 @@ public abstract class a implements org.b.f.b {
     }
 
     @Override
-    public void a(SurfaceTexture surface) {
+    public void setSurfaceTexture(SurfaceTexture surface) {
         stopRendering();
     }
 
     @Override
     public void onDrawFrame(GL10 gl) {
+        drawFrame();
+    }
+
+    /** Runs the queued tasks and renders one frame now. */
+    public void drawFrame() {
         Object task;
         for (int n = tasks.size(); n > 0 && (task = tasks.poll()) != null; n--) {
             if (task instanceof Runnable) {
@@ -146,11 +151,6 @@ public abstract class a implements org.b.f.b {
                 ((c) task).a();
             }
         }
-        v();
-    }
-
-    /** Renders one frame now. */
-    public void v() {
         long now = SystemClock.elapsedRealtime();
         if (startTime < 0) {
             startTime = lastFrameTime = fpsStart = now;
