@@ -1986,6 +1986,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
                             PlayerActivity.this.finish();
                         }
                     });
+                    PlayerActivity.this.mobileDialog.show();
                 }
             }
 
