@@ -42,11 +42,19 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public ArrayList<String> urls = null;
     public ArrayList<Integer> selectedPositions = null;
+    public final ThumbnailLoads executor = new ThumbnailLoads();
 
     public ImageAdapter(OnImageActionListener listener) {
         this.listener = listener;
         urls = new ArrayList<>();
         selectedPositions = new ArrayList<>();
+    }
+
+    /** Thumbnail loads skipped while the list flung (ImageFetcher.exitFlag) are asked for again. */
+    public final class ThumbnailLoads {
+        public void resume() {
+            notifyDataSetChanged();
+        }
     }
 
     // With at most one item, a help item is appended after the list

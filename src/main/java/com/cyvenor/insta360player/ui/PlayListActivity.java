@@ -120,6 +120,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 adapter.urls = (ArrayList<String>) savedInstanceState.getSerializable("[main_adapter_items]");
                 adapter.selectedPositions = (ArrayList<Integer>) savedInstanceState.getSerializable("[main_adapter_selected]");
                 adapter.notifyDataSetChanged();
+                adapter.executor.resume();
             }
         }
         // pageUrl takes precedence. A sourceUrl is loaded only when its scheme is http(s), rtsp or
@@ -195,7 +196,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 ImageFetcher.getInstance().exitFlag = true;
             } else if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                 ImageFetcher.getInstance().exitFlag = false;
-                adapter.notifyDataSetChanged();
+                adapter.executor.resume();
             }
         }
     };
@@ -491,6 +492,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 adapter.urls = list;
                 adapter.updateSingleItemState();
                 adapter.notifyDataSetChanged();
+                adapter.executor.resume();
                 mRefreshLayout.setRefreshing(false);
             }
         }.execute();
@@ -755,7 +757,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 ImageFetcher.getInstance().exitFlag = false;
             }
             if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                adapter.notifyDataSetChanged();
+                adapter.executor.resume();
             }
             Log.i("BaseActivity","newState:" + scrollState);
         }
