@@ -88,7 +88,7 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
 
     @Override
     public IBinder onBind(Intent intent) {
-        Log.warning("ExportService", "onBind");
+        android.util.Log.d("ExportService", "onBind");
         // Binding returns nothing. The service is driven only through start intents.
         return null;
     }
@@ -166,7 +166,7 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
         if (intent != null) {
             // A missing type reads as 0, which falls to the default case and is ignored.
             int type = intent.getIntExtra("type", 0);
-            Log.warning("ExportService", "onStartCommand type:" + type);
+            android.util.Log.d("ExportService", "onStartCommand type:" + type);
             switch (type) {
                 case 1002:
                     ExportRequest exportRequest = (ExportRequest) intent.getSerializableExtra("request");
