@@ -136,6 +136,7 @@ public final class TemplateTask extends ExportTask2 implements TextureEncoder.Ca
             ARMetadataRetriever.getInstance().updateARMetadata(this.config.getInput(), this.config.getMetadata());
             ExtraDataOperator.getInstace().updateData(this.config.getInput(), this.config.getData());
             this.renderEngine = new Insta360PanoRenderer(this.context);
+            this.renderEngine.getTransform().seamless = this.config.isUseSeamless();
             ProjectionModel projectionModel = this.config.createRenderModel(this.renderEngine.getRenderer());
             DataSource ds = SourceFactory.create(this.config.getInput(), null);
             this.renderEngine.initialize(Arrays.asList(new DataSource[]{ds}), new FovStandard(), null, projectionModel, new FullLayout());
