@@ -1,11 +1,8 @@
 package com.melsatra.insta360.image.loader;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.ThumbnailUtils;
-import android.provider.MediaStore;
-
-import com.melsatra.insta360.arutils.source.MediaType2;
 
 public abstract class TaskFetcher extends ImageWorker {
 
@@ -14,17 +11,17 @@ public abstract class TaskFetcher extends ImageWorker {
 
     @Override
     protected Bitmap processBitmap(BitmapWorkerTask mediaInfo) {
-        // The source is a file path; a video gives a frame of its own.
-        String path = String.valueOf(mediaInfo.getSource());
-        if (mediaInfo.getMediaInfo() != null && mediaInfo.getMediaInfo().getType() == MediaType2.VIDEO) {
-            return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
-        }
+        // The source must be a decimal resource id; any other string makes parseInt throw
+        // NumberFormatException.
+        int resId = Integer.parseInt(String.valueOf(mediaInfo.getSource()));
+        //load bitmap
+        Resources res = this.context.getResources();
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the dimensions and allocates no pixels.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        BitmapFactory.decodeResource(res, resId, options);
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -32,7 +29,7 @@ public abstract class TaskFetcher extends ImageWorker {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeFile(path, options);
+        return BitmapFactory.decodeResource(res, resId, options);
 
 
     }
@@ -43,7 +40,7 @@ public abstract class TaskFetcher extends ImageWorker {
      * the cap of 28,800, so 25 stays. For 4000x1000, the ratio rounds to 8 and the loop raises it
      * to 12, since 4,000,000/144 is about 27,778.
      */
-    private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         // Raw height and width of image
         final int height = options.outHeight;
         final int width = options.outWidth;
