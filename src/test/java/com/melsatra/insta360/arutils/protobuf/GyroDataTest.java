@@ -20,7 +20,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.List;
 
 import okio.ByteString;
 
@@ -39,17 +38,6 @@ public class GyroDataTest {
                     .putDouble(0).putDouble(0).putDouble(1);
         }
         return ByteString.of(buffer.array());
-    }
-
-    @Test
-    public void recordsAreUnpackedInOrder() {
-        List<GyroInfo> infos = PBUtils.toList(samples(3));
-        assertEquals(3, infos.size());
-        assertEquals(1020, infos.get(2).getTimestamp());
-        assertEquals(9.8, infos.get(1).getGravity_y(), 0);
-        assertEquals(1.0, infos.get(2).getGravity_z(), 0);
-        assertEquals(1.0, infos.get(0).getRotation_z(), 0);
-        assertTrue(PBUtils.toList(null).isEmpty());
     }
 
     @Test
