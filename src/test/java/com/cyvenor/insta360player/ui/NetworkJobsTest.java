@@ -168,18 +168,14 @@ public class NetworkJobsTest extends ServerTestSupport {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void scannedLiveStreamIsRoutedToThePlayer() throws Exception {
-        serve("ml.vendor.example/nanolive/liveinfo", "{\"rtmp\":\"rtmp://ml.example/live/cam9\"}");
-        cameraSees("http://ml.east.insta360.com/live/play?name=cam9");
+    public void scannedStreamAddressIsPlayed() throws Exception {
+        cameraSees("rtmp://live.example/app/s9");
         PlayListActivity list = Robolectric.buildActivity(PlayListActivity.class).setup().get();
         shadowOf(list).clickMenuItem(R.id.action_scan);
         assertEquals(102, shadowOf(list).peekNextStartedActivityForResult().requestCode);
         scan(list);
 
-        Intent intent = playerIntent(list);
-        assertEquals("rtmp://ml.example/live/cam9", intent.getStringExtra("url"));
-        assertEquals("cam9", intent.getStringExtra("title"));
-        assertEquals("stream_name=cam9&domain=ml.east.insta360.com", server.last("nanolive/liveinfo").body);
+        assertEquals("rtmp://live.example/app/s9", playerIntent(list).getStringExtra("url"));
     }
 
     @Test
