@@ -105,7 +105,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
 
     /**
      * Sets sceneReady to false so the next setSource(DataSource) builds the scene instead of reloading it.
-     * A null list leaves currentSource null, and f() then loads nothing.
+     * A null or empty list leaves no source current, and f() then loads nothing.
      */
     public final void initialize(List<DataSource> dataSources, FovProvider animation, PlayerFactory textureProvider, ProjectionModel scene, LayoutBase effectSource) {
         sceneReady = false;
@@ -142,9 +142,6 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
             playerController.player = this.textureProvider.createPlayer(this);
         }
         renderTargets = new RenderTargetManager(getRenderer(), z, playerController, this, this);
-        // Captured once. Later changes to frameBuffer.current do not reach f(), which always
-        // loads this value.
-        currentSource = frameBuffer.current;
         effectAnimator = new ViewState();
         Log.i("ASingleTexture", "Insta360PanoRenderer init:" + getRenderer());
     }
@@ -219,6 +216,8 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     @Override
     public final void f() {
         super.f();
+        // The first source is the one the source manager holds when the scene is first built.
+        currentSource = frameBuffer.current;
         if (currentSource != null) {
             if (!frameBuffer.active) {
                 Logger.info("devlog_test", "initScene setTextureDirty");
