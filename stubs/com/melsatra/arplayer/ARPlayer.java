@@ -6,8 +6,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Surface;
+
+import media.PlaybackClock;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -66,20 +67,18 @@ public class ARPlayer {
     private Uri uri;
     private FileDescriptor fd;
     private long fdOffset, fdLength;
-    private boolean prepared, playing, mute;
-    private long position, startedAt, duration;
-    private final Runnable complete = new Runnable() {
-        @Override
-        public void run() {
-            position = duration;
-            playing = false;
-            if (onCompletion != null) onCompletion.onCompletion(ARPlayer.this);
-        }
-    };
+    private boolean mute;
+    private final PlaybackClock clock;
 
     public ARPlayer(Context context, Looper looper) {
         this.context = context;
         handler = new Handler(looper != null ? looper : Looper.getMainLooper());
+        clock = new PlaybackClock(handler, new Runnable() {
+            @Override
+            public void run() {
+                if (onCompletion != null) onCompletion.onCompletion(ARPlayer.this);
+            }
+        });
     }
 
     public void setOption(String name, int value) {
@@ -123,57 +122,34 @@ public class ARPlayer {
                     if (onError != null) onError.onError(ARPlayer.this, 1, MEDIA_ERROR_IO);
                     return;
                 }
-                duration = readDuration();
-                prepared = true;
+                clock.prepare(new PlaybackClock.Source() {
+                    @Override
+                    public void setOn(MediaMetadataRetriever retriever) {
+                        if (path != null) retriever.setDataSource(path);
+                        else if (uri != null) retriever.setDataSource(context, uri);
+                        else retriever.setDataSource(fd, fdOffset, fdLength);
+                    }
+                });
                 if (onPrepared != null) onPrepared.onPrepared(ARPlayer.this);
             }
         });
     }
 
-    private long readDuration() {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            if (path != null) retriever.setDataSource(path);
-            else if (uri != null) retriever.setDataSource(context, uri);
-            else retriever.setDataSource(fd, fdOffset, fdLength);
-            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return value != null ? Long.parseLong(value) : 0;
-        } catch (RuntimeException e) {
-            return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
-    }
 
     public void start() {
-        if (!prepared || playing) return;
-        if (duration > 0 && position >= duration) position = 0;
-        playing = true;
-        startedAt = SystemClock.uptimeMillis() - position;
-        if (duration > 0) handler.postDelayed(complete, duration - position);
+        clock.start();
     }
 
     public void pause() {
-        if (!playing) return;
-        position = getCurrentPosition();
-        playing = false;
-        handler.removeCallbacks(complete);
+        clock.pause();
     }
 
     public void stop() {
-        pause();
-        position = 0;
-        prepared = false;
+        clock.stop();
     }
 
     public void seekTo(int msec) {
-        boolean wasPlaying = playing;
-        pause();
-        position = duration > 0 ? Math.max(0, Math.min(msec, duration)) : Math.max(0, msec);
-        if (wasPlaying) start();
+        clock.seekTo(msec);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -183,7 +159,7 @@ public class ARPlayer {
     }
 
     public boolean canSeekBackward() {
-        return duration > 0;
+        return clock.getDuration() > 0;
     }
 
     public boolean canPause() {
@@ -191,17 +167,15 @@ public class ARPlayer {
     }
 
     public boolean isPlaying() {
-        return playing;
+        return clock.isPlaying();
     }
 
     public long getCurrentPosition() {
-        if (!playing) return position;
-        long now = SystemClock.uptimeMillis() - startedAt;
-        return duration > 0 ? Math.min(now, duration) : now;
+        return clock.getCurrentPosition();
     }
 
     public long getDuration() {
-        return duration;
+        return clock.getDuration();
     }
 
     /** The gyro record of the current frame; the stand-in decodes none, so it is empty. */
@@ -210,9 +184,7 @@ public class ARPlayer {
     }
 
     public void release() {
-        handler.removeCallbacksAndMessages(null);
-        playing = false;
-        prepared = false;
+        clock.release();
     }
 
     public void setOnPreparedListener(OnPreparedListener l) {

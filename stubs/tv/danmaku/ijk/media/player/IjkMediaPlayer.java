@@ -6,8 +6,9 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Surface;
+
+import media.PlaybackClock;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -27,19 +28,12 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private Context context;
     private Uri uri;
     private FileDescriptor fd;
-    private boolean prepared;
-    private boolean playing;
-    private long position;
-    private long startedAt;
-    private long duration;
-    private final Runnable complete = new Runnable() {
+    private final PlaybackClock clock = new PlaybackClock(handler, new Runnable() {
         @Override
         public void run() {
-            position = duration;
-            playing = false;
             if (onCompletion != null) onCompletion.onCompletion(IjkMediaPlayer.this);
         }
-    };
+    });
 
     public void setOption(int category, String name, long value) {
         options.put(category + ":" + name, value);
@@ -78,8 +72,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     if (onError != null) onError.onError(IjkMediaPlayer.this, MEDIA_ERROR_UNKNOWN, MEDIA_ERROR_IO);
                     return;
                 }
-                duration = readDuration();
-                prepared = true;
+                clock.prepare(new PlaybackClock.Source() {
+                    @Override
+                    public void setOn(MediaMetadataRetriever retriever) {
+                        if (path != null) retriever.setDataSource(path);
+                        else if (uri != null) retriever.setDataSource(context, uri);
+                        else retriever.setDataSource(fd);
+                    }
+                });
                 if (onPrepared != null) onPrepared.onPrepared(IjkMediaPlayer.this);
                 Long startOnPrepared = options.get("4:start-on-prepared");
                 if (startOnPrepared == null || startOnPrepared != 0) start();
@@ -87,50 +87,21 @@ public class IjkMediaPlayer implements IMediaPlayer {
         });
     }
 
-    private long readDuration() {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            if (path != null) retriever.setDataSource(path);
-            else if (uri != null) retriever.setDataSource(context, uri);
-            else retriever.setDataSource(fd);
-            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return value != null ? Long.parseLong(value) : 0;
-        } catch (RuntimeException e) {
-            return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
-        }
-    }
 
     public void start() {
-        if (!prepared || playing) return;
-        if (duration > 0 && position >= duration) position = 0;
-        playing = true;
-        startedAt = SystemClock.uptimeMillis() - position;
-        if (duration > 0) handler.postDelayed(complete, duration - position);
+        clock.start();
     }
 
     public void pause() {
-        if (!playing) return;
-        position = getCurrentPosition();
-        playing = false;
-        handler.removeCallbacks(complete);
+        clock.pause();
     }
 
     public void stop() {
-        pause();
-        position = 0;
-        prepared = false;
+        clock.stop();
     }
 
     public void seekTo(long msec) {
-        boolean wasPlaying = playing;
-        pause();
-        position = duration > 0 ? Math.max(0, Math.min(msec, duration)) : Math.max(0, msec);
-        if (wasPlaying) start();
+        clock.seekTo(msec);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -140,23 +111,19 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public boolean isPlaying() {
-        return playing;
+        return clock.isPlaying();
     }
 
     public long getCurrentPosition() {
-        if (!playing) return position;
-        long now = SystemClock.uptimeMillis() - startedAt;
-        return duration > 0 ? Math.min(now, duration) : now;
+        return clock.getCurrentPosition();
     }
 
     public long getDuration() {
-        return duration;
+        return clock.getDuration();
     }
 
     public void release() {
-        handler.removeCallbacksAndMessages(null);
-        playing = false;
-        prepared = false;
+        clock.release();
     }
 
     public void setOnPreparedListener(OnPreparedListener l) {
