@@ -15,7 +15,7 @@ import org.b.h.a_2;
  * Sphere laid out like SphereMesh. UVs and per-vertex blend weights come from the seamless mapper
  * once it is ready, and from the lens model otherwise.
  */
-public final class SeamlessSphereMesh extends BaseSphereMesh {
+public final class SeamlessSphereMesh extends Geometry {
 
     public FishEyeTexture lens;
     public a_2 transform;
@@ -44,10 +44,10 @@ public final class SeamlessSphereMesh extends BaseSphereMesh {
             b(0xffffff);
         }
 
-        // Same grid and triangle layout as SphereMesh. The index count holds only for stacks of at
+        // Same grid and triangle layout as SphereMesh. The index count holds only for heightSegments of at
         // least 2, since each pole band emits one triangle per slice.
-        int numVertices = (slices + 1) * (stacks + 1);
-        int numIndices = slices * 2 * (stacks - 1) * 3;
+        int numVertices = (widthSegments + 1) * (heightSegments + 1);
+        int numIndices = widthSegments * 2 * (heightSegments - 1) * 3;
         float[] vData = new float[3 * numVertices];
         float[] nData = new float[3 * numVertices];
         int[] iData = new int[numIndices];
@@ -58,15 +58,15 @@ public final class SeamlessSphereMesh extends BaseSphereMesh {
         float iScale = 1.0f / radius;
 
 
-        for (int st = 0; st <= stacks; ++st) {
-            float theta = (float) pi * st / stacks;
+        for (int st = 0; st <= heightSegments; ++st) {
+            float theta = (float) pi * st / heightSegments;
             float cosTheta = (float) Math.cos(theta);
             float sinTheta = (float) Math.sin(theta);
             float y = -radius * cosTheta;
             float xz = radius * sinTheta;
 
-            for (int sl = 0; sl <= slices; ++sl) {
-                float phi = 2 * (float) pi * sl / slices;
+            for (int sl = 0; sl <= widthSegments; ++sl) {
+                float phi = 2 * (float) pi * sl / widthSegments;
                 float sinPhi = (float) Math.cos(phi);
                 float cosPhi = (float) Math.sin(phi);
 
@@ -82,12 +82,12 @@ public final class SeamlessSphereMesh extends BaseSphereMesh {
 
 
                 if (sl > 0 && st > 0) {
-                    int one = (slices + 1) * st + sl;
-                    int two = (slices + 1) * st + sl - 1;
-                    int three = (slices + 1) * (st - 1) + sl - 1;
-                    int four = (slices + 1) * (st - 1) + sl;
+                    int one = (widthSegments + 1) * st + sl;
+                    int two = (widthSegments + 1) * st + sl - 1;
+                    int three = (widthSegments + 1) * (st - 1) + sl - 1;
+                    int four = (widthSegments + 1) * (st - 1) + sl;
 
-                    if (st == stacks) {
+                    if (st == heightSegments) {
                         iData[elements++] = one;
                         iData[elements++] = three;
                         iData[elements++] = four;
@@ -110,7 +110,7 @@ public final class SeamlessSphereMesh extends BaseSphereMesh {
             }
         }
 
-        // Fills leftUVs, rightUVs and blend before they are handed to a(...) and uploaded below.
+        // Fills uvA, uvB and blend before they are handed to a(...) and uploaded below.
         if (createUVsOnInit) {
             updateTargets();
         }
@@ -126,7 +126,7 @@ public final class SeamlessSphereMesh extends BaseSphereMesh {
                 cData[j + 3] = 1.0f;
             }
         }
-        a(vData, nData, leftUVs, cData, iData);
+        a(vData, nData, uvA, cData, iData);
         uploadBuffers();
     }
 
@@ -150,25 +150,25 @@ public final class SeamlessSphereMesh extends BaseSphereMesh {
             Log.i("dev", "use normal method createUVs");
             Lens lensLeft = lens.getLens(1);
             a_2 transformViewInverseLeft = new a_2();
-            fillPositions(transformViewInverseLeft, lensLeft, leftUVs, true);
+            fillPositions(transformViewInverseLeft, lensLeft, uvA, true);
             Lens lensRight = lens.getLens(0);
             // This rotation must follow the first fillPositions; turning earlier would also rotate
             // lens 1.
             transformViewInverseLeft.a(org.b.h.a.b.a.Z, 180d);
-            fillPositions(transformViewInverseLeft, lensRight, rightUVs, false);
+            fillPositions(transformViewInverseLeft, lensRight, uvB, false);
 
         } else {
             Log.i("dev", "use seamless method createUVs");
             long time = System.currentTimeMillis();
             // blend 效果
             int uvIndexUL = 0, uvIndexUR = 0, blendIndex = 0;
-            for (int st = 0; st <= stacks; ++st) {
-                double theta = st / (double) stacks * pi;
+            for (int st = 0; st <= heightSegments; ++st) {
+                double theta = st / (double) heightSegments * pi;
                 double cosTheta = Math.cos(theta);
                 double sinTheta = Math.sin(theta);
-                for (int sl = 0; sl <= slices; ++sl) {
+                for (int sl = 0; sl <= widthSegments; ++sl) {
                     // Vector in the sphere
-                    double phi = sl / (double) slices * 2 * pi;
+                    double phi = sl / (double) widthSegments * 2 * pi;
                     double cosPhi = Math.cos(phi);
                     double sinPhi = Math.sin(phi);
                     double v3x = cosPhi * sinTheta;
@@ -195,12 +195,12 @@ public final class SeamlessSphereMesh extends BaseSphereMesh {
                     float[] uv;
 
                     uv = seamlessMapper.sampleLeft(u, v);
-                    leftUVs[uvIndexUL++] = uv[0];
-                    leftUVs[uvIndexUL++] = uv[1];
+                    uvA[uvIndexUL++] = uv[0];
+                    uvA[uvIndexUL++] = uv[1];
 
                     uv = seamlessMapper.sampleRight(u, v);
-                    rightUVs[uvIndexUR++] = uv[0];
-                    rightUVs[uvIndexUR++] = uv[1];
+                    uvB[uvIndexUR++] = uv[0];
+                    uvB[uvIndexUR++] = uv[1];
 
                     // The pair (ratio, 1 − ratio) sums to 1 for every vertex.
                     float ratio = Easing.easeInOut(seamlessMapper.sampleLeftAlpha(u, v)[0]);
@@ -225,12 +225,12 @@ public final class SeamlessSphereMesh extends BaseSphereMesh {
         transformLens.a(org.b.h.a.b.d, -lens.getRollAngle());
 
         int index = 0, blendIndex = 0;
-        for (int st = 0; st <= stacks; ++st) {
-            double theta = st / (double) stacks * pi;
+        for (int st = 0; st <= heightSegments; ++st) {
+            double theta = st / (double) heightSegments * pi;
             double cosTheta = Math.cos(theta);
             double sinTheta = Math.sin(theta);
-            for (int sl = 0; sl <= slices; ++sl) {
-                double phi = sl / (double) slices * 2 * pi;
+            for (int sl = 0; sl <= widthSegments; ++sl) {
+                double phi = sl / (double) widthSegments * 2 * pi;
                 double cosPhi = Math.cos(phi);
                 double sinPhi = Math.sin(phi);
                 double v3x = cosPhi * sinTheta;

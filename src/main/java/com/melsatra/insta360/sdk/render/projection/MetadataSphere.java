@@ -72,7 +72,7 @@ public class MetadataSphere extends ParentNode {
         // the sphere.
         final DualTextureShaderProgram fsh3 = new DualTextureShaderProgram();
         fsh3.m = true;
-        sphere.setVertexShader(fsh3);
+        sphere.setTarget(fsh3);
 
         String fragmentShader = i.a(R.raw.dual_uv_alpha_blend_fragment_shader);
         final org.b.g.c.c fsh1 = new org.b.g.c.c(fragmentShader) {

@@ -28,10 +28,10 @@ public class SphereUvTest {
 
         // the equator vertices at slice 0 and slice 50 look along +X and -X
         int front = 2 * (25 * 101), back = 2 * (25 * 101 + 50);
-        assertEquals(2160.15f / 2880, lensModel.leftUVs[front], 1e-3);
-        assertEquals(724.35f / 1440, lensModel.leftUVs[front + 1], 1e-3);
-        assertEquals(717.25f / 2880, lensModel.rightUVs[back], 1e-3);
-        assertEquals(714f / 1440, lensModel.rightUVs[back + 1], 1e-3);
+        assertEquals(2160.15f / 2880, lensModel.uvA[front], 1e-3);
+        assertEquals(724.35f / 1440, lensModel.uvA[front + 1], 1e-3);
+        assertEquals(717.25f / 2880, lensModel.uvB[back], 1e-3);
+        assertEquals(714f / 1440, lensModel.uvB[back + 1], 1e-3);
         // all of one lens there, and the weights always sum to 1
         assertEquals(1, lensModel.blend[front], 1e-6);
         assertEquals(0, lensModel.blend[back], 1e-6);
@@ -43,12 +43,12 @@ public class SphereUvTest {
         // wherever a lens shows, both give it the same image point
         for (int i = 0; i < lensModel.blend.length; i += 2) {
             if (lensModel.blend[i] > 0) {
-                assertEquals(lensModel.leftUVs[i], seamless.leftUVs[i], 1e-3);
-                assertEquals(lensModel.leftUVs[i + 1], seamless.leftUVs[i + 1], 1e-3);
+                assertEquals(lensModel.uvA[i], seamless.uvA[i], 1e-3);
+                assertEquals(lensModel.uvA[i + 1], seamless.uvA[i + 1], 1e-3);
             }
             if (lensModel.blend[i] < 1) {
-                assertEquals(lensModel.rightUVs[i], seamless.rightUVs[i], 1e-3);
-                assertEquals(lensModel.rightUVs[i + 1], seamless.rightUVs[i + 1], 1e-3);
+                assertEquals(lensModel.uvB[i], seamless.uvB[i], 1e-3);
+                assertEquals(lensModel.uvB[i + 1], seamless.uvB[i + 1], 1e-3);
             }
         }
     }
