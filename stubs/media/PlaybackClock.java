@@ -1,9 +1,16 @@
-// Shared by the player stand-ins in stubs/ (ijkplayer's IjkMediaPlayer, the ARPlayer JNI wrapper): the playback clock of a player that decodes nothing.
+// Shared by the player stand-ins in stubs/ (ijkplayer's IjkMediaPlayer, the ARPlayer JNI wrapper): the playback clock of a player that decodes nothing; while it plays, it posts blank frames to the player's Surface.
 package media;
 
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.Surface;
+
+import com.melsatra.insta360.arutils.metadata.ARMetadata;
+import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
+import com.melsatra.insta360.arutils.source.MediaType2;
 
 public final class PlaybackClock {
     /** Points the platform's retriever at the player's data source. */
@@ -15,6 +22,20 @@ public final class PlaybackClock {
     private boolean prepared, playing;
     private long position, startedAt, duration;
     private final Runnable complete;
+    private Surface surface;
+    private final Runnable frame = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                Canvas canvas = surface.lockCanvas(null);
+                canvas.drawColor(Color.BLACK);
+                surface.unlockCanvasAndPost(canvas);
+            } catch (RuntimeException e) {
+                return; // released, or a surface that takes no canvas
+            }
+            handler.postDelayed(this, 40);
+        }
+    };
 
     /** onEnd runs on the handler when the clock reaches the duration. */
     public PlaybackClock(Handler handler, final Runnable onEnd) {
@@ -24,13 +45,17 @@ public final class PlaybackClock {
             public void run() {
                 position = duration;
                 playing = false;
+                handler.removeCallbacks(frame);
                 onEnd.run();
             }
         };
     }
 
-    /** Prepared with the duration the platform's retriever reads from the source, 0 when it can't. */
-    public void prepare(Source source) {
+    /**
+     * Prepared with the duration the platform's retriever reads from the source; when it gives none,
+     * a local file's duration comes from the project's metadata reader (0 when neither can).
+     */
+    public void prepare(Source source, String file) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             source.setOn(retriever);
@@ -44,6 +69,10 @@ public final class PlaybackClock {
             } catch (Exception ignored) {
             }
         }
+        if (duration == 0 && file != null) {
+            ARMetadata metadata = ARMetadataRetriever.getInstance().getARMetadata(file, MediaType2.VIDEO);
+            duration = metadata != null ? metadata.getDurtation() * 1000 : 0;
+        }
         prepared = true;
     }
 
@@ -53,6 +82,18 @@ public final class PlaybackClock {
         playing = true;
         startedAt = SystemClock.uptimeMillis() - position;
         if (duration > 0) handler.postDelayed(complete, duration - position);
+        frames();
+    }
+
+    /** The Surface that the frames go to (null: none). */
+    public void setSurface(Surface surface) {
+        this.surface = surface;
+        frames();
+    }
+
+    private void frames() {
+        handler.removeCallbacks(frame);
+        if (playing && surface != null) handler.post(frame);
     }
 
     public void pause() {
@@ -60,6 +101,7 @@ public final class PlaybackClock {
         position = getCurrentPosition();
         playing = false;
         handler.removeCallbacks(complete);
+        handler.removeCallbacks(frame);
     }
 
     public void stop() {

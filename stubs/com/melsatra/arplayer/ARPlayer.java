@@ -105,6 +105,7 @@ public class ARPlayer {
     }
 
     public void setSurface(Surface surface) {
+        clock.setSurface(surface);
     }
 
     public void setMute(boolean mute) {
@@ -129,7 +130,7 @@ public class ARPlayer {
                         else if (uri != null) retriever.setDataSource(context, uri);
                         else retriever.setDataSource(fd, fdOffset, fdLength);
                     }
-                });
+                }, file);
                 if (onPrepared != null) onPrepared.onPrepared(ARPlayer.this);
             }
         });

@@ -53,6 +53,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setSurface(Surface surface) {
+        clock.setSurface(surface);
     }
 
     public void setScreenOnWhilePlaying(boolean screenOn) {
@@ -79,7 +80,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                         else if (uri != null) retriever.setDataSource(context, uri);
                         else retriever.setDataSource(fd);
                     }
-                });
+                }, file);
                 if (onPrepared != null) onPrepared.onPrepared(IjkMediaPlayer.this);
                 Long startOnPrepared = options.get("4:start-on-prepared");
                 if (startOnPrepared == null || startOnPrepared != 0) start();

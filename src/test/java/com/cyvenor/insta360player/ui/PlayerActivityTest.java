@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import static com.cyvenor.insta360player.ui.MediaFiles.jpeg;
+import static com.cyvenor.insta360player.ui.MediaFiles.mp4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -99,13 +98,6 @@ public class PlayerActivityTest {
             if (t == type) active = info;
         }
         shadowOf(cm).setActiveNetworkInfo(active);
-    }
-
-    /** An MP4 of the given size and length, whose length the platform's retriever also reports. */
-    private static File mp4(File dir, String name, int width, int height, int seconds, long modified) throws Exception {
-        File file = MediaFiles.mp4(dir, name, width, height, seconds, modified);
-        ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
-        return file;
     }
 
     private static void frames(int ms) {
@@ -177,6 +169,9 @@ public class PlayerActivityTest {
         assertEquals(StereoSphereProjection.class, player.renderer.getScene().getClass());
         assertTrue("a stereo source turns VR on", player.mVRSwitchCompat.isChecked());
         assertFalse(player.vrSide.singleView);
+        start(mp4(root, "square.mp4", 1440, 1440, 125, 3).getPath(), null, null);
+        assertTrue("a stereo video turns VR on at its first frame", player.mVRSwitchCompat.isChecked());
+        assertFalse(player.mVRSwitchCompat.isEnabled());
 
         start(wide.getPath(), OFFSET, null);
         assertEquals(MetadataSphere.class, player.renderer.getScene().getClass());
@@ -192,6 +187,9 @@ public class PlayerActivityTest {
         assertTrue(playback().isPlaying());
         assertEquals("IjkPlayerImpl", playback().player.getClass().getSimpleName());
         assertTrue(text(R.id.tv_current_time), text(R.id.tv_current_time).endsWith(" / 02:05"));
+        assertEquals("a frame hid the loading text", View.GONE, player.mLayoutProgress.getVisibility());
+        assertEquals(View.VISIBLE, player.mSbProgress.getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.btn_controller).getVisibility());
 
         click(R.id.btn_controller);
         assertFalse(playback().isPlaying());
@@ -235,7 +233,7 @@ public class PlayerActivityTest {
     @Test
     public void goesToTheNextAndPreviousItemAlsoByTheHeadsetButton() throws Exception {
         File a = jpeg(root, "a.jpg", 400, 200, 1);
-        File b = mp4(root, "b.mp4", 1920, 960, 60, 2);
+        File b = mp4(root, "b.mp4", 1920, 960, 125, 2);
         File c = jpeg(root, "c.jpg", 400, 200, 3);
         start(a.getPath(), null, null, a, b, c);
 
@@ -343,7 +341,7 @@ public class PlayerActivityTest {
 
     @Test
     public void theVideoLayoutChooserSwitchesTheProjectionAndIsSaved() throws Exception {
-        start(mp4(root, "clip.mp4", 1920, 960, 60, 1).getPath(), null, null);
+        start(mp4(root, "clip.mp4", 1920, 960, 125, 1).getPath(), null, null);
         assertEquals(View.VISIBLE, player.findViewById(R.id.id_layout_video_type).getVisibility());
         View item3 = player.findViewById(R.id.id_layout_video_item_3);
         assertEquals(View.GONE, item3.getVisibility());
@@ -411,7 +409,7 @@ public class PlayerActivityTest {
 
     @Test
     public void reloadsAfterAPlaybackError() throws Exception {
-        File clip = mp4(root, "clip.mp4", 1920, 960, 60, 1);
+        File clip = mp4(root, "clip.mp4", 1920, 960, 125, 1);
         InputUrlActivity from = Robolectric.buildActivity(InputUrlActivity.class).setup().get();
         from.startPlayer(clip.getPath(), null, null, null, null, true);
         Intent intent = shadowOf(from).getNextStartedActivity();
