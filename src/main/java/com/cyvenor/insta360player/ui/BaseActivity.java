@@ -215,7 +215,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public String[] compute() {
                 String domain = null;
                 String streamName = null;
-                String regex = "^(https?)://ml(cdn)?\\.([a-zA-Z]+)\\.(vendor.example|insta360.(com|cn))/live(.*)name(/|=)([\\w]+)";
+                String regex = "^(https?)://ml(cdn)?\\.([a-zA-Z]+)\\.vendor.example/live(.*)name(/|=)([\\w]+)";
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(url);
                 if (matcher.find()) {

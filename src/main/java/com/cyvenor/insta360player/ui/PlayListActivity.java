@@ -532,7 +532,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                     } else {
                         toast.show();
                     }
-                } else if (matchesPattern("^(https?)://live.insta360.(com|cn).+$", web_url)) {
+                } else if (matchesPattern("^(https?)://live.vendor.example.+$", web_url)) {
                     if (!networkMonitor.isNetworkAvailable()) {
                         Toast toast = Toast.makeText(PlayListActivity.this, R.string.playlist_activity_network_disconnected, Toast.LENGTH_LONG);
                         if (toast instanceof Toast) {
@@ -544,7 +544,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                         showProgress(getString(R.string.playlist_activity_request_data));
                         loadLiveInfo(web_url);
                     }
-                } else if (matchesPattern("^(https?)://ml(cdn)?\\.([a-zA-Z]+)\\.insta360.(com|cn)/live.+$", web_url)) {
+                } else if (matchesPattern("^(https?)://ml(cdn)?\\.([a-zA-Z]+)\\.vendor.example/live.+$", web_url)) {
                     if (!networkMonitor.isNetworkAvailable()) {
                         Toast toast = Toast.makeText(PlayListActivity.this, R.string.playlist_activity_network_disconnected, Toast.LENGTH_LONG);
                         if (toast instanceof Toast) {

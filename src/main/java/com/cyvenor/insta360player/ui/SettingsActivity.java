@@ -19,14 +19,16 @@ import com.cyvenor.insta360player.R;
 import com.cyvenor.insta360player.adapter.SettingsAdapter;
 import com.cyvenor.insta360player.model.ToggleEntry;
 import com.cyvenor.insta360player.update.PlayerManager;
+import com.cyvenor.insta360player.utils.FileUtils;
 import com.cyvenor.insta360player.utils.LanguageUtils;
 import com.cyvenor.insta360player.utils.SharedPrefs;
+import com.melsatra.insta360.image.loader.DiskLruCache;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings. The rows follow SettingsAdapter's positions: 0 thumbnail cache size, 1 feedback,
+ * Settings. The rows follow SettingsAdapter's positions: 0 thumbnail cache size (a tap empties it), 1 feedback,
  * 2 contact us, 3 about, 4 language, 5 version (with the new-version dot), 6 IP address.
  */
 public class SettingsActivity extends BaseActivity implements PlayerManager.PlayerStateListener {
@@ -78,6 +80,10 @@ public class SettingsActivity extends BaseActivity implements PlayerManager.Play
     @OnItemClick(R.id.listView)
     public void onNext(int position) {
         switch (position) {
+            case 0:
+                FileUtils.deleteRecursively(DiskLruCache.getDiskCacheDir(this, ".thumbs"), false);
+                showEntries();
+                break;
             case 1:
                 startActivity(new Intent(this, FeedbackActivity.class));
                 break;

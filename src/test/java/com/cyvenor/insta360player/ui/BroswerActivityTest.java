@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -120,7 +121,12 @@ public class BroswerActivityTest extends ServerTestSupport {
     @Test
     public void deletingTwoFoldersAtTheRootDeletesTheFilesOfBoth() throws Exception {
         openFromFirstScreen(2);
+        int[] first = new int[2], now = new int[2];
+        rows().getChildAt(0).getLocationInWindow(first);
         rows().getChildAt(0).performLongClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        rows().getChildAt(0).getLocationInWindow(now);
+        assertEquals("the first row keeps its place", first[1], now[1]);
         rows().getChildAt(1).performClick();
         browser.findViewById(R.id.tv_delete).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

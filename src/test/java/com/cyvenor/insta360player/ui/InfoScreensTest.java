@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cyvenor.insta360player.R;
+import com.melsatra.insta360.image.loader.DiskLruCache;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** Settings and the info screens, each from its start to its result. */
@@ -53,8 +55,18 @@ public class InfoScreensTest extends ServerTestSupport {
     }
 
     @Test
-    public void settingsRowsOpenTheirScreensAndKeepTheIpAddress() {
+    public void settingsRowsOpenTheirScreensClearTheCacheAndKeepTheIpAddress() throws Exception {
+        File thumbs = DiskLruCache.getDiskCacheDir(RuntimeEnvironment.getApplication(), ".thumbs");
+        thumbs.mkdirs();
+        Files.write(new File(thumbs, "a.0").toPath(), new byte[2048]);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        click(settings, 0);
+        assertTrue(thumbs.isDirectory());
+        assertEquals(0, thumbs.list().length);
+        ListView rows = (ListView) settings.findViewById(R.id.listView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("0B", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tv_version)).getText().toString());
         click(settings, 1);
         assertEquals(FeedbackActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         click(settings, 2);

@@ -166,16 +166,29 @@ public class NetworkJobsTest extends ServerTestSupport {
         }
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void scannedStreamAddressIsPlayed() throws Exception {
-        cameraSees("rtmp://live.example/app/s9");
-        PlayListActivity list = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+    /** Scans the text with the first screen's scan action and returns the player intent it leads to. */
+    private static Intent scanned(PlayListActivity list) throws Exception {
         shadowOf(list).clickMenuItem(R.id.action_scan);
         assertEquals(102, shadowOf(list).peekNextStartedActivityForResult().requestCode);
         scan(list);
+        return playerIntent(list);
+    }
 
-        assertEquals("rtmp://live.example/app/s9", playerIntent(list).getStringExtra("url"));
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedLiveLinksAndStreamAddressesArePlayed() throws Exception {
+        PlayListActivity list = Robolectric.buildActivity(PlayListActivity.class).setup().get();
+        serve("api.hz.vendor.example/Live/Index/getLiveInfoByPageUrl", live("2024-05-01 10:00", "2024-05-01 12:00", "2024-05-01 11:00"));
+        cameraSees("http://live.vendor.example/room/42");
+        assertEquals("rtmp://live.example/app/s1", scanned(list).getStringExtra("url"));
+        assertEquals("page_url=http%3A%2F%2Flive.vendor.example%2Froom%2F42", server.last("getLiveInfoByPageUrl").body);
+
+        serve("ml.vendor.example/nanolive/liveinfo", "{\"rtmp\":\"rtmp://ml.example/live/cam7\"}");
+        cameraSees("https://mlcdn.east.vendor.example/live/play?name=cam7");
+        assertEquals("rtmp://ml.example/live/cam7", scanned(list).getStringExtra("url"));
+
+        cameraSees("rtmp://live.example/app/s9");
+        assertEquals("rtmp://live.example/app/s9", scanned(list).getStringExtra("url"));
     }
 
     @Test

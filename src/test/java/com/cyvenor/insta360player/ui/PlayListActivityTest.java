@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -140,9 +141,13 @@ public class PlayListActivityTest extends ServerTestSupport {
         File a = jpeg(root, "a.jpg", 400, 200, 1000);
         File b = jpeg(root, "b.jpg", 400, 200, 2000);
         launch(2);
+        int[] first = new int[2], now = new int[2];
+        list().getChildAt(0).getLocationInWindow(first);
         list().getChildAt(0).performLongClick();
         assertEquals(View.VISIBLE, activity.layoutToolbar.getVisibility());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list().getChildAt(0).getLocationInWindow(now);
+        assertEquals("the first row keeps its place", first[1], now[1]);
         activity.findViewById(R.id.action_select).performClick();
 
         activity.findViewById(R.id.tv_delete).performClick();
@@ -155,6 +160,9 @@ public class PlayListActivityTest extends ServerTestSupport {
         assertFalse(a.exists() || b.exists());
         assertEquals(activity.getString(R.string.delete_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.layoutToolbar.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list().getChildAt(0).getLocationInWindow(now);
+        assertEquals(first[1], now[1]);
     }
 
     @Test

@@ -54,7 +54,7 @@ public abstract class ServerTestSupport {
                 frame.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
             }
         }
-        File image = data.newFile("frame.png");
+        File image = new File(data.getRoot(), "frame.png");
         FileOutputStream out = new FileOutputStream(image);
         frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
