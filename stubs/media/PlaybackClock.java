@@ -31,7 +31,7 @@ public final class PlaybackClock {
                 canvas.drawColor(Color.BLACK);
                 surface.unlockCanvasAndPost(canvas);
             } catch (RuntimeException e) {
-                return; // released, or a surface that takes no canvas
+                if (!org.b.g.d.l.frameArrived(surface)) return; // released
             }
             handler.postDelayed(this, 40);
         }

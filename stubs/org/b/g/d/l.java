@@ -4,6 +4,10 @@ package org.b.g.d;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class l extends a {
     /** Told when the texture's Surface is made and when it is released. */
     public interface a {
@@ -11,6 +15,8 @@ public class l extends a {
 
         void b(Surface surface);
     }
+
+    private static final Map<Surface, l> LIVE = Collections.synchronizedMap(new WeakHashMap<Surface, l>());
 
     public SurfaceTexture v;
     private Surface surface;
@@ -23,11 +29,25 @@ public class l extends a {
         this.frameListener = frameListener;
     }
 
+    /**
+     * A frame posted to a Surface made here that takes no canvas (Robolectric's native graphics
+     * gives it no buffer queue) reaches the texture's frame listener; false for other Surfaces.
+     */
+    public static boolean frameArrived(Surface surface) {
+        l texture = LIVE.get(surface);
+        if (texture == null) {
+            return false;
+        }
+        texture.frameListener.onFrameAvailable(texture.v);
+        return true;
+    }
+
     @Override
     protected void create(int id) {
         v = new SurfaceTexture(id);
         v.setOnFrameAvailableListener(frameListener);
         surface = new Surface(v);
+        LIVE.put(surface, this);
         if (callback != null) {
             callback.a(surface);
         }
@@ -38,6 +58,7 @@ public class l extends a {
         if (callback != null) {
             callback.b(surface);
         }
+        LIVE.remove(surface);
         surface.release();
         v.release();
         surface = null;
