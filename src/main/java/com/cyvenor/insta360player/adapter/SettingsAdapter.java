@@ -1,7 +1,9 @@
 package com.cyvenor.insta360player.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +78,8 @@ public final class SettingsAdapter extends BaseAdapter {
         viewHolder.ivArrow.setVisibility(View.GONE);
         viewHolder.ivTips.setVisibility(View.GONE);
         viewHolder.tvVersion.setText("");
+        viewHolder.tvVersion.setTextColor(viewHolder.defaultTextColors);
+        viewHolder.tvVersion.setBackgroundDrawable(viewHolder.defaultBackground);
         if (position == 5) {
             // The tips marker is shown only when this entry is selected.
             if (entry.selected) {
@@ -139,8 +143,14 @@ public final class SettingsAdapter extends BaseAdapter {
         @Bind(R.id.id_iv_arrow)
         ImageView ivArrow;
 
+        ColorStateList defaultTextColors;
+
+        Drawable defaultBackground;
+
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);
+            defaultTextColors = tvVersion.getTextColors();
+            defaultBackground = tvVersion.getBackground();
         }
     }
 }
