@@ -1,6 +1,7 @@
 package com.cyvenor.insta360player.ui;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -189,6 +190,8 @@ public class AboutActivity extends BaseActivity {
                         R.color.blue_text));
             } else {
                 holder.ivArrow.setVisibility(View.VISIBLE);
+                holder.tvVersion.setText(holder.defaultVersionText);
+                holder.tvVersion.setTextColor(holder.defaultVersionColors);
             }
 
             return convertView;
@@ -208,10 +211,15 @@ public class AboutActivity extends BaseActivity {
             @Bind(R.id.id_iv_arrow)
             ImageView ivArrow;
 
+            CharSequence defaultVersionText;
+            ColorStateList defaultVersionColors;
+
             public ViewHolder(View view){
                 // Binds this holder's fields from the row view once, when the row is first
                 // inflated.
                 ButterKnife.bind(this,view);
+                defaultVersionText = tvVersion.getText();
+                defaultVersionColors = tvVersion.getTextColors();
             }
         }
     }

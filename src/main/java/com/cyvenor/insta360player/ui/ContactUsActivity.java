@@ -165,6 +165,7 @@ public class ContactUsActivity extends BaseActivity{
             }
             viewHolder.tvTitle.setText((String) getItem(position));
             viewHolder.ivTips.setVisibility(View.GONE);
+            viewHolder.tvVersion.setText("");
             // Rows are told apart by comparing titles with string resources, so those titles must
             // stay distinct. Any title that matches none of them falls to the last branch and
             // shows the email address.
