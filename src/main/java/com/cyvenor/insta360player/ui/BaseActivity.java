@@ -124,9 +124,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     public final void showKeyboard(final EditText editText) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager)
                         editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if ("open".equals("close")) {
@@ -148,9 +149,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void TimerHideKeyboard(final View view) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager)
                         view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
@@ -355,6 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .build();
         try {
             Response response = HttpUtils.client.newCall(request).execute();
+            try {
             if (response.isSuccessful()) {
                 String result = response.body().string();
                 Gson gson = new Gson();
@@ -366,6 +369,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                         return downloadUrls[0];
                     }
                 }
+            }
+            } finally {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();
