@@ -65,6 +65,8 @@ public class BroswerActivity extends BaseActivity
 	 */
 	private static final ExecutorService searchExecutor = Executors.newSingleThreadExecutor();
 	
+	private volatile boolean destroyed;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -199,9 +201,9 @@ public class BroswerActivity extends BaseActivity
 	}
 
 	private void searchFiles(final File directory) {
-		// Checked for every folder, so a scan still running after the activity finishes stops at
-		// the next folder.
-		if(isFinishing()) {
+		// Checked for every folder, so a scan still running after the activity finishes or is
+		// destroyed stops at the next folder.
+		if(isFinishing() || destroyed) {
 			return ;
 		}
 
@@ -277,7 +279,7 @@ public class BroswerActivity extends BaseActivity
 	private static String getExtension(String uri) {
 		int dot = uri.lastIndexOf(".");
 		// For example, "VID.INSV" gives "insv" and "README" gives "". Only the last dot counts.
-		return dot == -1 ? "" : uri.substring(dot + 1, uri.length()).toLowerCase(Locale.getDefault());
+		return dot == -1 ? "" : uri.substring(dot + 1, uri.length()).toLowerCase(Locale.ROOT);
 	}
 	
 	@Override
@@ -441,6 +443,12 @@ public class BroswerActivity extends BaseActivity
 					}).create();
 			VdsAgent.showDialog(deleteDialog);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		this.destroyed = true;
+		super.onDestroy();
 	}
 
 	@Override

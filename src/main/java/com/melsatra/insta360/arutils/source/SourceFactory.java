@@ -2,6 +2,8 @@ package com.melsatra.insta360.arutils.source;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 public final class SourceFactory {
 
     /**
@@ -16,7 +18,7 @@ public final class SourceFactory {
 
         // Only the scheme and extension checks use the lowercase copy; sources receive the
         // original path.
-        String strFilePath = filePath.toLowerCase();
+        String strFilePath = filePath.toLowerCase(Locale.ROOT);
         if (strFilePath.startsWith("/") || strFilePath.startsWith("file://")) {
             //local file
             type = detectType(strFilePath);

@@ -6,6 +6,7 @@ import com.melsatra.insta360.sdk.render.source.ISource.SOURCE_TYPE;
 
 import java.io.File;
 import java.net.URI;
+import java.util.Locale;
 
 public class SourceFactory {
 
@@ -71,7 +72,7 @@ public class SourceFactory {
         }
         // Detection is case-insensitive. Only this local lowercased copy is used, and the caller's
         // path reaches the source unchanged.
-        path = path.toLowerCase();
+        path = path.toLowerCase(Locale.ROOT);
         if (path.startsWith("/") || path.startsWith("file://")) {
             // 本地文件，通过文件后缀名判断是图片还是视频
             return detectTypeByExtension(path);
