@@ -32,6 +32,9 @@ public class CustomDialogFragment extends BlurDialogFragment {
     DialogListener listener;
 
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            layoutId = savedInstanceState.getInt("layoutId", layoutId);
+        }
         Dialog customDialog = new Dialog(getActivity(), R.style.activity_translucent);
         View view = LayoutInflater.from(getActivity()).inflate(layoutId, null);
 
@@ -71,6 +74,11 @@ public class CustomDialogFragment extends BlurDialogFragment {
             VdsAgent.showDialog((Dialog) customDialog);
         }
         return customDialog;
+    }
+
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layoutId", layoutId);
     }
 
     /**

@@ -166,6 +166,21 @@ public class PlayListActivityTest extends ServerTestSupport {
     }
 
     @Test
+    public void theDeleteDialogComesBackAfterARotation() throws Exception {
+        jpeg(root, "a.jpg", 400, 200, 1000);
+        launch(2);
+        list().getChildAt(0).performLongClick();
+        activity.findViewById(R.id.tv_delete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate();
+        activity = (PlayListActivity) controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("deleteFragment");
+        assertTrue(dialog.getDialog().isShowing());
+        assertTrue(dialog.getDialog().findViewById(R.id.active_btn) != null);
+    }
+
+    @Test
     public void newVersionFoundOffTheMainThreadShowsThePromptAndTheMark() throws Exception {
         launch(1);
         PlayerManager manager = PlayerManager.getInstance();
