@@ -179,6 +179,16 @@ public class FeedbackActivity extends BaseActivity{
                 } catch (IOException e) {
                     hideProgress();
                     e.printStackTrace();
+                    mEdEmail.post(new Runnable() {
+                        @Override public void run() {
+                            Toast toast = Toast.makeText(FeedbackActivity.this,R.string.playlist_activity_network_disconnected,Toast.LENGTH_LONG);
+                            if (!(toast instanceof Toast)) {
+                                toast.show();
+                            } else {
+                                VdsAgent.showToast((Toast) toast);
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -229,7 +239,7 @@ public class FeedbackActivity extends BaseActivity{
         try {
             Pattern p;
             Matcher m;
-            String EMAIL_STRING = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String EMAIL_STRING = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             p = Pattern.compile(EMAIL_STRING);
             m = p.matcher(email);
             check = m.matches();

@@ -198,6 +198,13 @@ public class InfoScreensTest extends ServerTestSupport {
                 return !progress.isShowing();
             }
         });
+        final String notSent = feedback.getString(R.string.playlist_activity_network_disconnected);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return notSent.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
