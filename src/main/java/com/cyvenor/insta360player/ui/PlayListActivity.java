@@ -488,7 +488,15 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 // Thumbnails cached in memory are dropped, so files changed under the same path
                 // are decoded again.
                 ImageFetcher.getInstance().getImageCache().memoryCache.evictAll();
-                // The whole list is replaced. Selected positions are not remapped here.
+                // The whole list is replaced. Selected positions are remapped by path.
+                ArrayList<Integer> remapped = new ArrayList<>();
+                for (Integer position : adapter.selectedPositions) {
+                    int newPosition = list.indexOf(adapter.urls.get(position));
+                    if (newPosition >= 0) {
+                        remapped.add(newPosition);
+                    }
+                }
+                adapter.selectedPositions = remapped;
                 adapter.urls = list;
                 adapter.updateSingleItemState();
                 adapter.notifyDataSetChanged();
@@ -749,11 +757,11 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
     private RecyclerView.OnScrollListener homeScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
-            // Settling sets exitFlag and every other state clears it. Idle also resumes queued
+            // Settling sets exitFlag and idle clears it. Idle also resumes queued
             // loads.
             if (scrollState == RecyclerView.SCROLL_STATE_SETTLING) {
                 ImageFetcher.getInstance().exitFlag = true;
-            } else {
+            } else if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                 ImageFetcher.getInstance().exitFlag = false;
             }
             if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {

@@ -166,6 +166,25 @@ public class PlayListActivityTest extends ServerTestSupport {
     }
 
     @Test
+    public void aRefreshWhileSelectingDeletesTheSelectedFileOnly() throws Exception {
+        File a = jpeg(root, "a.jpg", 400, 200, 1000);
+        File b = jpeg(root, "b.jpg", 400, 200, 2000);
+        launch(2);
+        list().getChildAt(1).performLongClick();
+        File c = jpeg(root, "c.jpg", 400, 200, 3000);
+        activity.onRefresh();
+        waitFor(() -> list().getChildCount() == 3 && "c.jpg".equals(text(0, R.id.tv_filename)));
+
+        activity.findViewById(R.id.tv_delete).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("deleteFragment");
+        dialog.getDialog().findViewById(R.id.active_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(a.exists());
+        assertTrue(b.exists() && c.exists());
+    }
+
+    @Test
     public void theDeleteDialogComesBackAfterARotation() throws Exception {
         jpeg(root, "a.jpg", 400, 200, 1000);
         launch(2);
