@@ -515,7 +515,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
                             if(mVRSwitchCompat.isChecked()){
                                 vrForced=false;
                                 mVRSwitchCompat.setChecked(false);
-                                mVRSwitchCompat.setEnabled(false);
+                                mVRSwitchCompat.setEnabled(true);
                                 mLayoutVRMode.setEnabled(true);
                             }
                         }
@@ -1916,7 +1916,9 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
         // weak references, so only the renderer needs explicit teardown.
         Log.i("PlayerActivity", "onDestroy");
         gestureDetector = null;
-        unregisterReceiver(this.newInstanceReceiver);
+        if (this.connectivityFilter != null) {
+            unregisterReceiver(this.newInstanceReceiver);
+        }
         if (this.renderer!= null) {
             Log.i("render", "activity onDestroy");
             this.renderer.onDestroy();

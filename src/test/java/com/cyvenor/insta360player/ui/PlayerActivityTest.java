@@ -169,9 +169,13 @@ public class PlayerActivityTest {
         assertEquals(StereoSphereProjection.class, player.renderer.getScene().getClass());
         assertTrue("a stereo source turns VR on", player.mVRSwitchCompat.isChecked());
         assertFalse(player.vrSide.singleView);
-        start(mp4(root, "square.mp4", 1440, 1440, 125, 3).getPath(), null, null);
+        File square = mp4(root, "square.mp4", 1440, 1440, 125, 3);
+        start(square.getPath(), null, null, square, wide);
         assertTrue("a stereo video turns VR on at its first frame", player.mVRSwitchCompat.isChecked());
         assertFalse(player.mVRSwitchCompat.isEnabled());
+        click(R.id.id_btn_next);
+        assertFalse(player.mVRSwitchCompat.isChecked());
+        assertTrue("a flat source frees the switch again", player.mVRSwitchCompat.isEnabled());
 
         start(wide.getPath(), OFFSET, null);
         assertEquals(MetadataSphere.class, player.renderer.getScene().getClass());
