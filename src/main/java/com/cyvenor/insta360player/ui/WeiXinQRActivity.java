@@ -62,7 +62,9 @@ public class WeiXinQRActivity extends BaseActivity {
             e.printStackTrace();
         }
         // JPEG at quality 100, the highest setting, so the code stays sharp when scanned.
-        decodeResource.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        if (fileOutputStream != null) {
+            decodeResource.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        }
         // The stream is flushed before closing. A close failure is logged and does not stop the
         // method.
         if (fileOutputStream != null) {
