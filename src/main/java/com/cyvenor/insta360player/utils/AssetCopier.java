@@ -18,16 +18,17 @@ public final class AssetCopier {
     }
 
     public final void copyAsset(String src_path, String dst_path) throws IOException {
-        OutputStream outputStream = new FileOutputStream(dst_path);
-        InputStream inputStream = this.assets.open(src_path);
-        byte[] buffer = new byte[1024];
+        try (OutputStream outputStream = new FileOutputStream(dst_path);
+             InputStream inputStream = this.assets.open(src_path)) {
+            byte[] buffer = new byte[1024];
 
-        for (int i = inputStream.read(buffer); i > 0; i = inputStream.read(buffer)) {
-            outputStream.write(buffer, 0, i);
+            for (int i = inputStream.read(buffer); i > 0; i = inputStream.read(buffer)) {
+                outputStream.write(buffer, 0, i);
+            }
+
+            outputStream.flush();
+            inputStream.close();
+            outputStream.close();
         }
-
-        outputStream.flush();
-        inputStream.close();
-        outputStream.close();
     }
 }
