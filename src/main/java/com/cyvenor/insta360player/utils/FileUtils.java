@@ -79,12 +79,7 @@ public final class FileUtils {
     private static long getFileSize(File file) throws Exception {
         long size = 0;
         if (file.exists()) {
-            FileInputStream fis = new FileInputStream(file);
-            try {
-                size = fis.available();
-            } finally {
-                fis.close();
-            }
+            size = file.length();
         } else {
             file.createNewFile();
             Log.e("获取文件大小", "文件不存在!");
