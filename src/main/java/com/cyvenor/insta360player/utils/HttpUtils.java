@@ -71,6 +71,8 @@ public final class HttpUtils {
                         e.printStackTrace();
                     }
                 }
+            } else {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -93,6 +95,7 @@ public final class HttpUtils {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -139,6 +142,7 @@ public final class HttpUtils {
                     e.printStackTrace();
                 }
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -158,6 +162,7 @@ public final class HttpUtils {
                 Result<LiveInfo> liveResult = gson.fromJson(result, type);
                 return liveResult;
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -172,6 +177,7 @@ public final class HttpUtils {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -191,6 +197,7 @@ public final class HttpUtils {
                 Result<LiveInfo> liveResult = gson.fromJson(result, type);
                 return liveResult;
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
