@@ -87,7 +87,7 @@ public class LanguageUtil {
         int curLanguage = getLanguageSetting(context);
         if (curLanguage != language) {
             Resources resources = context.getResources();
-            final Configuration configuration = resources.getConfiguration();
+            final Configuration configuration = new Configuration(resources.getConfiguration());
             switch (language) {
                 case LANGUAGE_FOLLOW_OS:
                     configuration.locale = Locale.getDefault();
