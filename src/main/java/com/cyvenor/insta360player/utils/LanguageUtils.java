@@ -44,7 +44,7 @@ public final class LanguageUtils {
         if (getLanguageSetting(context) == setting) {
             Log.i("xym","两个语言一样啊");
         } else {
-            final Configuration configuration = context.getResources().getConfiguration();
+            final Configuration configuration = new Configuration(context.getResources().getConfiguration());
             switch (setting) {
                 case 2:
                     configuration.locale = Locale.CHINESE;
