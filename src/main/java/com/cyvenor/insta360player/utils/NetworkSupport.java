@@ -2,6 +2,7 @@ package com.cyvenor.insta360player.utils;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
@@ -62,8 +63,10 @@ public class NetworkSupport {
         boolean bRetVal=true;
         initNetworkSupport();
 
-        boolean wifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-        boolean mobile = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        NetworkInfo wifiNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileNetwork = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        boolean wifi = wifiNetwork != null && wifiNetwork.isConnectedOrConnecting();
+        boolean mobile = mobileNetwork != null && mobileNetwork.isConnectedOrConnecting();
         if(wifi|mobile){
             Log.d("Test","Wifi is Enable");
             Log.d("Test","ip: "+mWifiInfo.getIpAddress() + "NetwordId: "+ mWifiInfo.getNetworkId());
