@@ -18,10 +18,12 @@ public class NetworkUtil {
 
         HttpGet httpGet = new HttpGet(webpageUrl);
         HttpResponse httpResponse;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            httpResponse = new DefaultHttpClient().execute(httpGet);
+            httpResponse = httpClient.execute(httpGet);
         } catch (Exception e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
             return strUrl;
         }
         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -34,6 +36,7 @@ public class NetworkUtil {
                 e.printStackTrace();
             }
         }
+        httpClient.getConnectionManager().shutdown();
         return strUrl;
     }
 
