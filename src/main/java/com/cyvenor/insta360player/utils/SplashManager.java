@@ -43,7 +43,7 @@ public final class SplashManager implements Runnable {
                 Log.i("splash", "serverUrl:" + serverUrl);
                 String localUrl = SharedPrefs.getInstance(context).getString("local_url");
                 Log.i("splash", "localUrl:" + localUrl);
-                if (serverUrl.equals(localUrl) && !forceUpdate)
+                if (serverUrl.equals(localUrl) && !forceUpdate && getIndexFile().exists())
                     return;
 
                 Log.i("splash", "downloadZipFile:" + serverUrl + " " + splashZipPath);

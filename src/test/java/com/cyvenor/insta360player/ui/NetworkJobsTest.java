@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 
 import com.cyvenor.insta360player.Insta360PlayerApplication;
 import com.cyvenor.insta360player.R;
+import com.cyvenor.insta360player.utils.FileUtils;
 import com.cyvenor.insta360player.utils.SharedPrefs;
 import com.cyvenor.insta360player.utils.SplashManager;
 
@@ -214,5 +215,14 @@ public class NetworkJobsTest extends ServerTestSupport {
         });
         assertTrue(SplashManager.getIndexFile().isFile());
         assertEquals("en", server.last("splash/player").headers.get("x-language"));
+
+        FileUtils.deleteRecursively(new File(SplashManager.splashDir), true);
+        Robolectric.buildActivity(PlayListActivity.class).setup();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SplashManager.getIndexFile().isFile();
+            }
+        });
     }
 }
