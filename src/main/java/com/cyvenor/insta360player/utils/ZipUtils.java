@@ -18,9 +18,14 @@ public final class ZipUtils {
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipPath));
         try {
             byte[] buf = new byte[2048];
+            String outRoot = new File(outDir).getCanonicalPath();
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File file = new File(outDir, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(outRoot) && !filePath.startsWith(outRoot + File.separator)) {
+                    throw new SecurityException("Zip entry is outside the output folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
