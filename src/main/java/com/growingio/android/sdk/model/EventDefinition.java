@@ -47,7 +47,7 @@ public class EventDefinition {
 
     private static boolean matchesWildcard(String stringA, String stringB) {
         return TextUtils.equals(stringA, stringB) || TextUtils.isEmpty(stringB) ||
-                (stringB.contains("*") && stringA != null && Pattern.matches(stringB.replace("*", ".*"), stringA));
+                (stringB.contains("*") && stringA != null && Pattern.matches(Pattern.quote(stringB).replace("*", "\\E.*\\Q"), stringA));
     }
 
     /**
