@@ -186,15 +186,20 @@ public class AudioStreamingRecorder {
             @Override
             public void run() {
                 Thread.currentThread().setName("AudioStreamingRecorderThread");
+                boolean eosQueued = false;
                 try {
                     recordingEntry();
+                    eosQueued = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.error(TAG, "RecordThread exception: " + e);
                     invokeOnError();
                 } finally {
-                    // Makes the codec loop exit after its current round.
-                    mRecordingEnd = true;
+                    // Makes the codec loop exit after its current round unless end-of-stream was
+                    // queued, in which case the codec loop drains until it comes out.
+                    if (!eosQueued) {
+                        mRecordingEnd = true;
+                    }
                 }
             }
         });
@@ -258,6 +263,9 @@ public class AudioStreamingRecorder {
                 mRecorder = null;
             }
             mRecordingEnd = false;
+            mAvailableInputs.clear();
+            mFirstSampleGot = false;
+            mRecordStartFail = false;
             mCodecOutputEnd = false;
             mCodecEnd = false;
             mInputBuffers = null;
@@ -467,6 +475,13 @@ public class AudioStreamingRecorder {
             }
             if (input == mInputEosMarker) {
                 Log.info(TAG, "stop recording as encoder has exited");
+                synchronized (AudioStreamingRecorder.this) {
+                    if (mWaitingStart) {
+                        mRecordStartFail = true;
+                        mWaitingStart = false;
+                        AudioStreamingRecorder.this.notifyAll();
+                    }
+                }
                 return;
             }
             inputIndex = input;
