@@ -153,6 +153,13 @@ public class BatchImageWorker {
      */
     private void onTaskComplete(int taskId, int result, byte[] data) {
         BatchTask task = getTask(taskId);
+        if (task != null) {
+            synchronized (mRunningTasks) {
+                if (!mRunningTasks.remove(task)) {
+                    task = null;
+                }
+            }
+        }
         if (task == null) {
             Log.info(TAG, "task not found, task id: " + taskId);
         } else {
