@@ -31,6 +31,7 @@ public class H264FrameParser {
 
         int extradataFlag = 0;
         int idrFramePos = -1;
+        scan:
         for (int i = 0; i < data.length - 3; i++) {
             if (data[i + 0] == 0 && data[i + 1] == 0 && data[i + 2] == 1) {
                 switch (data[i + 3] & 0x1F) {
@@ -44,7 +45,7 @@ public class H264FrameParser {
                         // Any other NAL type seen before both SPS and PPS yields -4.
                         if (extradataFlag == 3) {
                             idrFramePos = i;
-                            break;
+                            break scan;
                         } else {
                             return -4;
                         }
