@@ -246,8 +246,11 @@ public class ImagePipeline {
         if (!isDirectDecodingMode()) {
             matrix = mCurrentGyroMatrix;
         } else {
-            SurfaceClient.ImageInfo info = mPlayerAdapter.getSurfaceClient().getImageInfo();
-            matrix = (info != null) ? info.gyroMatrix : null;
+            synchronized (mPlayerSyncObj) {
+                SurfaceClient.ImageInfo info = (mPlayerAdapter != null) ?
+                        mPlayerAdapter.getSurfaceClient().getImageInfo() : null;
+                matrix = (info != null) ? info.gyroMatrix : null;
+            }
         }
         return matrix;
     }
@@ -689,9 +692,10 @@ public class ImagePipeline {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Thrown on the GL thread, not to the caller of startRecordVideo.
+                // Checked on the GL thread; a recorder that is not yet idle makes this start a no-op.
                 if (mInnerRecordStatus != RecordStatus.Idle) {
-                    throw new IllegalStateException("start record: Record status: " + mInnerRecordStatus);
+                    Log.error(TAG, "start record: Record status: " + mInnerRecordStatus);
+                    return;
                 }
 
                 // A path starting with rtmp or rtsp, in any letter case, is treated as a live
