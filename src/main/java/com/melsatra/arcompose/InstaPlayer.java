@@ -254,6 +254,7 @@ public class InstaPlayer implements SurfaceClient {
     public void start() {
         if (!mStarted) {
             mStarted = true;
+            mPlayerStopped = false;
             mSystemClock.start();
             mPlayerHandler.sendMessage(mPlayerHandler.obtainMessage(MSG_LOOP_CODEC));
         }
@@ -371,9 +372,12 @@ public class InstaPlayer implements SurfaceClient {
             mDecoder.release();
             mDecoder = null;
 
-            mVideoPackets.clear();
+            synchronized (mVideoPackets) {
+                mVideoPackets.clear();
+            }
         }
 
+        mPlayerHandler.removeMessages(MSG_LOOP_CODEC);
         mSystemClock.reset();
 
         mPlayerStopped = true;
@@ -446,6 +450,8 @@ public class InstaPlayer implements SurfaceClient {
                     decoder.queueInputBuffer(index, 0, inputBuffer.remaining(), now, sync_flags);
                     bRet = true;
                 }
+            } else {
+                mPacket = image;
             }
         }
 
