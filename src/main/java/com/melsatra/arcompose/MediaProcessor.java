@@ -135,6 +135,10 @@ public class MediaProcessor {
             info.worker.cancelAllQueueingTasks();
             info.runningTask = 0;
         }
+        for (BatchTask task : mPendingTasks) {
+            task.onTaskComplete(-231, null);
+        }
+        mPendingTasks.clear();
     }
 
     /**
@@ -263,7 +267,7 @@ public class MediaProcessor {
         // After cancelAllQueueingTasks the count may already be 0, so it is not decremented below
         // 0.
         if (info.released) {
-            throw new RuntimeException("worker info released: " + info);
+            Log.info(TAG, "task finished on a released worker: " + info);
         } else if (info.runningTask > 0) {
             info.runningTask--;
         } else {
