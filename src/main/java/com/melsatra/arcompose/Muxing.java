@@ -244,6 +244,11 @@ public class Muxing {
                 requestStop();
             }
 
+            if (mWorkThread.getState() == Thread.State.NEW) {
+                nativeRelease(mNativeInstance);
+                mNativeInstance = 0;
+            }
+
             try {
                 mWorkThread.join();
             } catch (InterruptedException ignore) {
@@ -320,7 +325,7 @@ public class Muxing {
             boolean videoPacketEngine = true;
 
             boolean needRemoveFile = false;
-            while (mStarted && mError == 0 && !mCancel) {
+            while (mError == 0 && !mCancel) {
                 try {
                     // take() blocks until a packet arrives. An end marker closes that stream for
                     // good.
