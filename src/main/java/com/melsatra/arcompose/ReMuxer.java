@@ -125,7 +125,10 @@ public class ReMuxer {
                 mStateCallbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mStateCallback.onState(state, data1, data2);
+                        final StateCallback cb = mStateCallback;
+                        if (cb != null) {
+                            cb.onState(state, data1, data2);
+                        }
                     }
                 });
             }
