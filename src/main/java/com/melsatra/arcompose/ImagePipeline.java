@@ -160,8 +160,11 @@ public class ImagePipeline {
                 Looper.prepare();
                 mLooper = Looper.myLooper();
                 mHandler = new Handler(Looper.myLooper());
-                init();
-                latch.countDown();
+                try {
+                    init();
+                } finally {
+                    latch.countDown();
+                }
                 Looper.loop();
                 Log.info(TAG, "GL thread end");
             }

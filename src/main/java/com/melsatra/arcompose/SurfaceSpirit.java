@@ -67,8 +67,11 @@ public class SurfaceSpirit {
                 // current.
                 Looper.prepare();
                 mGLHandler = new Handler(Looper.myLooper());
-                initGL();
-                initDone.countDown();
+                try {
+                    initGL();
+                } finally {
+                    initDone.countDown();
+                }
                 Looper.loop();
                 Log.info(TAG, "GL thread end");
             }
