@@ -94,6 +94,7 @@ public class TextureEncoder implements AudioStreamingRecorder.AudioDataSink, Aud
         Log.info(TAG, "start texture encoder");
         // Set before nativeStart() so frames from other threads are accepted once native encoding
         // begins. The flag is volatile because postFrame and putAudioData read it off this thread.
+        mRecordStartTimeNs = 0;
         mRecordStarted = true;
         nativeStart();
     }
