@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -139,11 +140,15 @@ public class LiveHttpSource implements Runnable {
         try {
             while (mIsRunning) {
                 Socket socket = mServerSocket.accept();
+                try {
                 mExecutor.execute(new Runnable() {
                     public void run() {
                         // The index is used only to tag log lines for this client.
-                        int index = ++mClientIndex;
-                        ++mNumClients;
+                        int index;
+                        synchronized (LiveHttpSource.this) {
+                            index = ++mClientIndex;
+                            ++mNumClients;
+                        }
 
                         Log.info(TAG, "new client: " + index + ", total: " + mNumClients);
                         try {
@@ -156,9 +161,18 @@ public class LiveHttpSource implements Runnable {
                         }
                         Log.info(TAG, "client " + index + " end");
 
-                        --mNumClients;
+                        synchronized (LiveHttpSource.this) {
+                            --mNumClients;
+                        }
                     }
                 });
+                } catch (RejectedExecutionException e) {
+                    Log.warning(TAG, "too many clients, closing connection");
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } catch (IOException e) {
             if (mIsRunning) {
@@ -316,7 +330,7 @@ public class LiveHttpSource implements Runnable {
             BufferItem bufferItem = null;
             // If the reader's next item was evicted, it restarts from the head and skips the lost
             // data.
-            if (prevItem.next != mQueueHead && prevItem.next.removed) {
+            if (prevItem.next == null || (prevItem.next != mQueueHead && prevItem.next.removed)) {
                 prevItem = mQueueHead;
                 Log.info(TAG, "read too slow");
             }
