@@ -89,6 +89,9 @@ public final class FishEyeTexture {
 
         for (int i = 0; i < count; i++) {
             Lens l = ft.getLens(i);
+            if (l == null) {
+                return null;
+            }
 
             // In the config, the radius comes before center X and Y.
             l.setCenterR(Float.parseFloat(cfgs[i * 6 + 1]));
