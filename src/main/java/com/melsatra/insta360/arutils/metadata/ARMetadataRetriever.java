@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class ARMetadataRetriever {
 
     private static final String TAG = "ARMetadataRetriever";
-    private static ARMetadataRetriever sInstance;
+    private static volatile ARMetadataRetriever sInstance;
     private Md5Utils mMd5FileNameGenerator = new Md5Utils();
     private HashMap<String, ARMetadata> mMetadataHashMap = new HashMap<String, ARMetadata>();
     private Object lockObject = new Object();
@@ -118,7 +118,7 @@ public class ARMetadataRetriever {
      *
      * @hide
      */
-    public void updateARMetadata(String url, ARMetadata arMetadata) {
+    public synchronized void updateARMetadata(String url, ARMetadata arMetadata) {
         // Null arguments are ignored. The given object replaces any cached entry without a native
         // read.
         if (url == null || arMetadata == null) {
@@ -134,7 +134,7 @@ public class ARMetadataRetriever {
      *
      * @hide
      */
-    public void updateARMetadata(String url) {
+    public synchronized void updateARMetadata(String url) {
         // Drops the cached entry and reads again, with the media type taken from SourceFactory.
         String hashKey = Md5Utils.hashToBase36(url);
         mMetadataHashMap.remove(hashKey);
