@@ -149,7 +149,7 @@ public class PBExtraDataOperator implements FileHeaderConstants {
         byte[] bytesStr = null;
         AssetFileDescriptor afd = null;
         try {
-            afd = context.getContentResolver().openAssetFileDescriptor(uri, "rw");
+            afd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
             FileInputStream inputStream = afd.createInputStream();
             long size = inputStream.getChannel().size();
             int offset = getUUID2Offset(inputStream.getChannel(), size);
@@ -434,6 +434,7 @@ public class PBExtraDataOperator implements FileHeaderConstants {
                 }
                 // join boot & progressData
                 raf.getChannel().truncate(dataPosition);
+                raf.seek(dataPosition);
                 // The block is written in this order: payload, 4-byte size, 8 zero version bytes,
                 // 32-byte marker. getData2Length and getData2Position depend on exactly these
                 // widths and this order.
@@ -534,6 +535,7 @@ public class PBExtraDataOperator implements FileHeaderConstants {
                 }
                 // join boot & progressData
                 outputStream.getChannel().truncate(dataPosition);
+                outputStream.getChannel().position(dataPosition);
                 outputStream.write(bytes);
                 outputStream.write(FileIoUtils.bytesToString(FileIoUtils.intToBytes(bytes.length)).getBytes());
                 byte versionByte[] = new byte[8];
