@@ -93,14 +93,15 @@ public abstract class BaseSource<T> implements DataSource<T>, Serializable {
         // decode error gives false.
         try {
             // 解码
-            String decodeStr = new String(Base64.decode(offset, Base64.DEFAULT));
+            byte[] decodeBytes = Base64.decode(offset, Base64.DEFAULT);
+            String decodeStr = new String(decodeBytes);
             Log.i("base64", "decodeStr:"+ decodeStr);
 
             // 编码
-            String encodeStr = new String(Base64.encode(decodeStr.getBytes(), Base64.DEFAULT));
+            String encodeStr = new String(Base64.encode(decodeBytes, Base64.NO_WRAP));
             Log.i("base64", "encodeStr:"+ encodeStr);
 
-            if(encodeStr.equals(offset)){
+            if(encodeStr.equals(offset) || new String(Base64.encode(decodeBytes, Base64.DEFAULT)).equals(offset)){
                 return true;
             }
         } catch (Throwable e) {
