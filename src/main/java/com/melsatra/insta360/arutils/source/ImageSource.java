@@ -153,8 +153,11 @@ public final class ImageSource extends BaseSource<String> {
                 // The text after the prefix must parse as an integer resource ID. A parse failure
                 // is caught and retried, ending in 102.
                 InputStream is = context.getResources().openRawResource(Integer.parseInt(data.replace("Resources://", "")));
-                bitmap = BitmapFactory.decodeStream(is, null, options);
-                is.close();
+                try {
+                    bitmap = BitmapFactory.decodeStream(is, null, options);
+                } finally {
+                    is.close();
+                }
                 if (bitmap != null) {
                     Logger.info("xym", "getBitmapByResource MB:" + ((bitmap.getByteCount() / 1024) / 1024) + " W:" + bitmap.getWidth() + " H:" + bitmap.getHeight());
                     break;
@@ -184,8 +187,11 @@ public final class ImageSource extends BaseSource<String> {
             // IOException and OutOfMemoryError are caught; other exceptions leave the method.
             try {
                 InputStream is = context.getAssets().open(data.replace("Assets://", ""));
-                bitmap  = BitmapFactory.decodeStream(is, null, options);
-                is.close();
+                try {
+                    bitmap  = BitmapFactory.decodeStream(is, null, options);
+                } finally {
+                    is.close();
+                }
                 if (bitmap != null) {
                     Logger.info("xym", "getBitmapFromAsset MB:" + ((bitmap.getByteCount() / 1024) / 1024) + " W:" + bitmap.getWidth() + " H:" + bitmap.getHeight());
                     break;
