@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 public class VideoSource extends BaseSource<String> {
 
-    protected MediaType2 type = MediaType2.VIDEO;
+    protected volatile MediaType2 type = MediaType2.VIDEO;
 
     /**
      * data must be non-null. For an http(s) .m3u8 URL, a background thread fetches the playlist,
@@ -116,6 +116,7 @@ public class VideoSource extends BaseSource<String> {
         Request request = new Request.Builder().url(url).build();
         try {
             Response response = new OkHttpClient().newCall(request).execute();
+            try {
 
             if (response.isSuccessful()) {
 
@@ -131,6 +132,9 @@ public class VideoSource extends BaseSource<String> {
                     }
                 }
 
+            }
+            } finally {
+                response.body().close();
             }
         } catch (Exception e) {
             e.printStackTrace();
