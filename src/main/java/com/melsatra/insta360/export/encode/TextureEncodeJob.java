@@ -156,10 +156,10 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
     }
 
     public final class EncodeTask implements Runnable {
-        protected boolean running;
+        protected volatile boolean running;
         protected boolean stopped;
         protected boolean cancelled;
-        protected Semaphore pauseSemaphore;
+        protected volatile Semaphore pauseSemaphore;
 
         protected boolean deferStop;
 
@@ -170,8 +170,8 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
         public final void stopAndWait() {
             stopped = true;
             deferStop = false;
+            pauseSemaphore = new Semaphore(0);
             if (running) {
-                pauseSemaphore = new Semaphore(0);
                 try {
                     pauseSemaphore.acquire();
                 } catch (InterruptedException e) {
@@ -295,11 +295,11 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
                         textureEncoder.stop();
                     }
                 }
-                // Set only when stopAndWait is waiting.
+                running = false;
+                // Set only by stopAndWait.
                 if (pauseSemaphore != null) {
                     pauseSemaphore.release();
                 }
-                running = false;
             }
         }
     }
@@ -313,6 +313,11 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
         glRenderer.getRenderEffectSource().setOrigin(width, height);
         if (glRenderer.getAnimationEngine() != null) {
             glRenderer.getAnimationEngine().setSize(width, height);
+        }
+        if (glRenderer.getAnimationEngine() == null) {
+            glRenderer.getRenderEffectSource().setOrigin(glRenderer.width, glRenderer.height);
+            frameSemaphore.release();
+            return;
         }
 
         // The current view settings are saved so they can be restored after drawing.
