@@ -39,16 +39,18 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
     private boolean running;
     protected boolean finished;
     /**
-     * Held weakly so a queued task does not keep the Context alive; getContext() may return null
-     * once it is collected.
+     * Held weakly so a queued task does not keep the Context alive; getContext() falls back to the
+     * application Context once it is collected.
      */
     private WeakReference<Context> contextRef;
+    private Context appContext;
 
     public ExportBatchTask(Context context, Map map, ExportRequest request) {
         super(request.getInput());
         this.request = request;
         this.tasks = map;
         this.contextRef = new WeakReference<Context>(context);
+        this.appContext = context != null ? context.getApplicationContext() : null;
         // Registers the request's metadata and extra data under the input path so lookups by path
         // see them. onInit repeats this just before the task runs.
         ARMetadataRetriever.getInstance().updateARMetadata(this.request.getInput(), this.request.getMetadata());
@@ -69,7 +71,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
 
     @Override
     public final void onTaskComplete(int errCode, byte[] bytes) {
-        FileOutputStream fOut;
+        FileOutputStream fOut = null;
         Intent intent;
         running = false;
         if (this.tasks != null) {
@@ -85,6 +87,12 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                     fOut.write(bytes);
                 } catch (IOException e) {
                     android.util.Log.e("Insta360", "failed to save file, path: " + this.request.getOutput() + ": " + e);
+                    if (fOut != null) {
+                        try {
+                            fOut.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                     // A write failure escapes as RuntimeException, so no pano info is written, no
                     // broadcast is sent and finished stays false.
                     throw new RuntimeException(e);
@@ -261,7 +269,8 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
     }
 
     public final Context getContext() {
-        return this.contextRef.get();
+        Context context = this.contextRef.get();
+        return context != null ? context : this.appContext;
     }
 
     /**
