@@ -122,6 +122,10 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
                 public void run() {
                     // Clearing this lets the next request start a fresh worker thread.
                     workerThread = null;
+                    if (!tasks.isEmpty()) {
+                        startWorker();
+                        return;
+                    }
                     stopForeground(true);
                     stopSelf();
                 }
@@ -195,8 +199,9 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
                 case 1003:
                     String id = intent.getStringExtra("id");
                     // An empty or unknown id cancels nothing.
-                    if (!TextUtils.isEmpty(id) && tasks.get(id) != null) {
-                        tasks.get(id).cancel();
+                    CancellableTask cancellableTask = TextUtils.isEmpty(id) ? null : tasks.get(id);
+                    if (cancellableTask != null) {
+                        cancellableTask.cancel();
                     }
                     startWorker();
                     break;
