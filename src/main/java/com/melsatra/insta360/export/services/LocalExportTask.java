@@ -309,7 +309,7 @@ final class LocalExportTask extends ExportTask2 implements ARCompose.OnCompleteL
                     arCompose.setOption("ARCompose:DisableHardwareDecoder=" + (!useHardwareDecoder ? 1 : 0));
                 }
                 // seekPosition defaults to 0.5 in ExportRequest.
-                openingComposer.arCompose.setOption(String.format(Locale.getDefault(), "ARCompose:SeekPos=%f", openingComposer.seekPosition));
+                openingComposer.arCompose.setOption(String.format(Locale.US, "ARCompose:SeekPos=%f", openingComposer.seekPosition));
                 boolean stereo = source.isStereo();
                 // spherical metadata is only written when the output keeps the target size
                 if (openingComposer.width == openingComposer.targetSize.getWidth() && openingComposer.height == openingComposer.targetSize.getHeight()) {
@@ -341,6 +341,7 @@ final class LocalExportTask extends ExportTask2 implements ARCompose.OnCompleteL
             }
         } catch (TaskException e) {
             Log.error("ExportTask", "error:" + e.getMessage());
+            releaseComposer();
         } catch (ExportException e) {
             // Invalid settings end as a cancel, not an error: cancel() broadcasts CANCEL and
             // releases the semaphore.
