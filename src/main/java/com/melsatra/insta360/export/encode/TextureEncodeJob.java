@@ -167,7 +167,7 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
          * Blocks the caller until run()'s finally releases pauseSemaphore. Clearing deferStop
          * makes that finally call textureEncoder.stop().
          */
-        public final void stopAndWait() {
+        public final synchronized void stopAndWait() {
             stopped = true;
             deferStop = false;
             pauseSemaphore = new Semaphore(0);

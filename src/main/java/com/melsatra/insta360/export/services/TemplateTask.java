@@ -51,8 +51,8 @@ public final class TemplateTask extends ExportTask2 implements TextureEncoder.Ca
     private Insta360PanoRenderer renderEngine;
     TemplateConfig config;
     private Map tasks;
-    private TextureEncodeJob exporter;
-    private boolean cancelled;
+    private volatile TextureEncodeJob exporter;
+    private volatile boolean cancelled;
     private Semaphore completion;
 
     public TemplateTask(Context context, Map tasks, TemplateConfig config) {
@@ -288,6 +288,10 @@ public final class TemplateTask extends ExportTask2 implements TextureEncoder.Ca
                         // Stored on the job before it is executed so that cancel() can reach it.
                         job.encodeTask = job.new EncodeTask();
                         job.executor.execute(job.encodeTask);
+                        if(this.cancelled) {
+                            job.encodeTask.cancel();
+                            job.encodeTask.stopAndWait();
+                        }
                         this.checkCancelled();
 
                         try {
