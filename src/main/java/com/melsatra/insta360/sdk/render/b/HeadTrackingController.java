@@ -146,6 +146,14 @@ public class HeadTrackingController extends BaseRenderable {
     public final void release() {
         super.release();
 
+        if (tracking) {
+            tracking = false;
+            trackingCount--;
+            if (headTracker != null && trackingCount == 0) {
+                headTracker.stopTracking();
+            }
+        }
+
         instanceCount--;
         if (instanceCount == 0) {
             // Exceptions from stopping the tracker are swallowed so release always goes on to
