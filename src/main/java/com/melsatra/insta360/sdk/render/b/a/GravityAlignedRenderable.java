@@ -28,7 +28,11 @@ public abstract class GravityAlignedRenderable extends BaseRenderable {
     @Override
     public final void setTargets(a_2... targets) {
         super.setTargets(targets);
-        setEnabled(this.enabled);
+        if (this.enabled) {
+            applyTransform(createTransform());
+        } else {
+            updateSkipFrames();
+        }
     }
 
     private void applyTransform(org.b.h.b transform) {
