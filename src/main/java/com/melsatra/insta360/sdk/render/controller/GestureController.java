@@ -188,8 +188,9 @@ public class GestureController extends PanoramaController {
                     deltaY = event.getY() - touchStartY;
 
                     // Speed is in pixels per millisecond since the previous move event.
-                    float speedX = (event.getX() - lastTouchX) / (System.currentTimeMillis() - lastEventTime);
-                    float speedY = (event.getY() - lastTouchY) / (System.currentTimeMillis() - lastEventTime);
+                    long elapsed = System.currentTimeMillis() - lastEventTime;
+                    float speedX = elapsed != 0 ? (event.getX() - lastTouchX) / elapsed : 0;
+                    float speedY = elapsed != 0 ? (event.getY() - lastTouchY) / elapsed : 0;
 
                     // A zero-speed move just before lifting does not erase the last real speed, so
                     // the fling still happens.
