@@ -92,6 +92,7 @@ public final class FileLogger {
                     }
                 }
                 Logger.debug("SDKLog", "the cache size is rearch max size, we will clear it, clear: "+result);
+                ensureDir(path);
             }
             BufferedWriter bw = null;
             try {
