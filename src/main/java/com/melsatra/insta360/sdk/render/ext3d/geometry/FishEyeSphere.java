@@ -49,6 +49,9 @@ public class FishEyeSphere extends Object3D {
 	public FishEyeSphere(float radius, int latitudeSegments, int longitudeSegments, LensVO lens, boolean rotated) {
 		this(radius, latitudeSegments, longitudeSegments, true, false, lens);
 		this.rotated = rotated;
+		if (rotated) {
+			buildMesh(true);
+		}
 	}
 	
 	/**
