@@ -132,7 +132,7 @@ public class FishEyeStitchPlane extends Object3D {
 
 					rotation_2.rotateVector(point_2);
 
-					double lat_2 = Math.min(Math.atan2(Math.sqrt(point_2.x * point_2.x + point_2.y * point_2.y), point_2.z), lens.horizontalAngleUsed / 2 + 10);
+					double lat_2 = Math.min(Math.atan2(Math.sqrt(point_2.x * point_2.x + point_2.y * point_2.y), point_2.z), Math.toRadians(lens.horizontalAngleUsed / 2 + 10));
 					double lng_2 = Math.atan2(point_2.y, point_2.x);
 					// As in the sphere, a direction horizontalAngle / 2 degrees from +z maps onto
 					// radius centerR.
