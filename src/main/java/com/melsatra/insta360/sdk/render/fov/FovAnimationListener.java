@@ -22,6 +22,7 @@ public final class FovAnimationListener implements Animator.AnimatorListener, Va
     public final void onAnimationStart(Animator animator) {
         // A player that was not playing is left alone. Playback resumes later only if wasStarted
         // is true, and it is set only here.
+        wasStarted = false;
         if (controller != null && controller.isPlaying()) {
             controller.pause();
             wasStarted = true;
