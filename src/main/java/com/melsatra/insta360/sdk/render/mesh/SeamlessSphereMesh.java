@@ -75,7 +75,7 @@ public final class SeamlessSphereMesh extends Geometry {
 
                 nData[i] = x * iScale;
                 vData[i++] = x;
-                nData[i] = y * iScale;
+                nData[i] = -y * iScale;
                 vData[i++] = -y;
                 nData[i] = z * iScale;
                 vData[i++] = z;

@@ -84,11 +84,10 @@ public final class SphereMesh extends c_2 {
                 float x = xz * sinPhi;
                 float z = xz * cosPhi;
 
-                // Normals are positions scaled by 1/800, taken before y is negated for the vertex.
-                // So a normal's y has the opposite sign of its vertex's y.
+                // Normals are the vertex positions scaled by 1/800.
                 nData[i] = x * iScale;
                 vData[i++] = x;
-                nData[i] = y * iScale;
+                nData[i] = -y * iScale;
                 vData[i++] = -y;
                 nData[i] = z * iScale;
                 vData[i++] = z;

@@ -102,7 +102,7 @@ public class FishEyeSphere extends Object3D {
 
 				normals[vi] = x * normalLength;
 				vertices[vi++] = x;
-				normals[vi] = y * normalLength;
+				normals[vi] = -y * normalLength;
 				vertices[vi++] = -y;
 				normals[vi] = z * normalLength;
 				vertices[vi++] = z;
