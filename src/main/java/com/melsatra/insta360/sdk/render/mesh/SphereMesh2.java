@@ -273,7 +273,7 @@ public final class SphereMesh2 extends c_2 {
                 double vertAod = atan2(sqrt(vecToCamera.a_3 * vecToCamera.a_3 + vecToCamera.b_3 * vecToCamera.b_3), vecToCamera.c);
 
                 // fish eye
-                vertAod = Math.min(vertAod, (180.0f + lens.getBlendWidth()) / 2.0f + 10.0f);
+                vertAod = Math.min(vertAod, Math.toRadians((180.0f + lens.getBlendWidth()) / 2.0f + 10.0f));
 
                 // Angle around Z in the image plane, -pi to pi.
                 double horzAod = atan2(vecToCamera.b_3, vecToCamera.a_3);
