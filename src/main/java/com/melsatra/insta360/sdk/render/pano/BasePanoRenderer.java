@@ -216,18 +216,20 @@ public abstract class BasePanoRenderer extends org.b.k.a {
     public final void setSurfaceTexture(SurfaceTexture surface) {
         super.setSurfaceTexture(surface);
         SeamlessWorker worker = this.transform;
-        worker.callback = null;
-        worker.running = false;
-        if (worker.surfaceTexture != null) {
-            worker.surfaceTexture.release();
-            worker.surfaceTexture = null;
+        if (worker != null) {
+            worker.callback = null;
+            worker.running = false;
+            if (worker.surfaceTexture != null) {
+                worker.surfaceTexture.release();
+                worker.surfaceTexture = null;
+            }
+            worker.sourceTexture = null;
+            worker.blendTexture = null;
+            worker.resultTexture = null;
+            worker.textureHeight = 0;
+            worker.textureWidth = 0;
+            this.transform = null;
         }
-        worker.sourceTexture = null;
-        worker.blendTexture = null;
-        worker.resultTexture = null;
-        worker.textureHeight = 0;
-        worker.textureWidth = 0;
-        this.transform = null;
         Logger.info("xym_test", "onRenderSurfaceDestroyed:" + Thread.currentThread().getName());
     }
 
