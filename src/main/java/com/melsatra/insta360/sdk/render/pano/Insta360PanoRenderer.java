@@ -168,6 +168,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                     if (path.startsWith("Assets://")) {
                         AssetFileDescriptor descriptor = manager.context.getAssets().openFd(path.replace("Assets://", ""));
                         if (descriptor != null) {
+                          try {
                             if (manager.controller.player != null) {
                                 // An asset or raw resource can sit inside a larger file, so the
                                 // player needs the start offset and length as well as the
@@ -175,18 +176,22 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                                 manager.controller.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                                         descriptor.getLength());
                             }
+                          } finally {
                             descriptor.close();
-                            manager.context.getAssets().close();
+                          }
                         }
                     } else if (path.startsWith("Resources://")) {
                         AssetFileDescriptor descriptor = manager.context.getResources()
                                 .openRawResourceFd(Integer.parseInt(path.replace("Resources://", "")));
                         if (descriptor != null) {
+                          try {
                             if (manager.controller.player != null) {
                                 manager.controller.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
                                         descriptor.getLength());
                             }
+                          } finally {
                             descriptor.close();
+                          }
                         }
                     } else if (path.toLowerCase().startsWith("file://")) {
                         if (manager.controller.player != null) {
