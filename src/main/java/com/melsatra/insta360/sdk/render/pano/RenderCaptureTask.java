@@ -29,13 +29,16 @@ public final class RenderCaptureTask extends c {
 
     @Override
     protected final void a() {
+        b target = null;
+        int prevFbo = 0;
+        boolean switched = false;
         try {
             // Integer division, e.g. 1920×1080 with scale 2 gives 960×540. A zero scale throws and
             // is only logged.
             int targetWidth = renderer.width / config.scale;
             int targetHeight = renderer.height / config.scale;
             Log.i("devlog", "rtWidth:" + targetWidth + " rtHeight:" + targetHeight);
-            b target = new b(renderer.getRenderer(), "rt_capture_" + System.currentTimeMillis(), targetWidth,
+            target = new b(renderer.getRenderer(), "rt_capture_" + System.currentTimeMillis(), targetWidth,
                     targetHeight, 0, 0, false, false, 3553, config.config, org.b.g.d.a.a_2.b, org.b.g.d.a.d.a);
             target.c();
             GLES20.glViewport(0, 0, targetWidth, targetHeight);
@@ -46,9 +49,12 @@ public final class RenderCaptureTask extends c {
                 renderer.animationEngine.setSize(targetWidth, targetHeight);
             }
 
-            int prevFbo = renderer.animationEngine.getRenderTarget();
             int fbo = target.j();
-            renderer.animationEngine.setRenderTarget(fbo);
+            if (renderer.animationEngine != null) {
+                prevFbo = renderer.animationEngine.getRenderTarget();
+                renderer.animationEngine.setRenderTarget(fbo);
+                switched = true;
+            }
 
             EGL10 egl10 = (EGL10)EGLContext.getEGL();
             EGLContext eglContext = egl10.eglGetCurrentContext();
@@ -74,7 +80,9 @@ public final class RenderCaptureTask extends c {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo);
             Bitmap bitmap = org.b.n.b.a(x, y, width, height);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-            renderer.animationEngine.setRenderTarget(prevFbo);
+            if (switched) {
+                renderer.animationEngine.setRenderTarget(prevFbo);
+            }
             renderer.animationView.setOrigin(renderer.width, renderer.height);
             if (renderer.animationEngine != null) {
                 renderer.animationEngine.setSize(renderer.width, renderer.height);
@@ -98,8 +106,24 @@ public final class RenderCaptureTask extends c {
             d a = d.a(renderer.getRenderer());
             a.d(target.i());
             target.f();
+            target = null;
         } catch (Throwable thr) {
             thr.printStackTrace();
+            if (target != null) {
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+                if (switched && renderer.animationEngine != null) {
+                    renderer.animationEngine.setRenderTarget(prevFbo);
+                }
+                renderer.animationView.setOrigin(renderer.width, renderer.height);
+                if (renderer.animationEngine != null) {
+                    renderer.animationEngine.setSize(renderer.width, renderer.height);
+                }
+                d.a(renderer.getRenderer());
+                d.c(target.i());
+                target.i().i();
+                d.a(renderer.getRenderer()).d(target.i());
+                target.f();
+            }
         }
     }
 }
