@@ -79,7 +79,7 @@ public final class AnimationRunner {
     }
 
     final class AnimationTask implements Runnable {
-        protected boolean cancelled;
+        protected volatile boolean cancelled;
         protected Semaphore finished = new Semaphore(0);
         /**
          * 1 runs one pass, -1 repeats until cancelled, and any positive count is decremented once
@@ -101,6 +101,7 @@ public final class AnimationRunner {
 
             try {
                 this.finished.acquire();
+                this.finished.release();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
