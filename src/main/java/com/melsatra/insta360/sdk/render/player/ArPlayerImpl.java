@@ -81,6 +81,10 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
             try {
                 player.stop();
                 setState(PlayerState.STOPPED);
+            } catch (Exception e) {
+                Logger.error("error", "InstaARPlayer release has error !!!");
+            }
+            try {
                 player.release();
                 player = null;
             } catch (Exception e) {
@@ -113,9 +117,10 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
                 // Set first so the seekTo(0) calls below pass the seek state check.
                 setState(PlayerState.PLAYBACKCOMPLETED);
 
-                // Looping only rewinds to 0 and marks STARTED; nothing here calls start again.
+                // Looping rewinds to 0, starts the player again and marks STARTED.
                 if (looping) {
                     seekTo(0);
+                    mp.start();
                     setState(PlayerState.STARTED);
                 } else {
 
@@ -283,6 +288,10 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
 
             try {
                 player.stop();
+            } catch (Exception e) {
+                Logger.error("error", "InstaARPlayer release has error !!!");
+            }
+            try {
                 player.setOnPreparedListener(null);
                 player.setOnErrorListener(null);
                 player.setOnCompletionListener(null);
@@ -414,9 +423,11 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
         Log.i("InstaARPlayer", "stop");
         if (player != null) {
             seekTo(0);
-            setState(PlayerState.STARTED);
-            j();
-            setState(PlayerState.PAUSED);
+            if (state == PlayerState.PREPARED || state == PlayerState.STARTED || state == PlayerState.PAUSED || state == PlayerState.PLAYBACKCOMPLETED) {
+                setState(PlayerState.STARTED);
+                j();
+                setState(PlayerState.PAUSED);
+            }
             this.post(new Runnable() {
                 @Override
                 public final void run() {
