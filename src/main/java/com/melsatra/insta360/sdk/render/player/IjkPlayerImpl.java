@@ -85,11 +85,15 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
             try {
                 player.stop();
                 state = PlayerState.STOPPED;
-                player.release();
-                player = null;
             } catch (Exception e) {
                 Logger.error("error", "IJKPlayer release has error !!!");
             }
+            try {
+                player.release();
+            } catch (Exception e) {
+                Logger.error("error", "IJKPlayer release has error !!!");
+            }
+            player = null;
         }
 
         // INITIALIZED is one of the two states the data source methods accept before
@@ -124,13 +128,14 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
             @Override
             public void onCompletion(IMediaPlayer mp) {
                 Logger.info("InstaIJKPlayer", "onCompletion:" + c());
+                boolean errored = state == PlayerState.ERROR;
                 // PLAYBACKCOMPLETED is set first so that f() passes its state check when looping.
                 state = PlayerState.PLAYBACKCOMPLETED;
-                if (looping) {
+                if (looping && !errored) {
                     f();
                 } else {
                     // PAUSED lets a later f() or resume() restart from the end state.
-                    state = PlayerState.PAUSED;
+                    state = errored ? PlayerState.ERROR : PlayerState.PAUSED;
                     if (playbackListener != null) {
                         playbackListener.c();
                     }
@@ -251,6 +256,10 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
             try {
                 player.stop();
                 state = PlayerState.STOPPED;
+            } catch (Exception e) {
+                Log.e("error", "IJKPlayer release has error !!!");
+            }
+            try {
                 // Listeners are cleared before release so no callback arrives for the released
                 // player.
                 player.setOnPreparedListener(null);
@@ -385,9 +394,14 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
             seekTo(0);
             // Forcing STARTED lets j() pass its check and call pause(), even when playback was
             // already paused or completed.
-            state = PlayerState.STARTED;
-            j();
-            state = PlayerState.PAUSED;
+            if (state == PlayerState.PREPARED
+                    || state == PlayerState.STARTED
+                    || state == PlayerState.PAUSED
+                    || state == PlayerState.PLAYBACKCOMPLETED) {
+                state = PlayerState.STARTED;
+                j();
+                state = PlayerState.PAUSED;
+            }
             postToMain(new Runnable() {
                 @Override
                 public void run() {
