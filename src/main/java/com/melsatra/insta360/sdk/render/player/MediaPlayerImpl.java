@@ -85,11 +85,11 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
             try {
                 mediaPlayer.stop();
                 state = PlayerState.STOPPED;
-                mediaPlayer.release();
-                mediaPlayer = null;
             } catch (Exception e) {
                 Logger.error("error", "MediaPlayer release has error !!!");
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         mediaPlayer = new MediaPlayer();
@@ -102,8 +102,8 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Returning false below makes the platform call the completion listener next, so
-                // an error also ends in PAUSED, or in a restart through f() when looping.
+                // Returning false below makes the platform call the completion listener next, which
+                // notifies the listeners but keeps ERROR and does not loop.
                 Logger.info("InstaMediaPlayer", "(what, extra)=(" + what + "," + extra + ")");
                 // ERROR lets the data source methods prepare again.
                 state = PlayerState.ERROR;
@@ -123,16 +123,17 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 Logger.info("InstaMediaPlayer", "onCompletion:" + c());
+                boolean errored = state == PlayerState.ERROR;
                 // PLAYBACKCOMPLETED is set first so that f() passes its state check when looping.
                 state = PlayerState.PLAYBACKCOMPLETED;
                 // Looping is done here by calling f() again, not through the platform's own
                 // looping.
-                if (looping) {
+                if (looping && !errored) {
                     f();
                     state = PlayerState.STARTED;
                 } else {
                     // PAUSED lets a later f() or resume() restart from the end state.
-                    state = PlayerState.PAUSED;
+                    state = errored ? PlayerState.ERROR : PlayerState.PAUSED;
                     postToMain(new Runnable() {
                         @Override
                         public void run() {
@@ -265,6 +266,11 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
             try {
                 mediaPlayer.stop();
                 state = PlayerState.STOPPED;
+            } catch (Exception e) {
+                Logger.error("error", "MediaPlayer release has error !!!");
+            }
+
+            try {
                 // Listeners are cleared before release so no callback arrives for the released
                 // player.
                 mediaPlayer.setOnPreparedListener(null);
@@ -401,9 +407,13 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
             seekTo(0);
             // Forcing STARTED lets j() pass its check and call pause(), even when playback was
             // already paused or completed.
-            state = PlayerState.STARTED;
-            j();
-            state = PlayerState.PAUSED;
+            if (state == PlayerState.STARTED
+                    || state == PlayerState.PAUSED
+                    || state == PlayerState.PLAYBACKCOMPLETED) {
+                state = PlayerState.STARTED;
+                j();
+                state = PlayerState.PAUSED;
+            }
             postToMain(new Runnable() {
                 @Override
                 public void run() {
