@@ -161,10 +161,10 @@ public final class DualUvPlaneProjection extends AbstractProjection {
 
             SphereGeometry geom = (SphereGeometry) mesh;
             FishEyeTexture tex = source.getTexture();
-            // The lens is replaced only when both are non-null and differ, so a null incoming
-            // texture keeps the current lens.
-            if (geom.lens != null && tex != null) {
-                if (!geom.lens.equals(tex)) {
+            // The lens is replaced only when the incoming texture is non-null and differs, so a
+            // null incoming texture keeps the current lens.
+            if (tex != null) {
+                if (!tex.equals(geom.lens)) {
                     geom.lens = tex;
                 }
             }
