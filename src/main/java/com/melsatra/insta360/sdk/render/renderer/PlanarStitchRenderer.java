@@ -300,14 +300,15 @@ public class PlanarStitchRenderer extends PanoramaRenderer {
         // arrives.
         if (imageTextureDirty && (sources.getType() == ISource.SOURCE_TYPE.IMAGE || sources.getType() == ISource.SOURCE_TYPE.BITMAP) && !sources.getData().equals("")) {
             Bitmap oldBitmap;
-            Bitmap bitmap = ((ImageSource) sources).getBitmapByUrl(context);
+            Bitmap bitmap = sources.getType() == ISource.SOURCE_TYPE.IMAGE ? ((ImageSource) sources).getBitmapByUrl(context) : (Bitmap) sources.getData();
 
             if (getSecondaryTexture() != null) {
 
                 // A new width means the texture itself has to be replaced. It is detached from
                 // every material and removed from the texture manager, its bitmap is recycled, and
                 // the new texture is then attached to each material.
-                if (bitmap.getWidth() != getSecondaryTexture().k()) {
+                if (bitmap.getWidth() != getSecondaryTexture().k() || getSecondaryTexture().f() == null
+                        || bitmap.getHeight() != getSecondaryTexture().f().getHeight()) {
 
                     for (Material material : lensMaterials) {
                         material.b(getSecondaryTexture());

@@ -429,20 +429,21 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
     }
 
     /**
-     * Only the width is compared. A 3840x1920 image followed by a 3840x2160 one takes the in-place
-     * swap path. If no secondary texture exists yet, nothing is loaded, but the flag is still
+     * Width and height are both compared. A 3840x1920 image followed by a 3840x2160 one rebuilds
+     * the texture. If no secondary texture exists yet, nothing is loaded, but the flag is still
      * cleared and the listener is still told the source finished.
      */
     private void checkImageUpdate() {
         ISource mSource = sourceManager.getCurrentSource();
 
         if (imageTextureDirty && (mSource.getType() == SOURCE_TYPE.IMAGE || mSource.getType() == SOURCE_TYPE.BITMAP) && !mSource.getData().equals("")) {
-            Bitmap b = ((ImageSource) mSource).getBitmapByUrl(context);
+            Bitmap b = mSource.getType() == SOURCE_TYPE.IMAGE ? ((ImageSource) mSource).getBitmapByUrl(context) : (Bitmap) mSource.getData();
             if (getSecondaryTexture() != null) {
-                // When the width changes, the texture is rebuilt. It is detached from every
-                // material, dropped from the texture manager, and its bitmap is recycled before a
-                // new texture is attached again.
-                if (b.getWidth() != getSecondaryTexture().k()) {
+                // When the size changes, or the texture holds no bitmap, the texture is rebuilt. It
+                // is detached from every material, dropped from the texture manager, and its
+                // bitmap is recycled before a new texture is attached again.
+                if (b.getWidth() != getSecondaryTexture().k() || getSecondaryTexture().f() == null
+                        || b.getHeight() != getSecondaryTexture().f().getHeight()) {
 
                     for (b m : materials) {
                         m.b(getSecondaryTexture());
@@ -470,7 +471,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
 
                 } else {
 
-                    // Same width: the new bitmap replaces the old one in place, and the previous
+                    // Same size: the new bitmap replaces the old one in place, and the previous
                     // bitmap is recycled only after c() has run on the new one.
                     Bitmap lastbitmap = getSecondaryTexture().f();
                     Log.i("", "lastBitmap.w:" + lastbitmap.getWidth() + " lastBitmap.h:" + lastbitmap.getHeight());
@@ -641,8 +642,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
 
     /**
      * Runs on the render thread through checkSourceUpdate. Materials are rebuilt only when the
-     * media kind changes. The image branch tests for a last source of exactly VIDEO, so a switch
-     * from LIVE_STREAM to an image skips the rebuild.
+     * media kind changes. The image branch rebuilds when the last source was VIDEO or LIVE_STREAM.
      */
     public synchronized void setSource() {
 
@@ -651,7 +651,7 @@ public class SphericalParallaxRenderer extends PanoramaDoubleSideRenderer implem
         switch (currentSource.getType()) {
             case IMAGE:
             case BITMAP:
-                if (lastSource != null && lastSource.getType() == SOURCE_TYPE.VIDEO) {
+                if (lastSource != null && (lastSource.getType() == SOURCE_TYPE.VIDEO || lastSource.getType() == SOURCE_TYPE.LIVE_STREAM)) {
 
                     Log.i("changex", "视频切换成图片");
                     if (playerDelegate.getPlayer() != null)

@@ -303,13 +303,14 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
         if (imageTextureDirty && (source.getType() == ISource.SOURCE_TYPE.IMAGE || source.getType() == ISource.SOURCE_TYPE.BITMAP)
                 && !source.getData().equals("")) {
 
-            Bitmap temp = ((ImageSource) source).getBitmapByUrl(context);
+            Bitmap temp = source.getType() == ISource.SOURCE_TYPE.IMAGE ? ((ImageSource) source).getBitmapByUrl(context) : (Bitmap) source.getData();
             // With no secondary texture, nothing is loaded, but the flag is still cleared and the
             // listener still notified.
             if (getSecondaryTexture() != null) {
                 // On a width mismatch the texture is rebuilt from temp. The old bitmap is recycled
                 // unless it already was, and an exception from binding the new texture is ignored.
-                if (temp.getWidth() != getSecondaryTexture().k()) {
+                if (temp.getWidth() != getSecondaryTexture().k() || getSecondaryTexture().f() == null
+                        || temp.getHeight() != getSecondaryTexture().f().getHeight()) {
                     material2.b(getSecondaryTexture());
                     getTextureManager().d(getSecondaryTexture());
                     if (getSecondaryTexture().f() != null) {

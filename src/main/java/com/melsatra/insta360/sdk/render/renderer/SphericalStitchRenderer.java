@@ -428,8 +428,7 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                 return;
             }
 
-            ImageSource imageSource = (ImageSource) nSource;
-            Bitmap bitmap = imageSource.getBitmapByUrl(this.context);
+            Bitmap bitmap = nSource.getType() == ISource.SOURCE_TYPE.IMAGE ? ((ImageSource) nSource).getBitmapByUrl(this.context) : (Bitmap) nSource.getData();
             // With no secondary texture yet, nothing is swapped, but the flag is still cleared and
             // the listener notified.
             if (this.getSecondaryTexture() != null) {
@@ -437,7 +436,8 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
                 // every material and from the texture manager, its bitmap is recycled, and a new
                 // texture is attached. When the width matches, the texture is reused with the new
                 // bitmap.
-                if (bitmap.getWidth() != getSecondaryTexture().k()) {
+                if (bitmap.getWidth() != getSecondaryTexture().k() || getSecondaryTexture().f() == null
+                        || bitmap.getHeight() != getSecondaryTexture().f().getHeight()) {
                     for (Material lensMaterial : lensMaterials) {
                         lensMaterial.b(getSecondaryTexture());
                     }
