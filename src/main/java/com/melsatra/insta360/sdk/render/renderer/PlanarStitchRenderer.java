@@ -440,7 +440,7 @@ public class PlanarStitchRenderer extends PanoramaRenderer {
             case IMAGE:
                 // The only switch handled here is from VIDEO to an image. The video texture is
                 // detached, and the materials are rebuilt around the secondary texture.
-                if (lastSource != null && lastSource.getType() == ISource.SOURCE_TYPE.VIDEO) {
+                if (lastSource != null && (lastSource.getType() == ISource.SOURCE_TYPE.VIDEO || lastSource.getType() == ISource.SOURCE_TYPE.LIVE_STREAM)) {
                     Log.i("changex", "视频切换成图片");
                     if (playerDelegate.getPlayer() != null) {
                         playerDelegate.getPlayer().destroy();

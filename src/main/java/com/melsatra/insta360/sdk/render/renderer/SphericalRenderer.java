@@ -489,10 +489,11 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
     }
 
     /**
-     * Switching from VIDEO to an image type destroys the player and detaches the primary texture.
+     * Switching from VIDEO or LIVE_STREAM to an image type destroys the player and detaches the
+     * primary texture.
      * If no secondary texture exists yet, a placeholder from R.raw.black is bound, because
      * updateImageTexture loads nothing while the secondary texture is null. Only a last source of
-     * type VIDEO triggers this branch.
+     * type VIDEO or LIVE_STREAM triggers this branch.
      */
     public synchronized void setSource() {
         ISource last = sourceManager.getLastSource();
@@ -500,7 +501,8 @@ public class SphericalRenderer extends PanoramaSideBySideRenderer implements IPa
         switch (source.getType()) {
             case BITMAP:
             case IMAGE:
-                if (last != null && last.getType() == ISource.SOURCE_TYPE.VIDEO) {
+                if (last != null && (last.getType() == ISource.SOURCE_TYPE.VIDEO
+                        || last.getType() == ISource.SOURCE_TYPE.LIVE_STREAM)) {
                     Log.i("changex", "视频切换成图片");
                     if (playerDelegate.getPlayer() != null) {
                         playerDelegate.getPlayer().destroy();
