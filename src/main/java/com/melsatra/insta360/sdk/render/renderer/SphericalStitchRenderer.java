@@ -642,9 +642,8 @@ public class SphericalStitchRenderer extends PanoramaSideBySideRenderer implemen
             case BITMAP:
             case IMAGE:
 
-                // Only a previous VIDEO source triggers this teardown. Coming from LIVE_STREAM,
-                // the player and materials are left as they are.
-                if (newSource != null && newSource.getType() == ISource.SOURCE_TYPE.VIDEO) {  //视频切换成图片啦
+                // A previous VIDEO or LIVE_STREAM source triggers this teardown.
+                if (newSource != null && (newSource.getType() == ISource.SOURCE_TYPE.VIDEO || newSource.getType() == ISource.SOURCE_TYPE.LIVE_STREAM)) {  //视频切换成图片啦
                     Log.i("changex", "视频切换成图片");
 
 
