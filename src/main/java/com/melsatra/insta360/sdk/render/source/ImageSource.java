@@ -136,6 +136,18 @@ public class ImageSource extends Source<String> {
             // At most two decode attempts; a null result also uses up an attempt. After an
             // OutOfMemoryError the sample size becomes 2.
             while (attempts < 3) {
+                if (attempts > 1) {
+                    // A retry needs a fresh stream; the previous one was partly consumed.
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    inputStream = openUrlStream();
+                    if (inputStream == null) {
+                        break;
+                    }
+                }
                 try {
                     bitmap = BitmapFactory.decodeStream(inputStream, null, options);
                     if (bitmap == null) {
@@ -151,10 +163,12 @@ public class ImageSource extends Source<String> {
                     attempts++;
                 }
             }
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return bitmap;
