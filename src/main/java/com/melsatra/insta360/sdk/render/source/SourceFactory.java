@@ -24,7 +24,9 @@ public class SourceFactory {
      */
     public static ISource create(String path, String offsetData) {
         ISource source = createFromPath(path);
-        source.updateOffset(offsetData);
+        if (source != null) {
+            source.updateOffset(offsetData);
+        }
         return source;
     }
 
