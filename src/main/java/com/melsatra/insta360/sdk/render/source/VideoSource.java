@@ -15,7 +15,7 @@ public class VideoSource extends Source<String> {
      * Starts as VIDEO but may be switched to LIVE_STREAM by the background check after
      * construction, so getType can change between calls.
      */
-    protected SOURCE_TYPE type = SOURCE_TYPE.VIDEO;
+    protected volatile SOURCE_TYPE type = SOURCE_TYPE.VIDEO;
     protected String offsetData;
 
     /**
