@@ -461,6 +461,9 @@ public class SphericalSticker extends c_2 implements StickerModel, TouchHandler 
         }
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_MOVE:
+                if (event.getPointerCount() < 2) {
+                    break;
+                }
                 // the first move decides whether the gesture is a pinch zoom or a twist
                 if (this.gestureMode == 0) {
                     // Compares relative change. A distance of 200 -> 210 gives 0.05, and slope
@@ -550,7 +553,7 @@ public class SphericalSticker extends c_2 implements StickerModel, TouchHandler 
     }
 
     @Override
-    public final void f_() {
+    public final synchronized void f_() {
         int segmentsH = (int) (angle / PI * segmentsW / 2.0F);
         int numVerts = (segmentsW + 1) * (segmentsH + 1);
         int numElements = ((segmentsW * 2) * segmentsH) * 3;
