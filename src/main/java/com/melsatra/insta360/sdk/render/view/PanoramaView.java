@@ -69,11 +69,11 @@ public class PanoramaView extends FrameLayout {
             for (int i = 0; i < count; ++i) {
                 int index = typedArray.getIndex(i);
                 if (index == R.styleable.PanoramaView_frameRate) {
-                    frameRate = typedArray.getFloat(i, 60.0F);
+                    frameRate = typedArray.getFloat(index, 60.0F);
                 } else if (index == R.styleable.PanoramaView_renderMode) {
-                    renderMode = typedArray.getInt(i, 0);
+                    renderMode = typedArray.getInt(index, 0);
                 } else if (index == R.styleable.PanoramaView_usedTextureView) {
-                    usedTextureView = typedArray.getBoolean(i, false);
+                    usedTextureView = typedArray.getBoolean(index, false);
                 }
             }
             // The TypedArray must not be used after recycle.
