@@ -13,9 +13,9 @@ final class FovTextRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Both values are read for the same vrSide.getRectCount() and truncated by the int cast. For example,
+        // Both values are read for the same vrSide.getRenderMode() and truncated by the int cast. For example,
         // 95.7 and 60.2 display as "95,60".
-        int fov = (int) this.fovProvider.getFov(this.activity.vrSide.getRectCount());
-        this.activity.mTvFov.setText(String.valueOf(fov) + "," + String.valueOf((int) this.fovProvider.getDistance(this.activity.vrSide.getRectCount())));
+        int fov = (int) this.fovProvider.getFov(this.activity.vrSide.getRenderMode());
+        this.activity.mTvFov.setText(String.valueOf(fov) + "," + String.valueOf((int) this.fovProvider.getDistance(this.activity.vrSide.getRenderMode())));
     }
 }

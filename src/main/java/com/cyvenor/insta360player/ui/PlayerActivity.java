@@ -346,12 +346,12 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     /**
-     * Adds 1 degree, capped at the provider's max for the current rect count. The value is saved
+     * Adds 1 degree, capped at the provider's max for the current render mode. The value is saved
      * under the provider class name plus "_vrFov", for example "FovStandard_vrFov".
      */
     public void onClickAddFov(View view) {
         double fov = renderer.getScene().getCamera().getFov() + 1;
-        double max = renderer.getRenderEffectStrategy().getMaxFov(vrSide.getRectCount());
+        double max = renderer.getRenderEffectStrategy().getMaxFov(vrSide.getRenderMode());
         if (fov > max) {
             fov = max;
         }
@@ -366,7 +366,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
      */
     public void onClickSubFov(View view) {
         double fov = renderer.getScene().getCamera().getFov() - 1;
-        double min = renderer.getRenderEffectStrategy().getMinFov(vrSide.getRectCount());
+        double min = renderer.getRenderEffectStrategy().getMinFov(vrSide.getRenderMode());
         if (fov < min) {
             fov = min;
         }

@@ -323,7 +323,7 @@ public class PlayerActivityTest {
             frames(1500);
             assertEquals(cycle[i], player.renderer.getRenderEffectStrategy().getClass());
             assertEquals(player.getString(labels[i]), text(R.id.id_tv_effect));
-            assertEquals(player.renderer.getRenderEffectStrategy().getFov(player.vrSide.getRectCount()),
+            assertEquals(player.renderer.getRenderEffectStrategy().getFov(player.vrSide.getRenderMode()),
                     player.renderer.getScene().getCamera().getFov(), 1e-6);
         }
 

@@ -17,8 +17,8 @@ public final class FullLayout extends LayoutBase {
     }
 
     @Override
-    public final int getRectCount() {
-        return super.getRectCount();
+    public final int getRenderMode() {
+        return super.getRenderMode();
     }
 
 }

@@ -49,7 +49,7 @@ public abstract class LayoutBase {
         originY = height;
     }
 
-    public int getRectCount() {
+    public int getRenderMode() {
         return 0;
     }
 

@@ -103,8 +103,8 @@ public final class SplitLayout extends LayoutBase {
     }
 
     @Override
-    public final int getRectCount() {
-        return singleView ? super.getRectCount() : 1;
+    public final int getRenderMode() {
+        return singleView ? super.getRenderMode() : 1;
     }
 
 }

@@ -125,13 +125,13 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
         }
         touchController = new ControllerManager(this);
         renderEffectStrategy = animation;
-        // c() dereferences scene.getCamera(), so the layout effect is queued only when a
-        // projection model was given.
+        // applyRenderEffectStrategy() dereferences scene.getCamera(), so the layout effect is queued
+        // only when a projection model was given.
         if (this.scene != null) {
             queueTask(new Runnable() {
                 @Override
                 public void run() {
-                    c(renderEffectStrategy);
+                    applyRenderEffectStrategy(renderEffectStrategy);
                 }
             });
         }
@@ -155,7 +155,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
 
     @Override
     public final void onLayoutChanged() {
-        c(renderEffectStrategy);
+        applyRenderEffectStrategy(renderEffectStrategy);
     }
 
     private void loadSourceAsync(final DataSource source) {
@@ -331,7 +331,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
      * These types are complete once createTarget returns. All other types finish asynchronously on
      * their first frame.
      */
-    private static boolean c(DataSource source) {
+    private static boolean completesOnCreate(DataSource source) {
         return source.getType() == MediaType2.IMAGE || source.getType() == MediaType2.BITMAP || source.getType() == MediaType2.TEXTURE;
     }
 
@@ -418,7 +418,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                         // reload branch keeps the existing ones.
                         sceneRoot.a(scene);
                         sceneRoot.a(scene.getCamera());
-                        if (Insta360PanoRenderer.c(source)) {
+                        if (Insta360PanoRenderer.completesOnCreate(source)) {
                             if (sourceException == null) {
                                 frameBuffer.reset();
                             } else {
@@ -490,7 +490,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
 
                         Log.i("cccc", "reloadTextureAndModel finish callback");
 
-                        if (Insta360PanoRenderer.c(source)) {
+                        if (Insta360PanoRenderer.completesOnCreate(source)) {
                             if (sourceException == null) {
                                 frameBuffer.reset();
                                 Log.i("cccc", "reloadTextureAndModel finish finish");
@@ -663,7 +663,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                 // Must happen before c(), which configures scene.getCamera().
                 scene = model;
 
-                Insta360PanoRenderer.this.c(renderEffectStrategy);
+                Insta360PanoRenderer.this.applyRenderEffectStrategy(renderEffectStrategy);
                 if (callback != null) {
                     callback.onComplete();
                 }
@@ -728,7 +728,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
             if (headTrackingController != null && headTrackingController.isEnabled()) {
                 animation.centerDegreeX();
             }
-            Tweenable positionKeyframe = new PositionKeyframe(renderModel, this.scene.getCamera(), animation, animationView.getRectCount());
+            Tweenable positionKeyframe = new PositionKeyframe(renderModel, this.scene.getCamera(), animation, animationView.getRenderMode());
             positionKeyframe.setInterpolator(new DecelerateInterpolator());
             focusDetector.addListener(positionKeyframe);
             // Touch input is disabled and playing video paused for the duration. onEnd restores
@@ -767,7 +767,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
             // 设置真正的StrategyAnimation
             renderEffectStrategy = animation;
         } else {
-            b(animation);
+            setRenderEffectStrategy(animation);
         }
     }
 
@@ -777,12 +777,12 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
 
     /**
      * Applies the strategy immediately on the calling thread and requires a non-null scene. Field
-     * of view and distance depend on the layout's rect count.
+     * of view and distance depend on the layout's render mode.
      */
-    private void c(FovProvider effect) {
+    private void applyRenderEffectStrategy(FovProvider effect) {
         renderEffectStrategy = effect;
-        scene.getCamera().setFov(renderEffectStrategy.getFov(animationView.getRectCount()));
-        scene.getCamera().setDistance(renderEffectStrategy.getDistance(animationView.getRectCount()));
+        scene.getCamera().setFov(renderEffectStrategy.getFov(animationView.getRenderMode()));
+        scene.getCamera().setDistance(renderEffectStrategy.getDistance(animationView.getRenderMode()));
 
         org.b.a_2 activeScene = getActiveRenderModel();
         if (activeScene != null) {
@@ -795,16 +795,16 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
         super.onSurfaceChanged(gl10, w, h);
     }
 
-    public final void b(FovProvider animation) {
+    public final void setRenderEffectStrategy(FovProvider animation) {
         Logger.info("devlog_test", "setRenderEffectStrategy:" + Thread.currentThread().getName());
-        // Stored now and applied in a task that reads the field when it runs, so the latest b()
-        // call before it runs wins.
+        // Stored now and applied in a task that reads the field when it runs, so the latest
+        // setRenderEffectStrategy() call before it runs wins.
         renderEffectStrategy = animation;
         queueTask(new c() {
             @Override
             protected final void a() {
-                scene.getCamera().setFov(renderEffectStrategy.getFov(animationView.getRectCount()));
-                scene.getCamera().setDistance(renderEffectStrategy.getDistance(animationView.getRectCount()));
+                scene.getCamera().setFov(renderEffectStrategy.getFov(animationView.getRenderMode()));
+                scene.getCamera().setDistance(renderEffectStrategy.getDistance(animationView.getRenderMode()));
 
                 org.b.a_2 activeScene = getActiveRenderModel();
                 if (activeScene != null) {

@@ -52,13 +52,13 @@ public class SplitLayoutFovTest {
     public void theLayoutPicksNormalOrVrRangesAndValuesStayInRange() {
         SplitLayout layout = new SplitLayout();
         FovStandard standard = new FovStandard(120, 500, (byte) 0);
-        assertEquals(100, standard.getFov(layout.getRectCount()), 0);
-        assertEquals(650, standard.getDistance(layout.getRectCount()), 0);
+        assertEquals(100, standard.getFov(layout.getRenderMode()), 0);
+        assertEquals(650, standard.getDistance(layout.getRenderMode()), 0);
         layout.setSingleView(false);
-        assertEquals(120, standard.getFov(layout.getRectCount()), 0);
+        assertEquals(120, standard.getFov(layout.getRenderMode()), 0);
         // 500 is outside the VR distance range, so the default stays
-        assertEquals(375, standard.getDistance(layout.getRectCount()), 0);
-        assertEquals(140, standard.getMaxFov(layout.getRectCount()), 0);
+        assertEquals(375, standard.getDistance(layout.getRenderMode()), 0);
+        assertEquals(140, standard.getMaxFov(layout.getRenderMode()), 0);
         assertEquals(108, new FovStandard(200, 375, (byte) 0).getFov(1), 0);
     }
 
