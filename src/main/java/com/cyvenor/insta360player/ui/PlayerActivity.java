@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -164,7 +165,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
      * True after a start or seek end and false after a manual pause. Resume and pause touch the
      * player only when it is set.
      */
-    boolean wasPlaying2 = false;
+    boolean wasPlaying = false;
     private String url;
     private ArrayList<String> fileList;
     private PowerManager.WakeLock wakeLock;
@@ -563,9 +564,9 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
         });
 
         PlayerController mediaPlayer = renderer.getPlaybackHolder().controller;
-        RenderFpsListener infoListener = new RenderFpsListener(this);
+        DecoderFpsListener decoderFpsListener = new DecoderFpsListener(this);
         if(mediaPlayer.player!=null) {
-            mediaPlayer.player.setExtraListener(infoListener);
+            mediaPlayer.player.setExtraListener(decoderFpsListener);
         }
         // shortcut for enabling no delay on RTMP streaming
         if (url.toLowerCase().startsWith("rtmp://") || url.toLowerCase().startsWith("rtsp://")) {
@@ -650,21 +651,21 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
         mediaPlayer = renderer.getPlaybackHolder().controller;
         if(mediaPlayer != null && mediaPlayer.player!=null) {
             mediaPlayer.setLooping(true);
-            PlaybackInfoListener infoListener1 = new PlaybackInfoListener(this);
+            PlaybackInfoListener infoListener = new PlaybackInfoListener(this);
             if(mediaPlayer.player!=null) {
-                mediaPlayer.player.setInfoListener(infoListener1);
+                mediaPlayer.player.setInfoListener(infoListener);
             }
-            PlaybackStartListener listener1 = new PlaybackStartListener(this);
+            PlaybackStartListener startListener = new PlaybackStartListener(this);
             if(mediaPlayer.player!=null) {
-                mediaPlayer.player.setPreparedListener(listener1);
+                mediaPlayer.player.setPreparedListener(startListener);
             }
-            PlaybackProgressListener listener2 = new PlaybackProgressListener(this);
+            PlaybackProgressListener progressListener = new PlaybackProgressListener(this);
             if(mediaPlayer.player!=null) {
-                mediaPlayer.player.setPlaybackListener(listener2);
+                mediaPlayer.player.setPlaybackListener(progressListener);
             }
-            PlaybackErrorListener listener3 = new PlaybackErrorListener(this);
+            PlaybackErrorListener errorListener = new PlaybackErrorListener(this);
             if(mediaPlayer.player!=null) {
-                mediaPlayer.player.setErrorListener(listener3);
+                mediaPlayer.player.setErrorListener(errorListener);
             }
         }
         updateMediaControls();
@@ -868,7 +869,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
                 onClickPlayer(null);
             }else if(count == 2){
                 if(renderer.getSourceHost().size()>1) {
-                    switchToMedia((MediaType2) null);
+                    switchToMedia(null);
                 }
             }else if(count == 3){
                 if(renderer.getSourceHost().size()>1) {
@@ -913,8 +914,9 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
                 vrSide.setSingleView(false);
                 mLayoutFovValue.setVisibility(View.VISIBLE);
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                // restoreOrientation applies the same values: 6 while split, 2 in single view.
-                this.modeController.setAllowedOrientations(6);
+                // restoreOrientation applies the same values: sensor landscape while split, user in
+                // single view.
+                this.modeController.setAllowedOrientations(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 this.fingerMode = frameRenderer.touchEnabled;
                 if (this.fingerMode) {
                     // send a click becoming rotation
@@ -936,7 +938,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
                 vrSide.setSingleView(true);
                 mLayoutFovValue.setVisibility(View.GONE);
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-                this.modeController.setAllowedOrientations(2);
+                this.modeController.setAllowedOrientations(ActivityInfo.SCREEN_ORIENTATION_USER);
                 this.mBtnOperate.setEnabled(true);
                 this.mTvOperate1.setEnabled(true);
                 mBtnOperate1.setEnabled(true);
@@ -1069,7 +1071,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
                         renderer.getPlaybackHolder().controller.seekTo(seekBar.getProgress());
                     }
                     renderer.getPlaybackHolder().controller.start();
-                    wasPlaying2 = true;
+                    wasPlaying = true;
                 }
                 showControls(1000, 5000);
                 seekEnabled =true;
@@ -1306,7 +1308,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     public void onClickSwitchNext(View view) {
-        switchToMedia((MediaType2) null);
+        switchToMedia(null);
     }
 
     public void onClickSwitchPre(View view) {
@@ -1315,25 +1317,25 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
 
     public void onClickPlayer(View view) {
         if(mHeadView.getAnimation()!=null) {
-            // -1 is Animation.START_ON_FIRST_FRAME. Each press restarts the fade timing from the
-            // next drawn frame, so the bars stay up for their full delay again.
-            mHeadView.getAnimation().setStartTime(-1);
+            // Each press restarts the fade timing from the next drawn frame, so the bars stay up
+            // for their full delay again.
+            mHeadView.getAnimation().setStartTime(Animation.START_ON_FIRST_FRAME);
         }
         if(mContainView.getAnimation()!=null) {
-            mContainView.getAnimation().setStartTime(-1);
+            mContainView.getAnimation().setStartTime(Animation.START_ON_FIRST_FRAME);
         }
         if(mSwitchBar.getAnimation()!=null) {
-            mSwitchBar.getAnimation().setStartTime(-1);
+            mSwitchBar.getAnimation().setStartTime(Animation.START_ON_FIRST_FRAME);
         }
         if (this.renderer.getPlaybackHolder().controller.isPlaying()) {
             this.renderer.getPlaybackHolder().controller.pause();
             manuallyPaused = true;
-            wasPlaying2 = false;
+            wasPlaying = false;
 
         } else {
             this.renderer.getPlaybackHolder().controller.start();
             manuallyPaused = false;
-            wasPlaying2 = true;
+            wasPlaying = true;
         }
 
     }
@@ -1487,7 +1489,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
      * listener. The result is true only when the request returns GRANTED. A null context gives
      * false.
      */
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     private static boolean setAudioFocus(Context context, boolean bMute) {
         boolean bResult;
         if (context == null) {
@@ -1513,10 +1515,10 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
         // restoreOrientation applies the VR-based values again after either button.
         if (isPortrait) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            this.modeController.setAllowedOrientations(1);
+            this.modeController.setAllowedOrientations(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            this.modeController.setAllowedOrientations(0);
+            this.modeController.setAllowedOrientations(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
         renderer.getPlaybackHolder().controller.pause();
@@ -1568,7 +1570,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
         // finishes. The source leaves the list either way. Only an existing plain path is deleted,
         // and the DELETE_FILE broadcast is sent only then.
         if (this.renderer.getSourceHost().size() > 1) {
-            switchToMedia((MediaType2) null);
+            switchToMedia(null);
         } else {
             this.finish();
         }
@@ -1585,9 +1587,9 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
      */
     void restoreOrientation() {
         if (this.vrSide.singleView) {
-            this.modeController.setAllowedOrientations(2);
+            this.modeController.setAllowedOrientations(ActivityInfo.SCREEN_ORIENTATION_USER);
         } else {
-            this.modeController.setAllowedOrientations(6);
+            this.modeController.setAllowedOrientations(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
 
@@ -1612,7 +1614,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
             // The model stays marked not loaded until the projection is rebuilt, or at once when
             // the projection class stays the same.
             this.renderer.getScene().setModelLoaded(false);
-            ParentNode mode;
+            ParentNode projection;
             this.isVrSource = false;
             this.url = next.getData().toString();
             // A loaded source picks its projection from its metadata comment: "stereo" gives
@@ -1620,10 +1622,10 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
             if (next.isLoaded()) {
                 String comment = ARMetadataRetriever.getInstance().getComment(next.getData().toString(), next.getType());
                 if (comment.equals("stereo")) {
-                    mode = new StitchSphere(renderer.getRenderer());
+                    projection = new StitchSphere(renderer.getRenderer());
                     this.mode = 3;
                 } else {
-                    mode = new MetadataSphere(renderer.getRenderer());
+                    projection = new MetadataSphere(renderer.getRenderer());
                     this.mode = 2;
                 }
             } else {
@@ -1647,24 +1649,24 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
                 switch (this.mode) {
                     case 1:
                         // mono mode
-                        mode = new SphereProjection(renderer.getRenderer());
+                        projection = new SphereProjection(renderer.getRenderer());
                         break;
                     case 5:
                         // double mode
                         isVrSource = true;
-                        mode = new DualSphere(renderer.getRenderer());
+                        projection = new DualSphere(renderer.getRenderer());
                         break;
                     default:
                         // stereo mode
                         isVrSource = true;
-                        mode = new StereoSphereProjection(renderer.getRenderer());
+                        projection = new StereoSphereProjection(renderer.getRenderer());
                         break;
                 }
             }
             renderer.getSourceHost().setCurrentType(mediaType);
             // check if same class as current
-            if (!this.renderer.getScene().getClass().equals(mode.getClass())) {
-                this.renderer.switchProjection(mode, new DownloadCallback() {
+            if (!this.renderer.getScene().getClass().equals(projection.getClass())) {
+                this.renderer.switchProjection(projection, new DownloadCallback() {
                     @Override
                     public void onComplete() {
                         // The new scene brings its own camera and root node. Touch and head
@@ -1705,26 +1707,26 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
     private void switchToPrevious() {
         final double fov = renderer.getScene().getCamera().getFov();
         final double distance = renderer.getScene().getCamera().offset.distance;
-        DataSource next = this.renderer.getSourceHost().previous();
-        if (next != null) {
+        DataSource previous = this.renderer.getSourceHost().previous();
+        if (previous != null) {
             showProgress(this.getString(R.string.loading_tips));
             Logger.setEnabled(true);
             this.renderer.getScene().setModelLoaded(false);
-            ParentNode mode;
+            ParentNode projection;
             this.isVrSource = false;
-            this.url = next.getData().toString();
-            if (next.isLoaded()) {
-                String comment = ARMetadataRetriever.getInstance().getComment(next.getData().toString(), next.getType());
+            this.url = previous.getData().toString();
+            if (previous.isLoaded()) {
+                String comment = ARMetadataRetriever.getInstance().getComment(previous.getData().toString(), previous.getType());
                 if (comment.equals("stereo")) {
-                    mode = new StitchSphere(renderer.getRenderer());
+                    projection = new StitchSphere(renderer.getRenderer());
                     this.mode = 3;
                 } else {
-                    mode = new MetadataSphere(renderer.getRenderer());
+                    projection = new MetadataSphere(renderer.getRenderer());
                     this.mode = 2;
                 }
             } else {
                 this.mode = SharedPrefs.getInstance(this).getInt("mp4_mode", 1);
-                if (ARMetadataRetriever.getInstance().getARMetadata(this.url, next.getType()).getWidth() == ARMetadataRetriever.getInstance().getARMetadata(this.url, next.getType()).getHeight()) {
+                if (ARMetadataRetriever.getInstance().getARMetadata(this.url, previous.getType()).getWidth() == ARMetadataRetriever.getInstance().getARMetadata(this.url, previous.getType()).getHeight()) {
                     // force stereo if its ratio is 1
                     if (this.mode != 4) {
                         this.mode = 4;
@@ -1738,24 +1740,24 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
                 switch (this.mode) {
                     case 1:
                         // mono mode
-                        mode = new SphereProjection(renderer.getRenderer());
+                        projection = new SphereProjection(renderer.getRenderer());
                         break;
                     case 5:
                         // double mode
                         isVrSource = true;
-                        mode = new DualSphere(renderer.getRenderer());
+                        projection = new DualSphere(renderer.getRenderer());
                         break;
                     default:
                         // stereo mode
                         isVrSource = true;
-                        mode = new StereoSphereProjection(renderer.getRenderer());
+                        projection = new StereoSphereProjection(renderer.getRenderer());
                         break;
                 }
             }
             this.renderer.getSourceHost().moveToPrevious();
             // check if same class as current
-            if (!this.renderer.getScene().getClass().equals(mode.getClass())) {
-                this.renderer.switchProjection(mode, new DownloadCallback() {
+            if (!this.renderer.getScene().getClass().equals(projection.getClass())) {
+                this.renderer.switchProjection(projection, new DownloadCallback() {
                     @Override
                     public void onComplete() {
                         renderer.getScene().setModelLoaded(true);
@@ -1814,7 +1816,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
         this.savedBrightness = BrightnessUtils.getBrightness(this);
         this.autoBrightness = BrightnessUtils.isAutoBrightnessEnabled(this.getContentResolver());
         if (this.autoBrightness) {
-            Settings.System.putInt(this.getContentResolver(), "screen_brightness_mode", 0);
+            Settings.System.putInt(this.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }
 
         int bright = SharedPrefs.getInstance(this).getInt("appBright",-1);
@@ -1844,7 +1846,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
         // Auto mode 1 is restored if it was on; otherwise the brightness saved at resume is
         // written back.
         if (this.autoBrightness) {
-            Settings.System.putInt(this.getContentResolver(), "screen_brightness_mode", 1);
+            Settings.System.putInt(this.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         } else {
             BrightnessUtils.setBrightness(this.getContentResolver(), this.savedBrightness);
         }
@@ -1862,7 +1864,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
             return;
         }
         if (this.renderer != null) {
-            if (this.wasPlaying2) {
+            if (this.wasPlaying) {
                 PlayerController controller = this.renderer.getPlaybackHolder().controller;
                 if (controller != null) {
                     Logger.info("PlayerDelegate", "resume");
@@ -1887,7 +1889,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
     }
 
     /**
-     * The renderer pauses before the controller. wasPlaying2 is left unchanged so resumePlayback
+     * The renderer pauses before the controller. wasPlaying is left unchanged so resumePlayback
      * can restart the same playback.
      */
     private void pausePlayback() {
@@ -1896,7 +1898,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
         }
         if (this.renderer != null) {
             this.renderer.onPause();
-            if (this.wasPlaying2) {
+            if (this.wasPlaying) {
                 PlayerController controller = this.renderer.getPlaybackHolder().controller;
                 if (controller != null) {
                     controller.pause();
@@ -1941,7 +1943,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
                     PlayerActivity.this.mobileDialog = null;
                 }
 
-                PlayerActivity.this.mobileDialog = (new SweetAlertDialog(PlayerActivity.this, 0)).setTitleText(PlayerActivity.this.getString(R.string.tip)).setContentText(PlayerActivity.this.getString(R.string.mobile_dialog_message)).setCancelText(PlayerActivity.this.getString(R.string.cancel)).setConfirmText(PlayerActivity.this.getString(R.string.huawei_dialog_confirm)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                PlayerActivity.this.mobileDialog = (new SweetAlertDialog(PlayerActivity.this, SweetAlertDialog.NORMAL_TYPE)).setTitleText(PlayerActivity.this.getString(R.string.tip)).setContentText(PlayerActivity.this.getString(R.string.mobile_dialog_message)).setCancelText(PlayerActivity.this.getString(R.string.cancel)).setConfirmText(PlayerActivity.this.getString(R.string.huawei_dialog_confirm)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public final void onClick(SweetAlertDialog dialog) {
                         dialog.dismiss();
@@ -1975,7 +1977,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
                     }
                 }
                 if (PlayerActivity.this.isNetworkUrl() && !PlayerActivity.this.networkMonitor.isMobileConnected() && !PlayerActivity.this.networkMonitor.isWifiConnected()) {
-                    PlayerActivity.this.mobileDialog = (new SweetAlertDialog(PlayerActivity.this, 0)).setTitleText(PlayerActivity.this.getString(R.string.tip)).setContentText(PlayerActivity.this.getString(R.string.mobile_dialog_message)).setCancelText(PlayerActivity.this.getString(R.string.cancel)).setConfirmText(PlayerActivity.this.getString(R.string.huawei_dialog_confirm)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    PlayerActivity.this.mobileDialog = (new SweetAlertDialog(PlayerActivity.this, SweetAlertDialog.NORMAL_TYPE)).setTitleText(PlayerActivity.this.getString(R.string.tip)).setContentText(PlayerActivity.this.getString(R.string.mobile_dialog_message)).setCancelText(PlayerActivity.this.getString(R.string.cancel)).setConfirmText(PlayerActivity.this.getString(R.string.huawei_dialog_confirm)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public final void onClick(SweetAlertDialog dialog) {
                             dialog.dismiss();
@@ -2078,7 +2080,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
          * On mobile data with a network URL, playback waits for the prompt, and mobileDialogShown
          * stops the network receiver from asking again. Otherwise playback starts only while the
          * activity is not paused. lastPosition, when above 0, is seeked to after start.
-         * wasPlaying2 is set either way so a later resume plays.
+         * wasPlaying is set either way so a later resume plays.
          */
         WeakReference<PlayerActivity> activityRef;
 
@@ -2091,7 +2093,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
             if (activityRef.get() != null) {
                 if (activityRef.get().networkMonitor.isMobileConnected() && activityRef.get().networkMonitor.isActiveNetworkMobile() && !TextUtils.isEmpty(activityRef.get().url.toLowerCase()) && (activityRef.get().url.toLowerCase().startsWith("http") || activityRef.get().url.toLowerCase().startsWith("rtmp://") || activityRef.get().url.toLowerCase().startsWith("rtsp://"))) {
                     activityRef.get().mobileDialogShown = true;
-                    (new SweetAlertDialog(activityRef.get(), 0)).setTitleText(activityRef.get().getString(R.string.tip)).setContentText(activityRef.get().getString(R.string.mobile_dialog_message)).setCancelText(activityRef.get().getString(R.string.cancel)).setConfirmText(activityRef.get().getString(R.string.huawei_dialog_confirm)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                    (new SweetAlertDialog(activityRef.get(), SweetAlertDialog.NORMAL_TYPE)).setTitleText(activityRef.get().getString(R.string.tip)).setContentText(activityRef.get().getString(R.string.mobile_dialog_message)).setCancelText(activityRef.get().getString(R.string.cancel)).setConfirmText(activityRef.get().getString(R.string.huawei_dialog_confirm)).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
                         public final void onClick(SweetAlertDialog dialog) {
                             dialog.dismiss();
@@ -2100,7 +2102,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
                                 Log.i("seek", "mLastPosition:" + activityRef.get().lastPosition);
                                 activityRef.get().renderer.getPlaybackHolder().controller.seekTo(activityRef.get().lastPosition);
                             }
-                            activityRef.get().wasPlaying2 = true;
+                            activityRef.get().wasPlaying = true;
                         }
                     }).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
@@ -2117,7 +2119,7 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
                             activityRef.get().renderer.getPlaybackHolder().controller.seekTo(activityRef.get().lastPosition);
                         }
                     }
-                    activityRef.get().wasPlaying2 = true;
+                    activityRef.get().wasPlaying = true;
                 }
             }
         }
@@ -2260,9 +2262,9 @@ public class PlayerActivity extends BaseActivity implements CompoundButton.OnChe
      * Decoder FPS is stored on the UI thread next to the render FPS, and the label shows the
      * latest of each.
      */
-    public static final class RenderFpsListener implements org.b.g.d.b.e {
+    public static final class DecoderFpsListener implements org.b.g.d.b.e {
         WeakReference<PlayerActivity> activityRef;
-        public RenderFpsListener(PlayerActivity activity) {
+        public DecoderFpsListener(PlayerActivity activity) {
             activityRef = new WeakReference<PlayerActivity>(activity);
         }
         @Override
