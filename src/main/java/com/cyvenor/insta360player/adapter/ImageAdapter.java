@@ -42,7 +42,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public ArrayList<String> urls = null;
     public ArrayList<Integer> selectedPositions = null;
-    public final ThumbnailLoads executor = new ThumbnailLoads();
+    public final ThumbnailLoads thumbnailLoads = new ThumbnailLoads();
 
     public ImageAdapter(OnImageActionListener listener) {
         this.listener = listener;

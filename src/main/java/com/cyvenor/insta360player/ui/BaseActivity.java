@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final void startPlayer(String url, String title, String offset, String comment,
-                                  ArrayList<String> data, boolean fileList) {
+                                  ArrayList<String> fileList, boolean isLocalFile) {
         sendBroadcast(new Intent("com.cyvenor.insta360player.start_new_instance"));
 
         // Start new player activity
@@ -179,33 +179,33 @@ public abstract class BaseActivity extends AppCompatActivity {
         extras.putString("title", title);
         extras.putString("offset", offset);
         extras.putString("comment", comment);
-        extras.putStringArrayList("fileList", data);
-        extras.putBoolean("isLocalFile", fileList);
-        int mMode;
+        extras.putStringArrayList("fileList", fileList);
+        extras.putBoolean("isLocalFile", isLocalFile);
+        int mode;
         if (TextUtils.isEmpty(offset)) {
             ARMetadata metadata = ARMetadataRetriever.getInstance().
                     getARMetadata(url, SourceFactory.create(url, null).getType());
             if (metadata.getWidth() == metadata.getHeight()) {
-                mMode = 4;
+                mode = 4;
                 Log.i("test", "MODE_3D_UD_360的全景FILE OR STREAM ：" + url);
             } else {
-                mMode = 1;
+                mode = 1;
                 Log.i("test", "普通的全景FILE OR STREAM ：" + url);
             }
         } else {
             if (comment != null && comment.equals("stereo")) {//3D
-                mMode = 3;
+                mode = 3;
                 Log.i("test", "3DFILE OR STREAM：" + url);
 
             } else {
-                mMode = 2;
+                mode = 2;
                 Log.i("test", "B端 or C端 FILE OR STREAM：" + url);
 
             }
 
 
         }
-        extras.putInt("mode", mMode);
+        extras.putInt("mode", mode);
 
         Insta360PlayerApplication.launchActivity(this, PlayerActivity.class, extras);
     }
@@ -317,23 +317,23 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected static Date parseDate(String time, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        Date startTime = null;
+        Date date = null;
         try {
-            startTime = sdf.parse(time);
+            date = sdf.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return startTime;
+        return date;
 
     }
 
     protected static DataSource resolveArMedia(String url, Context context) {
         DataSource dataSource;
         String language = LanguageUtils.isChinese(context) ? "zh-CN" : "en";
-        String webUrl = HttpUtils.getWithHeader(url, "Accept-Language", language);
-        String videoSourceUrl = HttpUtils.getVideoSourceUrl(url, webUrl);
-        String title = HttpUtils.extractTitle(webUrl);
+        String pageContent = HttpUtils.getWithHeader(url, "Accept-Language", language);
+        String videoSourceUrl = HttpUtils.getVideoSourceUrl(url, pageContent);
+        String title = HttpUtils.extractTitle(pageContent);
         if (TextUtils.isEmpty(videoSourceUrl)) {
             Log.e("error", "the web page url " + url + " ,can't find the real url");
             return null;
@@ -389,17 +389,17 @@ public abstract class BaseActivity extends AppCompatActivity {
                         dataSource = resolveArMedia(url, BaseActivity.this);
                     } else if (matchesPattern("^(https?)://.*\\.vendor\\.example/(post|p)/.+$", url)) {
 
-                        String newUrl = null;
+                        String postId = null;
                         String regex = "[\\w]+$";
                         Pattern p = Pattern.compile(regex);
                         Matcher m = p.matcher(url);
                         if (m.find()) {
-                            newUrl = m.group();
-                            Log.i("player", "postId:" + newUrl);
+                            postId = m.group();
+                            Log.i("player", "postId:" + postId);
                         }
 
-                        if (!TextUtils.isEmpty(newUrl)) {
-                            String downloadUrl = getDownloadUrl(newUrl);
+                        if (!TextUtils.isEmpty(postId)) {
+                            String downloadUrl = getDownloadUrl(postId);
                             Log.i("player", "realUrl:" + downloadUrl);
                             if (!TextUtils.isEmpty(downloadUrl)) {
                                 dataSource = SourceFactory.create(downloadUrl.replace("https:", "http:"), null);
@@ -416,12 +416,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                 }
                 if (dataSource != null) {
-                    String mURl = dataSource.getData().toString();
-                    Log.i("player", "realUrl:" + mURl);
+                    String realUrl = dataSource.getData().toString();
+                    Log.i("player", "realUrl:" + realUrl);
                     if (dataSource.isLoaded()) {
-                        String s = ARMetadataRetriever.getInstance()
-                                .getComment(mURl, dataSource.getType());
-                        dataSource.setParam("comment", s);
+                        String comment = ARMetadataRetriever.getInstance()
+                                .getComment(realUrl, dataSource.getType());
+                        dataSource.setParam("comment", comment);
                     }
                 }
                 return dataSource;
@@ -541,10 +541,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                     updateManager.forced = forced;
                     updateManager.releaseNote = releaseNote;
                     updateManager.downloadUrl = downloadUrl;
-                    updateManager.showUpdateDialog(true);
+                    updateManager.publishCheckResult(true);
                 } else {
                     PlayerManager updateManager = PlayerManager.getInstance();
-                    updateManager.showUpdateDialog(false);
+                    updateManager.publishCheckResult(false);
                 }
             }
             if (response != null && response.body() != null) {

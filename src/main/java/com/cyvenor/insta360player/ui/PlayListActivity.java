@@ -80,7 +80,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
     private static Set<String> lastListPaths = null;
 
     private boolean needsRefresh = true;
-    private boolean playerListenerAdded = false;
+    private boolean promptShown = false;
 
     private NetworkUtils networkMonitor;
 
@@ -89,9 +89,8 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_play_list);
         ButterKnife.bind(this);
-        SplashManager splashManager = SplashManager.getInstance();
         // The splash manager runs on its own new thread on every onCreate.
-        new Thread(splashManager).start();
+        new Thread(SplashManager.getInstance()).start();
         setSupportActionBar(toolbar);
         toolbar.setLogo(R.mipmap.pic_title_logo);
         ActionBar actionBar = getSupportActionBar();
@@ -120,7 +119,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 adapter.urls = (ArrayList<String>) savedInstanceState.getSerializable("[main_adapter_items]");
                 adapter.selectedPositions = (ArrayList<Integer>) savedInstanceState.getSerializable("[main_adapter_selected]");
                 adapter.notifyDataSetChanged();
-                adapter.executor.resume();
+                adapter.thumbnailLoads.resume();
             }
         }
         // pageUrl takes precedence. A sourceUrl is loaded only when its scheme is http(s), rtsp or
@@ -166,8 +165,8 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
         super.onResume();
         // The prompt is shown at most once per activity instance from here. The listener is added
         // on every resume and removed in onPause.
-        if (!playerListenerAdded && PlayerManager.getInstance().showTips) {
-            playerListenerAdded = true;
+        if (!promptShown && PlayerManager.getInstance().showTips) {
+            promptShown = true;
             PlayerManager.getInstance().showPrompt(this);
         }
         PlayerManager.getInstance().addListener(this);
@@ -196,7 +195,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 ImageFetcher.getInstance().exitFlag = true;
             } else if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                 ImageFetcher.getInstance().exitFlag = false;
-                adapter.executor.resume();
+                adapter.thumbnailLoads.resume();
             }
         }
     };
@@ -409,7 +408,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
         if (rootDir.exists()) {
             collectMediaFiles(listFiles, rootDir);
             // sorted by date, newest first
-            Collections.sort((List<String>) listFiles, new Comparator<String>() {
+            Collections.sort(listFiles, new Comparator<String>() {
                 @Override
                 public int compare(String lhs, String rhs) {
                     File f1 = new File(lhs);
@@ -500,7 +499,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 adapter.urls = list;
                 adapter.updateSingleItemState();
                 adapter.notifyDataSetChanged();
-                adapter.executor.resume();
+                adapter.thumbnailLoads.resume();
                 mRefreshLayout.setRefreshing(false);
             }
         }.execute();
@@ -611,7 +610,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
     @Instrumented
     public boolean onOptionsItemSelected(MenuItem item) {
         VdsAgent.onOptionsItemSelected(this, item);
-        boolean flag;
+        boolean handled;
         int id = item.getItemId();
         // Home finishes the activity, and the checks below still run.
         if (id == android.R.id.home) {
@@ -619,13 +618,13 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
         }
         if (id == R.id.action_more) {
             // Inflate popup menu
-            View inflate = LayoutInflater.from(this).inflate(R.layout.popup_more, null);
-            popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
+            View popupView = LayoutInflater.from(this).inflate(R.layout.popup_more, null);
+            popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
             // A background drawable lets touches outside the popup dismiss it. Here it is fully
             // transparent.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             int[] location = new int[2];
             listView.getLocationOnScreen(location);
             // Anchored at the list's right edge, 15dp above its top.
@@ -636,21 +635,21 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
             } else {
                 popupWindow.showAtLocation(listView, Gravity.NO_GRAVITY, x, y);
             }
-            View tips = inflate.findViewById(R.id.iv_tips);
+            View tips = popupView.findViewById(R.id.iv_tips);
             if (PlayerManager.getInstance().showTips) {
                 tips.setVisibility(View.VISIBLE);
             } else {
                 tips.setVisibility(View.GONE);
             }
-            flag = true;
+            handled = true;
         } else if (id == R.id.action_scan) {
             dismissPopup();
             Insta360PlayerApplication.launchForResult(this, CaptureActivity.class, 102);
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return flag;
+        return handled;
     }
 
     /**
@@ -765,7 +764,7 @@ public class PlayListActivity extends BaseActivity implements SwipeRefreshLayout
                 ImageFetcher.getInstance().exitFlag = false;
             }
             if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                adapter.executor.resume();
+                adapter.thumbnailLoads.resume();
             }
             Log.i("BaseActivity","newState:" + scrollState);
         }

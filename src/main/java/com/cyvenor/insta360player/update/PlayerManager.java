@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the result of the last version check and tells the screens about it. The check fills the
- * version fields and calls showUpdateDialog from its network thread; listeners then hear of it on
+ * version fields and calls publishCheckResult from its network thread; listeners then hear of it on
  * the main thread, and a screen shows the prompt with showPrompt.
  */
 public final class PlayerManager {
@@ -59,7 +59,7 @@ public final class PlayerManager {
      * Called with the check's result on any thread. With a newer version the listeners hear
      * onStateChanged, otherwise onStateReset, both on the main thread.
      */
-    public void showUpdateDialog(final boolean hasNew) {
+    public void publishCheckResult(final boolean hasNew) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -206,7 +206,7 @@ public class PlayListActivityTest extends ServerTestSupport {
         manager.newVersionName = "9.9.9";
         manager.releaseNote = "notes";
         manager.downloadUrl = "http://download.example/app.apk";
-        Thread check = new Thread(() -> manager.showUpdateDialog(true));
+        Thread check = new Thread(() -> manager.publishCheckResult(true));
         check.start();
         check.join();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -218,7 +218,7 @@ public class PlayListActivityTest extends ServerTestSupport {
         assertEquals("http://download.example/app.apk", shadowOf(activity).getNextStartedActivity().getDataString());
         shadowOf(activity).clickMenuItem(R.id.action_more);
         assertEquals(View.VISIBLE, activity.popupWindow.getContentView().findViewById(R.id.iv_tips).getVisibility());
-        manager.showUpdateDialog(false);
+        manager.publishCheckResult(false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
