@@ -65,15 +65,15 @@ public class AboutActivity extends BaseActivity {
         // The locale query goes straight after the host for the site root and after the trailing
         // slash for product pages. For example, position 1 in Chinese opens
         // ".../product/model-nano/?locale=zh".
-        String url = "?locale=en";
+        String localeQuery = "?locale=en";
         if (LanguageUtils.isChinese(this)) {
-            url = "?locale=zh";
+            localeQuery = "?locale=zh";
         }
         switch (position) {
             case 0: {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://www.camera-vendor.example" + url);
+                Uri content_url = Uri.parse("http://www.camera-vendor.example" + localeQuery);
                 intent.setData(content_url);
                 startActivity(intent);
                 break;
@@ -81,7 +81,7 @@ public class AboutActivity extends BaseActivity {
             case 1: {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://www.camera-vendor.example/product/model-nano/"+url);
+                Uri content_url = Uri.parse("http://www.camera-vendor.example/product/model-nano/"+localeQuery);
                 intent.setData(content_url);
                 startActivity(intent);
                 break;
@@ -89,7 +89,7 @@ public class AboutActivity extends BaseActivity {
             case 2: {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://www.camera-vendor.example/product/model-air/"+url);
+                Uri content_url = Uri.parse("http://www.camera-vendor.example/product/model-air/"+localeQuery);
                 intent.setData(content_url);
                 startActivity(intent);
                 break;
@@ -97,7 +97,7 @@ public class AboutActivity extends BaseActivity {
             case 3: {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://www.camera-vendor.example/product/model-pro/"+url);
+                Uri content_url = Uri.parse("http://www.camera-vendor.example/product/model-pro/"+localeQuery);
                 intent.setData(content_url);
                 startActivity(intent);
                 break;
@@ -105,7 +105,7 @@ public class AboutActivity extends BaseActivity {
             case 4: {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse("http://www.camera-vendor.example/product/model-4k/"+url);
+                Uri content_url = Uri.parse("http://www.camera-vendor.example/product/model-4k/"+localeQuery);
                 intent.setData(content_url);
                 startActivity(intent);
                 break;

@@ -47,8 +47,8 @@ public class BroswerActivity extends BaseActivity
         implements ContextualActionMode.ActionModeCallback, Runnable, FileAdapter.OnFileActionListener {
 	
 	private static final String externalStoragePath = Environment.getExternalStorageDirectory().getPath();
-	private static final List<String> videoExtensions = Arrays.asList("jpg", "jpeg", "mp4", "insp", "insv");
-	private static final List<String> imageExtensions = Arrays.asList("jpg", "jpeg", "mp4");
+	private static final List<String> mediaExtensions = Arrays.asList("jpg", "jpeg", "mp4", "insp", "insv");
+	private static final List<String> ratioCheckedExtensions = Arrays.asList("jpg", "jpeg", "mp4");
 	private static final List<Float> aspectRatios = Arrays.asList(1f, 2f);
 	static final List<String> ignoredDirNames = Arrays.asList("Android", "MicroMsg");
 	
@@ -259,8 +259,8 @@ public class BroswerActivity extends BaseActivity
 		// Files with an insp or insv extension are accepted on extension alone. Files with a jpg,
 		// jpeg or mp4 extension also have their metadata read on the scan thread, so each such
 		// file costs a read during the scan.
-		if (videoExtensions.contains(getExtension(file.getName()))) {
-			if (imageExtensions.contains(getExtension(file.getName()))) {
+		if (mediaExtensions.contains(getExtension(file.getName()))) {
+			if (ratioCheckedExtensions.contains(getExtension(file.getName()))) {
 				DataSource dataSource = SourceFactory.create(file.getAbsolutePath(), null);
 				ARMetadata metadata = ARMetadataRetriever.getInstance().getARMetadata(dataSource.getData().toString(), dataSource.getType());
 				// Only an exact width/height ratio of 1 or 2 passes: 4000x2000 gives 2.0 and is
@@ -276,10 +276,10 @@ public class BroswerActivity extends BaseActivity
 		return false;
 	}
 
-	private static String getExtension(String uri) {
-		int dot = uri.lastIndexOf(".");
+	private static String getExtension(String fileName) {
+		int dot = fileName.lastIndexOf(".");
 		// For example, "VID.INSV" gives "insv" and "README" gives "". Only the last dot counts.
-		return dot == -1 ? "" : uri.substring(dot + 1, uri.length()).toLowerCase(Locale.ROOT);
+		return dot == -1 ? "" : fileName.substring(dot + 1, fileName.length()).toLowerCase(Locale.ROOT);
 	}
 	
 	@Override
@@ -422,8 +422,8 @@ public class BroswerActivity extends BaseActivity
 					.setPositiveButton(getString(R.string.huawei_dialog_confirm), new DialogInterface.OnClickListener() {
 						@Override
 						@Instrumented
-						public final void onClick(DialogInterface dialogInterface, int i1) {
-							VdsAgent.onClick(this, dialogInterface, i1);
+						public final void onClick(DialogInterface dialogInterface, int which) {
+							VdsAgent.onClick(this, dialogInterface, which);
 							BroswerActivity.this.deleteSelectedFiles();
 							if (BroswerActivity.this.actionMode != null && BroswerActivity.this.actionMode.active) {
 								BroswerActivity.this.actionMode.finish();
@@ -435,8 +435,8 @@ public class BroswerActivity extends BaseActivity
 					.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 						@Override
 						@Instrumented
-						public final void onClick(DialogInterface dialogInterface, int i) {
-							VdsAgent.onClick(this, dialogInterface, i);
+						public final void onClick(DialogInterface dialogInterface, int which) {
+							VdsAgent.onClick(this, dialogInterface, which);
 							dialogInterface.dismiss();
 							BroswerActivity.this.onBackPressed();
 						}

@@ -55,6 +55,6 @@ public final class HeadsetHookHandler implements Runnable {
 
     public interface HeadsetHookListener
     {
-        void onHookPressed(int i);
+        void onHookPressed(int count);
     }
 }

@@ -26,7 +26,7 @@ public class HelpActivity$$ViewBinder<T extends HelpActivity> implements ButterK
           VdsAgent.onItemClick(this, parent, clickedView, position, rowId);
           // Only the position is passed on. onNext ignores the row id, which equals the position
           // here anyway.
-          target.onNext((int) position
+          target.onNext(position
           );
         }
       });

@@ -1,6 +1,5 @@
 package com.cyvenor.insta360player.ui;
 
-import com.melsatra.insta360.arutils.source.DataSource;
 import com.melsatra.insta360.arutils.source.SourceFactory;
 
 final class SourceUrlTask implements BaseActivity.BackgroundTask {
@@ -14,11 +13,6 @@ final class SourceUrlTask implements BaseActivity.BackgroundTask {
 
     @Override
     public final Object compute() {
-        DataSource dataSource = SourceFactory.create(this.url, null);
-        if (dataSource != null) {
-            return dataSource;
-        } else {
-            return null;
-        }
+        return SourceFactory.create(this.url, null);
     }
 }

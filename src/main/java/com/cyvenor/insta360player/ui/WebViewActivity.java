@@ -1,6 +1,7 @@
 package com.cyvenor.insta360player.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class WebViewActivity extends BaseActivity {
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(false);
-            actionBar.setBackgroundDrawable(new ColorDrawable(-1));
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             actionBar.setDisplayShowHomeEnabled(false);
         }
         // Starts on a fixed page until a scan supplies another URL.
@@ -79,13 +80,13 @@ public class WebViewActivity extends BaseActivity {
     @Override
     @Instrumented
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = true;
+        boolean handled = true;
         // The selection is reported to VdsAgent before the activity handles it.
         VdsAgent.onOptionsItemSelected(this, menuItem);
         int itemId = menuItem.getItemId();
         // There is no return after finish(). This id still goes through the switch below and
         // reaches the default branch.
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             finish();
         }
         switch (itemId) {
@@ -98,30 +99,30 @@ public class WebViewActivity extends BaseActivity {
                 Insta360PlayerApplication.launchForResult(this, CaptureActivity.class, 101);
                 break;
             default:
-                z = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
-            String string = intent.getExtras().getString("result");
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
+            String scannedText = intent.getExtras().getString("result");
             // An empty result or a non-http(s) string shows the scan-failed message instead of
             // loading.
-            if (TextUtils.isEmpty(string) || !isWebUrl(string)) {
-                Toast makeText = Toast.makeText(this, R.string.playlist_activity_scan_failed, 1);
+            if (TextUtils.isEmpty(scannedText) || !isWebUrl(scannedText)) {
+                Toast makeText = Toast.makeText(this, R.string.playlist_activity_scan_failed, Toast.LENGTH_LONG);
                 if (!(makeText instanceof Toast)) {
                     makeText.show();
                 } else {
                     VdsAgent.showToast(makeText);
                 }
             } else if (networkHelper.isNetworkAvailable()) {
-                loadPage(string);
+                loadPage(scannedText);
             } else {
-                Toast makeText2 = Toast.makeText(this, R.string.playlist_activity_network_disconnected, 1);
+                Toast makeText2 = Toast.makeText(this, R.string.playlist_activity_network_disconnected, Toast.LENGTH_LONG);
                 if (!(makeText2 instanceof Toast)) {
                     makeText2.show();
                 } else {

@@ -38,15 +38,15 @@ public class WechatNextActivity extends BaseActivity {
     @Override
     @Instrumented
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = true;
-        // The selection is reported first. Id 16908332 closes the screen and every other item goes
+        boolean handled = true;
+        // The selection is reported first. Home closes the screen and every other item goes
         // to the superclass.
         VdsAgent.onOptionsItemSelected(this, menuItem);
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         } else {
-            z = super.onOptionsItemSelected(menuItem);
+            handled = super.onOptionsItemSelected(menuItem);
         }
-        return z;
+        return handled;
     }
 }

@@ -42,19 +42,19 @@ public class WeiXinQRActivity extends BaseActivity {
      * Saves the QR image as Pictures/player_qr_code.jpg, then opens WechatNextActivity.
      */
     public void onClickSave(View view) {
-        Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.mipmap.pic_weixin_qr);
-        File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory("Pictures");
+        Bitmap qrBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.pic_weixin_qr);
+        File picturesDir = Environment.getExternalStoragePublicDirectory("Pictures");
         // If the file already exists, it is neither rewritten nor rescanned; the next screen opens
         // directly.
-        if (new File(externalStoragePublicDirectory, "player_qr_code" + ".jpg").exists()) {
+        if (new File(picturesDir, "player_qr_code" + ".jpg").exists()) {
             startActivity(new Intent(this, WechatNextActivity.class));
             return;
         }
-        File externalStoragePublicDirectory2 = Environment.getExternalStoragePublicDirectory("Pictures");
-        if (!externalStoragePublicDirectory2.exists()) {
-            externalStoragePublicDirectory2.mkdirs();
+        File outputDir = Environment.getExternalStoragePublicDirectory("Pictures");
+        if (!outputDir.exists()) {
+            outputDir.mkdirs();
         }
-        File file = new File(externalStoragePublicDirectory2, "player_qr_code" + ".jpg");
+        File file = new File(outputDir, "player_qr_code" + ".jpg");
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
@@ -63,7 +63,7 @@ public class WeiXinQRActivity extends BaseActivity {
         }
         // JPEG at quality 100, the highest setting, so the code stays sharp when scanned.
         if (fileOutputStream != null) {
-            decodeResource.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
         }
         // The stream is flushed before closing. A close failure is logged and does not stop the
         // method.
@@ -73,25 +73,25 @@ public class WeiXinQRActivity extends BaseActivity {
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
-                    } catch (IOException e2) {
-                        e2.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
-            } catch (IOException e22) {
-                e22.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
-                    } catch (IOException e222) {
-                        e222.printStackTrace();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
                     }
                 }
             } catch (Throwable th) {
                 if (fileOutputStream != null) {
                     try {
                         fileOutputStream.close();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 throw th;
@@ -109,13 +109,13 @@ public class WeiXinQRActivity extends BaseActivity {
     @Override
     @Instrumented
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = true;
+        boolean handled = true;
         VdsAgent.onOptionsItemSelected(this, menuItem);
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
         } else {
-            z = super.onOptionsItemSelected(menuItem);
+            handled = super.onOptionsItemSelected(menuItem);
         }
-        return z;
+        return handled;
     }
 }
