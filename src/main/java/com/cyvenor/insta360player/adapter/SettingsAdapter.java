@@ -20,6 +20,7 @@ import com.cyvenor.insta360player.R;
 import com.cyvenor.insta360player.model.ToggleEntry;
 import com.cyvenor.insta360player.utils.AppUtils;
 import com.cyvenor.insta360player.utils.FileUtils;
+import com.cyvenor.insta360player.utils.LanguageUtil;
 import com.cyvenor.insta360player.utils.LanguageUtils;
 import com.cyvenor.insta360player.utils.SharedPrefs;
 
@@ -87,19 +88,17 @@ public final class SettingsAdapter extends BaseAdapter {
             }
             viewHolder.tvVersion.setText(AppUtils.getVersionName(context));
         } else if (position == 4) {
-            TextView textView = viewHolder.tvVersion;
-            Context context = this.context;
             int languageSetting = LanguageUtils.getLanguageSetting(context);
             String language;
             // Setting 1 follows the system and 2 is Chinese; any other value shows English.
-            if (languageSetting == 1) {
+            if (languageSetting == LanguageUtil.LANGUAGE_FOLLOW_OS) {
                 language = context.getString(R.string.setting_follow_os);
-            } else if (languageSetting == 2) {
+            } else if (languageSetting == LanguageUtil.LANGUAGE_CHINESE) {
                 language = context.getString(R.string.setting_chinese);
             } else {
                 language = context.getString(R.string.setting_english);
             }
-            textView.setText(language);
+            viewHolder.tvVersion.setText(language);
         } else if (position == 0) {
             // Shows the size of the ".thumbs" disk cache directory.
             File diskCacheDir = DiskLruCache.getDiskCacheDir(context, ".thumbs");

@@ -16,8 +16,7 @@ public class AppUtils {
         // 24-hour clock in the device's default time zone.
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -50,15 +49,15 @@ public class AppUtils {
     }
 
     public static boolean isMatch(String fileName) {
-        boolean b = false;
+        boolean matched = false;
         // Needs a VID or IMG prefix and an extension that is all lower or all upper case, so mixed
         // case such as .Insv fails.
         String strPattern = "^(VID|IMG).*[.](insv|INSV|insp|INSP)$";
         Pattern pattern = Pattern.compile(strPattern);
         Matcher matcher = pattern.matcher(fileName);
         if (matcher.matches())
-            b = true;
-        return b;
+            matched = true;
+        return matched;
     }
 
     public static boolean isMatchFilename(String filename) {
@@ -66,18 +65,18 @@ public class AppUtils {
     }
 
     public static boolean isMatchImage(String filename) {
-        boolean b = false;
+        boolean matched = false;
         // Hidden files with a leading dot are excluded, and only exact ".insp" or ".INSP" counts.
         if (!filename.startsWith(".") && (filename.endsWith(".insp") || filename.endsWith(".INSP")))
-            b = true;
-        return b;
+            matched = true;
+        return matched;
     }
 
     public static boolean isMatchVideo(String filename) {
-        boolean b = false;
+        boolean matched = false;
         if (!filename.startsWith(".") && (filename.endsWith(".insv") || filename.endsWith(".INSV")))
-            b = true;
-        return b;
+            matched = true;
+        return matched;
     }
 
 

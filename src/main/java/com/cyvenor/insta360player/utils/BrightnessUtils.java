@@ -8,7 +8,7 @@ import android.provider.Settings;
 public final class BrightnessUtils {
     public static boolean isAutoBrightnessEnabled(ContentResolver cr) {
         try {
-            return Settings.System.getInt(cr, "screen_brightness_mode") == 1;
+            return Settings.System.getInt(cr, "screen_brightness_mode") == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
@@ -17,14 +17,14 @@ public final class BrightnessUtils {
 
     public static int getBrightness(Activity activity) {
         ContentResolver contentResolver = activity.getContentResolver();
-        int i = 0;
+        int brightness = 0;
         try {
-            i = Settings.System.getInt(contentResolver, "screen_brightness");
-            return i;
+            brightness = Settings.System.getInt(contentResolver, "screen_brightness");
+            return brightness;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return brightness;
     }
 
     public static void setBrightness(ContentResolver contentResolver, int brightness) {

@@ -159,8 +159,7 @@ public final class HttpUtils {
                 Gson gson = new Gson();
                 Type type = new TypeToken<Result<LiveInfo>>() {
                 }.getType();
-                Result<LiveInfo> liveResult = gson.fromJson(result, type);
-                return liveResult;
+                return gson.fromJson(result, type);
             }
             response.close();
         } catch (IOException e) {
@@ -194,8 +193,7 @@ public final class HttpUtils {
                 Gson gson = new Gson();
                 Type type = new TypeToken<Result<LiveInfo>>() {
                 }.getType();
-                Result<LiveInfo> liveResult = gson.fromJson(result, type);
-                return liveResult;
+                return gson.fromJson(result, type);
             }
             response.close();
         } catch (IOException e) {
@@ -208,22 +206,22 @@ public final class HttpUtils {
         if (TextUtils.isEmpty(originUrl) || TextUtils.isEmpty(originResponse)) {
             return null;
         }
-        String zoneTitle = "var v960p = \"";
+        String urlPrefix = "var v960p = \"";
         if (RegexUtils.matchesPattern("^(https?)://.+(m=true)$", originUrl.toLowerCase())) {
-            zoneTitle = "var v720p = \"";
+            urlPrefix = "var v720p = \"";
         }
 
-        String pattern = zoneTitle + "(.*?)\\.mp4";
+        String pattern = urlPrefix + "(.*?)\\.mp4";
         Pattern r = Pattern.compile(pattern);
         Matcher matcher = r.matcher(originResponse);
-        String title = null;
+        String videoUrl = null;
         while (matcher.find()) {
-            title = matcher.group();
+            videoUrl = matcher.group();
         }
-        if (title != null) {
-            title = title.replace(zoneTitle, "");
-            Log.i("getVideoSourceByContent", title);
+        if (videoUrl != null) {
+            videoUrl = videoUrl.replace(urlPrefix, "");
+            Log.i("getVideoSourceByContent", videoUrl);
         }
-        return title;
+        return videoUrl;
     }
 }

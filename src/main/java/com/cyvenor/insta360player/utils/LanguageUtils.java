@@ -15,7 +15,7 @@ import java.util.Locale;
 
 public final class LanguageUtils {
     public static int getLanguageSetting(Context context) {
-        return context.getSharedPreferences("LanguageSetting", 0).getInt("curSetting", 1);
+        return context.getSharedPreferences("LanguageSetting", Context.MODE_PRIVATE).getInt("curSetting", LanguageUtil.LANGUAGE_FOLLOW_OS);
     }
 
     public static boolean isChinese(Context context) {
@@ -25,13 +25,13 @@ public final class LanguageUtils {
     public static void setLanguage(Context context, int setting) {
         Configuration configuration = context.getResources().getConfiguration();
         switch (setting) {
-            case 2:
+            case LanguageUtil.LANGUAGE_CHINESE:
                 configuration.locale = Locale.CHINESE;
                 break;
-            case 3:
+            case LanguageUtil.LANGUAGE_ENGLISH:
                 configuration.locale = Locale.ENGLISH;
                 break;
-            case 1:
+            case LanguageUtil.LANGUAGE_FOLLOW_OS:
                 configuration.locale = Locale.getDefault();
                 break;
             default:
@@ -46,13 +46,13 @@ public final class LanguageUtils {
         } else {
             final Configuration configuration = new Configuration(context.getResources().getConfiguration());
             switch (setting) {
-                case 2:
+                case LanguageUtil.LANGUAGE_CHINESE:
                     configuration.locale = Locale.CHINESE;
                     break;
-                case 3:
+                case LanguageUtil.LANGUAGE_ENGLISH:
                     configuration.locale = Locale.ENGLISH;
                     break;
-                case 1:
+                case LanguageUtil.LANGUAGE_FOLLOW_OS:
                     configuration.locale = Locale.getDefault();
                     break;
                 default:

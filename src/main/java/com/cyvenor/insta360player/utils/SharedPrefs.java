@@ -28,7 +28,7 @@ public final class SharedPrefs {
     }
 
     private SharedPrefs(Context context, String name) {
-        this.preferences = context.getSharedPreferences(name, 0);
+        this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         this.editor = this.preferences.edit();
     }
 
