@@ -76,7 +76,7 @@ public class AudioStreamingRecorder {
     }
 
     private ByteBuffer encoderGetInputBuffer(int index) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return mInputBuffers[index];
         } else {
             return mEncoder.getInputBuffer(index);
@@ -84,7 +84,7 @@ public class AudioStreamingRecorder {
     }
 
     private ByteBuffer encoderGetOutputBuffer(int index) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return mOutputBuffers[index];
         } else {
             return mEncoder.getOutputBuffer(index);
@@ -156,7 +156,7 @@ public class AudioStreamingRecorder {
         }
         // Before API 21, buffers are reached through these arrays, which can only be fetched after
         // the codec is started.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mInputBuffers = mEncoder.getInputBuffers();
             mOutputBuffers = mEncoder.getOutputBuffers();
         }
@@ -407,7 +407,7 @@ public class AudioStreamingRecorder {
                     mCodecOutputEnd = true;
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 21 && outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     Log.info(TAG, "output buffers changed");
                     mOutputBuffers = mEncoder.getOutputBuffers();
                 } else if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {

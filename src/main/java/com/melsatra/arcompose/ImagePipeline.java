@@ -211,9 +211,9 @@ public class ImagePipeline {
                     @Override
                     public void run() {
                         deInit();
-                        Looper l = Looper.myLooper();
-                        if (l != null) {
-                            l.quit();
+                        Looper looper = Looper.myLooper();
+                        if (looper != null) {
+                            looper.quit();
                         }
                     }
                 });
@@ -455,8 +455,8 @@ public class ImagePipeline {
             mPanoOffset = offset;
         } else {
             // Null-safe comparison. An unchanged offset does not force a renderer rebuild.
-            boolean i = (offset == null ? mPanoOffset == null : offset.equals(mPanoOffset));
-            if (!i) {
+            boolean sameOffset = (offset == null ? mPanoOffset == null : offset.equals(mPanoOffset));
+            if (!sameOffset) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -753,13 +753,13 @@ public class ImagePipeline {
         // Blocks until the GL thread has released the recorder. It works from any inner status,
         // including Error.
         mOutRecordState = RecordState.Idle;
-        final CountDownLatch lath = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mInnerRecordStatus == RecordStatus.Idle) {
                     Log.warning(TAG, "reset record, is idle status");
-                    lath.countDown();
+                    latch.countDown();
                     return;
                 }
                 if (mInnerRecordStatus == RecordStatus.Recording || mInnerRecordStatus == RecordStatus.WaitingStop) {
@@ -773,11 +773,11 @@ public class ImagePipeline {
                 file.delete();
                 mRecordFile = null;
                 mInnerRecordStatus = RecordStatus.Idle;
-                lath.countDown();
+                latch.countDown();
             }
         });
         try {
-            lath.await();
+            latch.await();
         } catch (InterruptedException ie) {
             ie.printStackTrace();
         }

@@ -243,8 +243,8 @@ public class InstaPlayer implements SurfaceClient {
         return mFrameInfo;
     }
 
-    public void setOnErrorListener(OnErrorListener l) {
-        mErrorListener = l;
+    public void setOnErrorListener(OnErrorListener listener) {
+        mErrorListener = listener;
     }
 
     /**

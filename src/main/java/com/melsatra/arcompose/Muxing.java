@@ -81,8 +81,7 @@ public class Muxing {
      * us.
      */
     private long sysClockTimeStampNsToMediaPtsUs(long tsNs) {
-        long mtns = tsNs - mRecordStartTimeNs;
-        return mtns / 1000;
+        return (tsNs - mRecordStartTimeNs) / 1000;
     }
 
     public void setAudioInfo(int channelCount, int sampleRate, byte[] csd, int offset, int extraSize) {
@@ -251,8 +250,8 @@ public class Muxing {
 
             try {
                 mWorkThread.join();
-            } catch (InterruptedException ignore) {
-                ignore.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
 
             mReleased = true;

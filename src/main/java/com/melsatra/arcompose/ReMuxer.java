@@ -82,9 +82,9 @@ public class ReMuxer {
      * timeoutMs.
      */
     public WaitResult await(final int timeoutMs) {
-        final WaitResult r = new WaitResult();
-        nativeWait(timeoutMs, r);
-        return r;
+        final WaitResult result = new WaitResult();
+        nativeWait(timeoutMs, result);
+        return result;
     }
 
     public double progress() {

@@ -36,12 +36,12 @@ public class GyroStabilizerDecoder {
     public GyroStabilizerDecoder(String vendorSei) {
         PBExtraDataOperator operator = new PBExtraDataOperator(vendorSei);
         try {
-            PBExtraData mExtraData = operator.getPBExtraData();
-            if(mExtraData != null) {
-                mGyroInfos = PBUtils.toList(mExtraData.gyrodata.gyroData);
-                mIsDefaultApplyed = mExtraData.gyrodata.isApply;
-                mTimeOffsetMs = mExtraData.gyrodata.timeoffset;
-                mGyroDataType = mExtraData.gyrodata.type;
+            PBExtraData extraData = operator.getPBExtraData();
+            if(extraData != null) {
+                mGyroInfos = PBUtils.toList(extraData.gyrodata.gyroData);
+                mIsDefaultApplyed = extraData.gyrodata.isApply;
+                mTimeOffsetMs = extraData.gyrodata.timeoffset;
+                mGyroDataType = extraData.gyrodata.type;
 
                 // mApply ends up true only when the gyro list exists and is non-empty. getMatrix
                 // relies on this before reading the first and last entries.
@@ -235,9 +235,9 @@ public class GyroStabilizerDecoder {
         }
     }
 
-    private static void await(Object l) {
+    private static void await(Object lock) {
         try {
-            l.wait();
+            lock.wait();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -5,23 +5,23 @@ package com.melsatra.nativeutils;
  */
 public class Log {
     public static int verbose(String tag, String msg) {
-        return nativeWriteLog(2, tag, msg);
+        return nativeWriteLog(android.util.Log.VERBOSE, tag, msg);
     }
 
     public static int debug(String tag, String msg) {
-        return nativeWriteLog(3, tag, msg);
+        return nativeWriteLog(android.util.Log.DEBUG, tag, msg);
     }
 
     public static int info(String tag, String msg) {
-        return nativeWriteLog(4, tag, msg);
+        return nativeWriteLog(android.util.Log.INFO, tag, msg);
     }
 
     public static int warning(String tag, String msg) {
-        return nativeWriteLog(5, tag, msg);
+        return nativeWriteLog(android.util.Log.WARN, tag, msg);
     }
 
     public static int error(String tag, String msg) {
-        return nativeWriteLog(6, tag, msg);
+        return nativeWriteLog(android.util.Log.ERROR, tag, msg);
     }
 
     private static native void nativeConfigure(boolean enableLogcat, boolean enableFileLog, String logFilePath, boolean verbose);

@@ -1,7 +1,6 @@
 package com.melsatra.arcompose.Insta360Renderer;
 
 import android.content.Context;
-import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.util.Log;
 
@@ -92,7 +91,7 @@ public class PlanarStitchingRenderer implements Renderer {
         if (mInited && mRenderer != null) {
             mRenderer.onPause();
             mRenderer.onDestroy();
-            mRenderer.setSurfaceTexture((SurfaceTexture) null);
+            mRenderer.setSurfaceTexture(null);
             mRenderer = null;
         }
 
