@@ -88,20 +88,20 @@ public final class FishEyeTexture {
         FishEyeTexture ft = LensFactory.create(count, version, offsetVersion);
 
         for (int i = 0; i < count; i++) {
-            Lens l = ft.getLens(i);
-            if (l == null) {
+            Lens lens = ft.getLens(i);
+            if (lens == null) {
                 return null;
             }
 
             // In the config, the radius comes before center X and Y.
-            l.setCenterR(Float.parseFloat(cfgs[i * 6 + 1]));
-            l.setCenterX(Float.parseFloat(cfgs[i * 6 + 2]));
-            l.setCenterY(Float.parseFloat(cfgs[i * 6 + 3]));
-            l.setYawAngle(Float.parseFloat(cfgs[i * 6 + 4]));
-            l.setPitchAngle(Float.parseFloat(cfgs[i * 6 + 5]));
-            l.setRollAngle(Float.parseFloat(cfgs[i * 6 + 6]));
-            l.setOriginWidth(w);
-            l.setOriginHeight(h);
+            lens.setCenterR(Float.parseFloat(cfgs[i * 6 + 1]));
+            lens.setCenterX(Float.parseFloat(cfgs[i * 6 + 2]));
+            lens.setCenterY(Float.parseFloat(cfgs[i * 6 + 3]));
+            lens.setYawAngle(Float.parseFloat(cfgs[i * 6 + 4]));
+            lens.setPitchAngle(Float.parseFloat(cfgs[i * 6 + 5]));
+            lens.setRollAngle(Float.parseFloat(cfgs[i * 6 + 6]));
+            lens.setOriginWidth(w);
+            lens.setOriginHeight(h);
         }
 
         return ft;

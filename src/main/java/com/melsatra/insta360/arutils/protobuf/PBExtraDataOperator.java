@@ -101,7 +101,7 @@ public class PBExtraDataOperator implements FileHeaderConstants {
      */
     private static byte[] read(String filePath) {
         RandomAccessFile raf = null;
-        byte[] bytesStr = null;
+        byte[] data = null;
         try {
             raf = new RandomAccessFile(filePath, "r");
             long length = raf.length();
@@ -116,14 +116,14 @@ public class PBExtraDataOperator implements FileHeaderConstants {
                 // marker ends.
                 long data2Length = getData2Length(raf, length);
                 long dataPosition = getData2Position(length, (int) data2Length);
-                bytesStr = FileIoUtils.readBytes(raf, dataPosition, (int) data2Length);
-                return bytesStr;
+                data = FileIoUtils.readBytes(raf, dataPosition, (int) data2Length);
+                return data;
             }
 
             long lengthBeforeUUID = length - offset;
             long data2Length = getData2Length(raf, lengthBeforeUUID);
             long dataPosition = getData2Position(lengthBeforeUUID, (int) data2Length);
-            bytesStr = FileIoUtils.readBytes(raf, dataPosition, (int) data2Length);
+            data = FileIoUtils.readBytes(raf, dataPosition, (int) data2Length);
         } catch (ExtraDataOperator.FailedException e) {
             Log.e("extra", filePath + " FailedException:" + e.getMessage());
         } catch (IOException e) {
@@ -138,7 +138,7 @@ public class PBExtraDataOperator implements FileHeaderConstants {
             }
         }
 
-        return bytesStr;
+        return data;
     }
 
     /**
@@ -146,7 +146,7 @@ public class PBExtraDataOperator implements FileHeaderConstants {
      * also ends in null.
      */
     private static byte[] read(Context context, Uri uri) {
-        byte[] bytesStr = null;
+        byte[] data = null;
         AssetFileDescriptor afd = null;
         try {
             afd = context.getContentResolver().openAssetFileDescriptor(uri, "r");
@@ -161,14 +161,14 @@ public class PBExtraDataOperator implements FileHeaderConstants {
                 Log.e("tip", "the last info is pbextradata!!!!!");
                 long data2Length = getData2Length(inputStream.getChannel(), size);
                 long dataPosition = getData2Position(size, (int) data2Length);
-                bytesStr = FileIoUtils.readBytes(inputStream.getChannel(), dataPosition, (int) data2Length);
-                return bytesStr;
+                data = FileIoUtils.readBytes(inputStream.getChannel(), dataPosition, (int) data2Length);
+                return data;
             }
 
             long lengthBeforeUUID = size - offset;
             long data2Length = getData2Length(inputStream.getChannel(), lengthBeforeUUID);
             long dataPosition = getData2Position(lengthBeforeUUID, (int) data2Length);
-            bytesStr = FileIoUtils.readBytes(inputStream.getChannel(), dataPosition, (int) data2Length);
+            data = FileIoUtils.readBytes(inputStream.getChannel(), dataPosition, (int) data2Length);
         } catch (ExtraDataOperator.FailedException e) {
             Log.e("extra", uri + " FailedException:" + e.getMessage());
         } catch (SecurityException ex) {
@@ -185,7 +185,7 @@ public class PBExtraDataOperator implements FileHeaderConstants {
             }
         }
 
-        return bytesStr;
+        return data;
     }
 
     /**
@@ -403,7 +403,7 @@ public class PBExtraDataOperator implements FileHeaderConstants {
 
             // find pb data for saving at first
             if (offset < 0) {
-                byte[] l = null;
+                byte[] tail = null;
                 offset = getUUIDOffset(raf, length);
                 // Stays 0 when no older marker is found or getDataLength throws FailedException,
                 // so dataPosition becomes offsetBeforeUUID. An IOException from getDataLength is
@@ -422,15 +422,15 @@ public class PBExtraDataOperator implements FileHeaderConstants {
                 // Puts the new block in front of any older block so both survive. Example: in a
                 // 5000-byte file whose older block has a 200-byte payload and ends 100 bytes
                 // before the end, offsetBeforeUUID is 4900 and dataPosition is 4900 - 200 - 4 - 4
-                // - 32 = 4660. Bytes 4660 to 4999 are kept in l and written again after the new
+                // - 32 = 4660. Bytes 4660 to 4999 are kept in tail and written again after the new
                 // block. With no older marker, dataPosition equals the file length and the block
                 // is simply appended.
                 long dataPosition = getDataPosition(offsetBeforeUUID, (int) data2Length);
                 if (dataPosition != length) {
                     // store the progressData
-                    l = FileIoUtils.readBytes(raf, dataPosition, (int) (length - dataPosition));
-                    Log.i("ggggggg", "bytes:" + bytes.length + " l:" + l.length);
-                    Log.i("ggggggg", "bytes:" + new String(bytes) + " l:" + new String(l));
+                    tail = FileIoUtils.readBytes(raf, dataPosition, (int) (length - dataPosition));
+                    Log.i("ggggggg", "bytes:" + bytes.length + " l:" + tail.length);
+                    Log.i("ggggggg", "bytes:" + new String(bytes) + " l:" + new String(tail));
                 }
                 // join boot & progressData
                 raf.getChannel().truncate(dataPosition);
@@ -443,8 +443,8 @@ public class PBExtraDataOperator implements FileHeaderConstants {
                 byte versionByte[] = new byte[8];
                 raf.write(versionByte);
                 raf.writeBytes("9c792b1ac55c40418d36ffb0d1d16b58");
-                if (l != null) {
-                    raf.write(l);
+                if (tail != null) {
+                    raf.write(tail);
                 }
             } else if (offset == 0) {
                 // The marker ends the file, so the old block is replaced in place and nothing has
@@ -465,19 +465,19 @@ public class PBExtraDataOperator implements FileHeaderConstants {
                 long dataPosition = getData2Position(lengthBeforeUUID, (int) data2Length);
 
                 // store the progressData
-                byte[] l = FileIoUtils.readBytes(raf, lengthBeforeUUID, (int) (length - lengthBeforeUUID));
+                byte[] tail = FileIoUtils.readBytes(raf, lengthBeforeUUID, (int) (length - lengthBeforeUUID));
                 // join boot & progressData
                 raf.getChannel().truncate(dataPosition);
 
-                Log.i("ggggggg", "bytes:" + bytes.length + " l:" + l.length);
-                Log.i("ggggggg", "bytes:" + new String(bytes) + " l:" + new String(l));
+                Log.i("ggggggg", "bytes:" + bytes.length + " l:" + tail.length);
+                Log.i("ggggggg", "bytes:" + new String(bytes) + " l:" + new String(tail));
 
                 raf.write(bytes);
                 raf.writeBytes(FileIoUtils.bytesToString(FileIoUtils.intToBytes(bytes.length)));
                 byte versionByte[] = new byte[8];
                 raf.write(versionByte);
                 raf.writeBytes("9c792b1ac55c40418d36ffb0d1d16b58");
-                raf.write(l);
+                raf.write(tail);
             }
         } catch (ExtraDataOperator.FailedException e) {
             return false;
@@ -513,7 +513,7 @@ public class PBExtraDataOperator implements FileHeaderConstants {
 
             // find pb data for saving at first
             if (offset < 0) {
-                byte[] l = null;
+                byte[] tail = null;
                 offset = getUUIDOffset(inputStream.getChannel(), size);
                 long data2Length = 0;
                 long offsetBeforeUUID = size;
@@ -529,9 +529,9 @@ public class PBExtraDataOperator implements FileHeaderConstants {
                 long dataPosition = getDataPosition(offsetBeforeUUID, (int) data2Length);
                 if (dataPosition != size) {
                     // store the progressData
-                    l = FileIoUtils.readBytes(inputStream.getChannel(), dataPosition, (int) (size - dataPosition));
-                    Log.i("ggggggg", "bytes:" + bytes.length + " l:" + l.length);
-                    Log.i("ggggggg", "bytes:" + new String(bytes) + " l:" + new String(l));
+                    tail = FileIoUtils.readBytes(inputStream.getChannel(), dataPosition, (int) (size - dataPosition));
+                    Log.i("ggggggg", "bytes:" + bytes.length + " l:" + tail.length);
+                    Log.i("ggggggg", "bytes:" + new String(bytes) + " l:" + new String(tail));
                 }
                 // join boot & progressData
                 outputStream.getChannel().truncate(dataPosition);
@@ -541,8 +541,8 @@ public class PBExtraDataOperator implements FileHeaderConstants {
                 byte versionByte[] = new byte[8];
                 outputStream.write(versionByte);
                 outputStream.write("9c792b1ac55c40418d36ffb0d1d16b58".getBytes());
-                if (l != null) {
-                    outputStream.write(l);
+                if (tail != null) {
+                    outputStream.write(tail);
                 }
             } else if (offset == 0) {
                 Log.e("tip", "the last info is pbextradata!!!!!");
@@ -561,19 +561,19 @@ public class PBExtraDataOperator implements FileHeaderConstants {
                 long dataPosition = getData2Position(lengthBeforeUUID, (int) data2Length);
 
                 // store the progressData
-                byte[] l = FileIoUtils.readBytes(inputStream.getChannel(), lengthBeforeUUID, (int) (size - lengthBeforeUUID));
+                byte[] tail = FileIoUtils.readBytes(inputStream.getChannel(), lengthBeforeUUID, (int) (size - lengthBeforeUUID));
                 // join boot & progressData
                 outputStream.getChannel().truncate(dataPosition);
 
-                Log.i("ggggggg", "bytes:" + bytes.length + " l:" + l.length);
-                Log.i("ggggggg", "bytes:" + new String(bytes) + " l:" + new String(l));
+                Log.i("ggggggg", "bytes:" + bytes.length + " l:" + tail.length);
+                Log.i("ggggggg", "bytes:" + new String(bytes) + " l:" + new String(tail));
 
                 outputStream.write(bytes);
                 outputStream.write(FileIoUtils.bytesToString(FileIoUtils.intToBytes(bytes.length)).getBytes());
                 byte versionByte[] = new byte[8];
                 outputStream.write(versionByte);
                 outputStream.write("9c792b1ac55c40418d36ffb0d1d16b58".getBytes());
-                outputStream.write(l);
+                outputStream.write(tail);
             }
 
         } catch (ExtraDataOperator.FailedException e) {

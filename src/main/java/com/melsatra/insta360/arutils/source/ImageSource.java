@@ -13,7 +13,7 @@ import com.melsatra.insta360.arutils.errors.SourceException;
 import com.melsatra.insta360.arutils.metadata.ARMetadataRetriever;
 import com.melsatra.insta360.arutils.utils.DownloadCallback;
 import com.melsatra.insta360.arutils.utils.Downloader;
-import com.melsatra.insta360.arutils.utils.Downloader$1;
+import com.melsatra.insta360.arutils.utils.DownloadTask;
 import com.melsatra.insta360.arutils.utils.Logger;
 
 import java.io.File;
@@ -85,12 +85,12 @@ public final class ImageSource extends BaseSource<String> {
         String strFilePath = data.toString();
         int width = ARMetadataRetriever.getInstance().getARMetadata(strFilePath, MediaType2.IMAGE).getWidth();
         int height = ARMetadataRetriever.getInstance().getARMetadata(strFilePath, MediaType2.IMAGE).getHeight();
-        String caseString = ARMetadataRetriever.getInstance().getARMetadata(strFilePath, MediaType2.IMAGE).getProjectionType();
+        String projectionType = ARMetadataRetriever.getInstance().getARMetadata(strFilePath, MediaType2.IMAGE).getProjectionType();
 
         // Projection is decided by aspect ratio only when projection metadata exists: 2:1 (e.g.
         // 2880x1440) is mono, 4:1 left-right, 1:1 top-bottom. A zero height gives Infinity or NaN,
         // which matches none and yields NORMAL.
-        if (TextUtils.isEmpty(caseString)) {
+        if (TextUtils.isEmpty(projectionType)) {
 
             return ProjectionType.NORMAL;
 
@@ -289,7 +289,7 @@ public final class ImageSource extends BaseSource<String> {
             Downloader downloader = Downloader.getInstance();
             String url = data;
             // download off the calling thread
-            Downloader.executor.execute(new Downloader$1(downloader, context, url, callback));
+            Downloader.executor.execute(new DownloadTask(downloader, context, url, callback));
         } else {
             callback.onComplete();
         }

@@ -3,6 +3,7 @@ package com.melsatra.insta360.image.loader;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -282,8 +283,7 @@ public abstract class ImageWorker
     @Override
     protected Object doInBackground(Object[] p1)
     {
-      Bitmap b = loadBitmap();
-      return b;
+      return loadBitmap();
 
     }
 
@@ -316,7 +316,7 @@ public abstract class ImageWorker
                 bd = new BitmapDrawable(context.getResources(), placeholder);
               } else {
                 // Without a placeholder, the fade starts from fully transparent.
-                bd = new ColorDrawable(0x00000000);
+                bd = new ColorDrawable(Color.TRANSPARENT);
               }
               final TransitionDrawable td = new TransitionDrawable(new Drawable[]{bd, new BitmapDrawable(context.getResources(), bitmap)});
               // Setting the transition replaces the AsyncDrawable, which unbinds this task from
@@ -354,9 +354,9 @@ public abstract class ImageWorker
       return exportTask;
     }
 
-    public final void setProgress(int i)
+    public final void setProgress(int progress)
     {
-      progress = i;
+      this.progress = progress;
     }
 
     public final void setExportTask(ExportTask exportTask)

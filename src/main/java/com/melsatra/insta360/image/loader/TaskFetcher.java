@@ -10,10 +10,10 @@ public abstract class TaskFetcher extends ImageWorker {
     protected int reqHeight;
 
     @Override
-    protected Bitmap processBitmap(BitmapWorkerTask mediaInfo) {
+    protected Bitmap processBitmap(BitmapWorkerTask task) {
         // The source must be a decimal resource id; any other string makes parseInt throw
         // NumberFormatException.
-        int resId = Integer.parseInt(String.valueOf(mediaInfo.getSource()));
+        int resId = Integer.parseInt(String.valueOf(task.getSource()));
         //load bitmap
         Resources res = this.context.getResources();
 

@@ -5,13 +5,13 @@ import android.content.Context;
 /**
  * Downloads one URL off the calling thread, then calls back.
  */
-public class Downloader$1 implements Runnable {
+public class DownloadTask implements Runnable {
     private final Downloader downloader;
     private final Context context;
     private final String url;
     private final DownloadCallback callback;
 
-    public Downloader$1(Downloader downloader, Context context, String url, DownloadCallback callback) {
+    public DownloadTask(Downloader downloader, Context context, String url, DownloadCallback callback) {
         this.downloader = downloader;
         this.context = context;
         this.url = url;
