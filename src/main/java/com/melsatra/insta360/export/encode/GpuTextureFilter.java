@@ -1,6 +1,5 @@
 package com.melsatra.insta360.export.encode;
 
-import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.util.Log;
 
@@ -126,14 +125,14 @@ public final class GpuTextureFilter implements DirectTextureFilter {
 
         // The offset string becomes the texture source's path and, for images, is handed to the
         // renderer with the size.
-        String md5 = ARMetadataRetriever.getInstance().getOffset(mediaInfo.getData().toString(), mediaInfo.getType());
-        source.setPath(md5);
+        String offset = ARMetadataRetriever.getInstance().getOffset(mediaInfo.getData().toString(), mediaInfo.getType());
+        source.setPath(offset);
 
         if (mediaInfo.getType() == MediaType2.IMAGE) {
 
             // An image that fails to load is only logged, and init carries on.
             try {
-                renderer.getTransform().initImage(ARMetadataRetriever.getInstance().getARMetadata(mediaInfo.getData().toString(), mediaInfo.getType()).getWidth(), ARMetadataRetriever.getInstance().getARMetadata(mediaInfo.getData().toString(), mediaInfo.getType()).getHeight(), md5);
+                renderer.getTransform().initImage(ARMetadataRetriever.getInstance().getARMetadata(mediaInfo.getData().toString(), mediaInfo.getType()).getWidth(), ARMetadataRetriever.getInstance().getARMetadata(mediaInfo.getData().toString(), mediaInfo.getType()).getHeight(), offset);
                 renderer.getTransform().setImageSource((ImageSource) mediaInfo);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -185,7 +184,7 @@ public final class GpuTextureFilter implements DirectTextureFilter {
 
             renderer.onPause();
             renderer.onDestroy();
-            renderer.setSurfaceTexture((SurfaceTexture) null);
+            renderer.setSurfaceTexture(null);
             renderer = null;
 
         }

@@ -85,8 +85,8 @@ public final class RenderSurface {
         postToGlThread(new Runnable() {
             @Override
             public final void run() {
-                javax.microedition.khronos.egl.EGLContext eGLContext = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
-                eGLContext.getGL();
+                javax.microedition.khronos.egl.EGLContext context = ((EGL10) EGLContext.getEGL()).eglGetCurrentContext();
+                context.getGL();
                 renderer.drawFrame();
                 GLES20.glFinish();
             }

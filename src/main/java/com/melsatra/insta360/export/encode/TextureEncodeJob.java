@@ -80,7 +80,7 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
     public static int alignedWidth(Rect cropRect) {
         int cropWidth = cropRect.right - cropRect.left;
         if (cropWidth % 4 != 0) {
-            cropWidth = ((int) (cropWidth / 4)) * 4;
+            cropWidth = (cropWidth / 4) * 4;
         }
         return cropWidth;
     }
@@ -91,7 +91,7 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
     public static int alignedHeight(Rect cropRect) {
         int cropHeight = cropRect.bottom - cropRect.top;
         if (cropHeight % 4 != 0) {
-            cropHeight = ((int) (cropHeight / 4)) * 4;
+            cropHeight = (cropHeight / 4) * 4;
         }
         return cropHeight;
     }
@@ -106,8 +106,8 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
     }
 
     @Override
-    public synchronized final void onError(int whatOk) {
-        Log.info("xym", "mTextureEncoder onError:" + whatOk);
+    public synchronized final void onError(int error) {
+        Log.info("xym", "mTextureEncoder onError:" + error);
         if (encodeTask != null) {
             encodeTask.requestStop();
         }
@@ -115,7 +115,7 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
         this.deleteOutputFile();
 
         if (callbacks != null) {
-            callbacks.onError(whatOk);
+            callbacks.onError(error);
         }
     }
 
@@ -321,9 +321,9 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
         }
 
         // The current view settings are saved so they can be restored after drawing.
-        int distortionType = glRenderer.getAnimationEngine().getRenderTarget();
-        int currentScaleX = glRenderer.getAnimationEngine().getOffsetX();
-        int currentScaleY = glRenderer.getAnimationEngine().getOffsetY();
+        int savedRenderTarget = glRenderer.getAnimationEngine().getRenderTarget();
+        int savedOffsetX = glRenderer.getAnimationEngine().getOffsetX();
+        int savedOffsetY = glRenderer.getAnimationEngine().getOffsetY();
 
         glRenderer.getAnimationEngine().setRenderTarget(renderTarget.j());
         // The crop offsets feed the output offsets. For example, crop (100,50,1100,650) with height
@@ -332,20 +332,20 @@ public final class TextureEncodeJob implements TextureEncoder.Callbacks, Runnabl
         glRenderer.getAnimationEngine().setOffsetY(cropRect.bottom - height);
 
         javax.microedition.khronos.egl.EGL10 egl = (EGL10) javax.microedition.khronos.egl.EGLContext.getEGL();
-        javax.microedition.khronos.egl.EGLContext eGLContext = egl.eglGetCurrentContext();
+        javax.microedition.khronos.egl.EGLContext context = egl.eglGetCurrentContext();
 
         // Draw errors are swallowed so the settings are restored and the semaphore is still
         // released; otherwise the encode loop would wait forever.
         try {
-            eGLContext.getGL();
+            context.getGL();
             glRenderer.drawFrame();
         } catch (Throwable t) {
             t.printStackTrace();
         }
 
-        glRenderer.getAnimationEngine().setRenderTarget(distortionType);
-        glRenderer.getAnimationEngine().setOffsetX(currentScaleX);
-        glRenderer.getAnimationEngine().setOffsetY(currentScaleY);
+        glRenderer.getAnimationEngine().setRenderTarget(savedRenderTarget);
+        glRenderer.getAnimationEngine().setOffsetX(savedOffsetX);
+        glRenderer.getAnimationEngine().setOffsetY(savedOffsetY);
 
         glRenderer.getRenderEffectSource().setOrigin(glRenderer.width, glRenderer.height);
         if (glRenderer.getAnimationEngine() != null) {

@@ -35,14 +35,14 @@ public final class CaptureTask extends ExportTask2 implements INSEditor.Callback
         this.exportFilter = new CaptureTextureFilter(this.context, this.request, this);
         // One media item per capture item, in the same order, each aligned to Video. An empty list
         // gives an empty array; captureItems must be non-null.
-        StrategyExport.MediaItem[] mis = new StrategyExport.MediaItem[this.request.captureItems.size()];
+        StrategyExport.MediaItem[] mediaItems = new StrategyExport.MediaItem[this.request.captureItems.size()];
         for (int i = 0; i < this.request.captureItems.size(); i++) {
-            mis[i] = new StrategyExport.MediaItem();
-            mis[i].startTime = this.request.captureItems.get(i).startTime;
-            mis[i].endTime = this.request.captureItems.get(i).endTime;
-            mis[i].playbackSpeed = this.request.captureItems.get(i).playbackSpeed;
-            mis[i].align = StrategyExport.MediaItem.Align.Video;
-            mis[i].enableOST = this.request.captureItems.get(i).enableOST;
+            mediaItems[i] = new StrategyExport.MediaItem();
+            mediaItems[i].startTime = this.request.captureItems.get(i).startTime;
+            mediaItems[i].endTime = this.request.captureItems.get(i).endTime;
+            mediaItems[i].playbackSpeed = this.request.captureItems.get(i).playbackSpeed;
+            mediaItems[i].align = StrategyExport.MediaItem.Align.Video;
+            mediaItems[i].enableOST = this.request.captureItems.get(i).enableOST;
         }
         StrategyExport.BGM bgm = new StrategyExport.BGM();
         bgm.fileUrl = this.request.bgmUrl;
@@ -53,7 +53,7 @@ public final class CaptureTask extends ExportTask2 implements INSEditor.Callback
         int fboWidth = (this.request.getCropRect().getWidth() / 4) * 4;
         int fboHeight = (this.request.getCropRect().getHeight() / 4) * 4;
         Log.i("CaptureTask", "fboWidth:" + fboWidth + " fboHeight:" + fboHeight);
-        this.strategy = new StrategyExport(this.request.getInput(), this.request.getOutput(), fboWidth, fboHeight, mis, bgm, this.exportFilter);
+        this.strategy = new StrategyExport(this.request.getInput(), this.request.getOutput(), fboWidth, fboHeight, mediaItems, bgm, this.exportFilter);
         this.editor.setStrategy(this.strategy);
         this.editor.addCallback(this);
         // Cleared before start() so that a cancel() issued from then on reaches stop().

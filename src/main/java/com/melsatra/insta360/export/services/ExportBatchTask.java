@@ -59,11 +59,11 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
     }
 
     @Override
-    public final boolean onIsCompatibleWithTask(BatchTask bg) {
-        ExportBatchTask eg = (ExportBatchTask) bg;
-        ExportRequest er = eg.request;
-        DataSource ds = eg.getMediaInfo();
-        if (er.getExportType() == this.request.getExportType() && ds.isLoaded() == getMediaInfo().isLoaded() && er.isUseSeamless() == this.request.isUseSeamless()) {
+    public final boolean onIsCompatibleWithTask(BatchTask task) {
+        ExportBatchTask other = (ExportBatchTask) task;
+        ExportRequest otherRequest = other.request;
+        DataSource otherMediaInfo = other.getMediaInfo();
+        if (otherRequest.getExportType() == this.request.getExportType() && otherMediaInfo.isLoaded() == getMediaInfo().isLoaded() && otherRequest.isUseSeamless() == this.request.isUseSeamless()) {
             return true;
         }
         return false;
@@ -99,12 +99,12 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                 }
                 try {
                     fOut.close();
-                } catch (IOException e2) {
-                    throw new RuntimeException(e2);
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
                 }
             }
-            DataSource createInfo = getMediaInfo();
-            boolean mediaInfoLoaded = createInfo.isLoaded();
+            DataSource mediaInfo = getMediaInfo();
+            boolean mediaInfoLoaded = mediaInfo.isLoaded();
             // Pano info is written when the output size differs from the crop and the request is
             // panoramic. At crop size it is written for loaded image sources that are square or
             // 2:1 (e.g. 4000x2000). For unloaded non-NORMAL image sources it is written only at
@@ -119,7 +119,7 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                 } else if (this.request.getWidth() == this.request.getHeight() * 2) {
                     ImageUtils.writePanoInfo(this.request.getOutput());
                 }
-            } else if (!mediaInfoLoaded && createInfo.getProjection() != ProjectionType.NORMAL && FormatCodes.isImageFormat(this.request.getExportType()) && this.request.getWidth() == this.request.getHeight() * 2) {
+            } else if (!mediaInfoLoaded && mediaInfo.getProjection() != ProjectionType.NORMAL && FormatCodes.isImageFormat(this.request.getExportType()) && this.request.getWidth() == this.request.getHeight() * 2) {
                 ImageUtils.writePanoInfo(this.request.getOutput());
             }
             // Runs only when both files exist and both are images. Any Throwable here is logged
@@ -150,8 +150,8 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                         }
                     }
                 }
-            } catch (Throwable e3) {
-                Log.error("error", "e:" + e3);
+            } catch (Throwable e) {
+                Log.error("error", "e:" + e);
             }
             String requestId = this.request.getId();
             // finished is checked under the instance lock, so only one of FINISH, CANCEL or ERROR
@@ -167,12 +167,12 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                 }
             }
         } else if (errCode == -231) {
-            String id2 = this.request.getId();
+            String requestId = this.request.getId();
             synchronized (this) {
                 if (!this.finished) {
                     intent = new Intent();
                     intent.setAction("com.melsatra.insta360.export.CANCEL");
-                    intent.putExtra("id", id2);
+                    intent.putExtra("id", requestId);
                     intent.setPackage(getContext().getPackageName());
                     getContext().sendBroadcast(intent);
                     this.finished = true;
@@ -180,12 +180,12 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
             }
             android.util.Log.e("Insta360", "task cancel: " + errCode);
         } else {
-            String id3 = this.request.getId();
+            String requestId = this.request.getId();
             synchronized (this) {
                 if (!this.finished) {
                     intent = new Intent();
                     intent.setAction("com.melsatra.insta360.export.ERROR");
-                    intent.putExtra("id", id3);
+                    intent.putExtra("id", requestId);
                     intent.putExtra("error", errCode);
                     intent.setPackage(getContext().getPackageName());
                     getContext().sendBroadcast(intent);
@@ -224,13 +224,13 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
     }
 
     /**
-     * Null input returns a default-constructed a_2 instead of one built from fArr.
+     * Null input returns a default-constructed a_2 instead of one built from values.
      */
-    static a_2 buildFlipMatrix(float[] fArr) {
-        if (fArr == null) {
+    static a_2 buildFlipMatrix(float[] values) {
+        if (values == null) {
             return new a_2();
         }
-        a_2 matrix = new a_2(fArr);
+        a_2 matrix = new a_2(values);
         matrix.c();
         matrix.c(new a_2(new float[]{1.0f, 1.0f, -1.0f, 1.0f, 1.0f, 1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f}));
         return matrix;
@@ -261,11 +261,11 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
      * the result.
      */
     public final DataSource getMediaInfo() {
-        DataSource createInfo = SourceFactory.create(this.request.getInput(), null);
+        DataSource mediaInfo = SourceFactory.create(this.request.getInput(), null);
         if (this.request.offset != null) {
-            createInfo.setPath(this.request.offset);
+            mediaInfo.setPath(this.request.offset);
         }
-        return createInfo;
+        return mediaInfo;
     }
 
     public final Context getContext() {
@@ -279,25 +279,24 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
      * the normal FOV and angleY as the normal distance, and return the request's initOrientation from
      * getViewMatrix whenever it is set.
      */
-    public final FovProvider createRenderer() {
+    public final FovProvider createFovProvider() {
         FovProvider fovProvider;
-        byte b = (byte) 0;
         final double angleX = this.request.fov;
         final double angleY = this.request.distance;
         if (FormatCodes.isImageFormat(this.request.getExportType())) {
             fovProvider = new FovStandard();
         } else {
             switch (this.request.getExportType()) {
-                case 101:
-                case 104:
+                case FormatCodes.PANO_PREVIEW:
+                case FormatCodes.VIDEO_T1:
                     if (!(angleX > 0.0d && angleY > 0.0d)) {
                         fovProvider = new FovWide();
                         break;
                     }
-                    fovProvider = new FovWide(angleX, angleY, b);
+                    fovProvider = new FovWide(angleX, angleY, (byte) 0);
                     break;
-                case 103:
-                case 105:
+                case FormatCodes.VIDEO_TEXTURE_T3:
+                case FormatCodes.VIDEO_T2:
                     if (!(angleX > 0.0d && angleY > 0.0d)) {
                         fovProvider = new FovTelephoto();
                         break;
@@ -315,11 +314,11 @@ final class ExportBatchTask extends BatchTask implements CancellableTask {
                         }
 
                         @Override
-                        public final org.b.h.b getViewMatrix(org.b.h.b vec3) {
+                        public final org.b.h.b getViewMatrix(org.b.h.b currentRotation) {
                             if (ExportBatchTask.this.request.initOrientation != null) {
                                 return ExportBatchTask.this.request.initOrientation;
                             }
-                            return super.getViewMatrix(vec3);
+                            return super.getViewMatrix(currentRotation);
                         }
                     };
                     break;

@@ -1,6 +1,5 @@
 package com.melsatra.insta360.export.services;
 
-import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 
 import com.melsatra.android.gpuimage.ShaderFilter;
@@ -74,10 +73,8 @@ public final class ExportFilter implements BatchImageFilter {
         DataSource mediaInfo = task.getMediaInfo();
         renderer = new Insta360PanoRenderer(task.getContext());
         renderer.getTransform().seamless = task.request.isUseSeamless();
-        FovProvider rfp = task.createRenderer();
-        Insta360PanoRenderer r = renderer;
-        Insta360PanoRenderer renderer1 = this.renderer;
-        String path = renderer1.getRenderer();
+        FovProvider fovProvider = task.createFovProvider();
+        String rendererId = renderer.getRenderer();
         DataSource data = task.getMediaInfo();
         int exportType = task.request.getExportType();
         ProjectionModel projectionModel;
@@ -88,10 +85,10 @@ public final class ExportFilter implements BatchImageFilter {
             // used only when a video input reports gyro stabilisation already applied.
             if (data.isLoaded()) {
                 if (task.request.getWidth() == task.request.getHeight()) {
-                    projectionModel = new StitchParallaxShape(path, (byte) 0);
+                    projectionModel = new StitchParallaxShape(rendererId, (byte) 0);
                 } else {
                     if (metadata.getComment() != null && metadata.getComment().equals("stereo")) {
-                        projectionModel = new StitchPlaneShape(path);
+                        projectionModel = new StitchPlaneShape(rendererId);
                     } else {
                         GyroStabilizerDecoder decoder = null;
                         if (data.getType() == MediaType2.VIDEO) {
@@ -102,45 +99,45 @@ public final class ExportFilter implements BatchImageFilter {
                             applyed = decoder.isDefaultApplyed();
                         }
                         if (applyed) {
-                            projectionModel = new StitchPlaneProjection(renderer1.getRenderer(), (byte) 0);
+                            projectionModel = new StitchPlaneProjection(renderer.getRenderer(), (byte) 0);
                         } else {
-                            projectionModel = new DualUvPlaneProjection(renderer1.getRenderer(), (byte) 0);
+                            projectionModel = new DualUvPlaneProjection(renderer.getRenderer(), (byte) 0);
                         }
                     }
                 }
             } else {
-                // Example: a 2:1 source gives vrK = 2 and a shape scale of 4 / 2 = 2. The ratios
-                // are compared as exact floats.
-                float vrK = (1.0f * metadata.getWidth()) / metadata.getHeight();
-                float targetK = (task.request.getWidth() * 1.0f) / task.request.getHeight();
-                projectionModel = new PlanarImageShape(renderer1.getRenderer(), 4.0f / vrK);
-                if (targetK != vrK) {
+                // Example: a 2:1 source gives sourceRatio = 2 and a shape scale of 4 / 2 = 2. The
+                // ratios are compared as exact floats.
+                float sourceRatio = (1.0f * metadata.getWidth()) / metadata.getHeight();
+                float targetRatio = (task.request.getWidth() * 1.0f) / task.request.getHeight();
+                projectionModel = new PlanarImageShape(renderer.getRenderer(), 4.0f / sourceRatio);
+                if (targetRatio != sourceRatio) {
                     if (data.getProjection() == ProjectionType.SPHERICAL_TOP_BOTTOM) {
-                        // Example: targetK = 2 gives -(4 - 2) / 2 = -1, and targetK = 1 gives
+                        // Example: targetRatio = 2 gives -(4 - 2) / 2 = -1, and targetRatio = 1 gives
                         // -1.5.
-                        projectionModel.setVerticalOffset(-((4.0f - 4.0f / targetK) / 2.0f));
+                        projectionModel.setVerticalOffset(-((4.0f - 4.0f / targetRatio) / 2.0f));
                     } else if (data.getProjection() == ProjectionType.SPHERICAL_LEFT_RIGHT) {
-                        // Example: targetK = 2 with vrK = 4 gives an offset of -2.
-                        projectionModel.setHorizontalOffset((1.0f * targetK - vrK));
+                        // Example: targetRatio = 2 with sourceRatio = 4 gives an offset of -2.
+                        projectionModel.setHorizontalOffset((1.0f * targetRatio - sourceRatio));
                     }
                 }
             }
         } else if (exportType == 109) {
             // The angle is passed as a fraction of 360, so 90 becomes 0.25.
-            projectionModel = new PlaneShape(path, (task.request.angle / 360f), task.request.radius, task.request.offsetY);
+            projectionModel = new PlaneShape(rendererId, (task.request.angle / 360f), task.request.radius, task.request.offsetY);
         } else if (exportType == 108) {
-            projectionModel = new CylinderShape(path, (task.request.angle / 360f), task.request.radius, task.request.offsetY);
+            projectionModel = new CylinderShape(rendererId, (task.request.angle / 360f), task.request.radius, task.request.offsetY);
         } else {
             // All other types render on a sphere. Metadata drives the sphere only when the source
             // is loaded.
             if (data.isLoaded()) {
-                projectionModel = new MetadataSphere(path);
+                projectionModel = new MetadataSphere(rendererId);
             } else {
-                projectionModel = new SphereProjection(path);
+                projectionModel = new SphereProjection(rendererId);
             }
         }
         // initialize runs before onResume and the surface callbacks that follow.
-        r.initialize(rfp, null, projectionModel, new FullLayout());
+        renderer.initialize(fovProvider, null, projectionModel, new FullLayout());
         purpleFilter = new org.b.i.b.d(this.renderer.getRenderer());
         // Output goes to the pipeline's FBO, not to a window surface.
         this.renderer.getAnimationEngine().setRenderTarget(config.filterRenderFBO);
@@ -190,7 +187,7 @@ public final class ExportFilter implements BatchImageFilter {
             purpleFilter = null;
             renderer.onPause();
             renderer.onDestroy();
-            renderer.setSurfaceTexture((SurfaceTexture) null);
+            renderer.setSurfaceTexture(null);
             renderer = null;
         }
     }
@@ -207,26 +204,26 @@ public final class ExportFilter implements BatchImageFilter {
         StickerModel sticker = null;
         StickerManager stickerManager = renderer.getScene().getState();
         stickerManager.renderer.queueTask(new RemoveStickersTask(stickerManager));
-        String path = renderer.getRenderer();
-        StickerInfo i = request.getStickerInfo();
-        if (i == null) {
+        String rendererId = renderer.getRenderer();
+        StickerInfo stickerInfo = request.getStickerInfo();
+        if (stickerInfo == null) {
             sticker = null;
         } else if (FormatCodes.isImageFormat(request.getExportType())) {
             // A file sticker is used only when resId is -1 and a file is set. Otherwise the
             // resource is used. Image formats get planar stickers; other types get spherical ones
             // placed at a center.
-            if (i.resId == -1 && i.file != null) {
+            if (stickerInfo.resId == -1 && stickerInfo.file != null) {
                 task.getContext();
-                sticker = StickerFactory.createPlanarStickerFromFile(path, i.file, i.angle, i.rotation, i.alpha, i.logoMode);
+                sticker = StickerFactory.createPlanarStickerFromFile(rendererId, stickerInfo.file, stickerInfo.angle, stickerInfo.rotation, stickerInfo.alpha, stickerInfo.logoMode);
             } else {
-                sticker = StickerFactory.createPlanarStickerFromResource(task.getContext(), path, i.resId, i.angle, i.rotation, i.alpha, i.logoMode);
+                sticker = StickerFactory.createPlanarStickerFromResource(task.getContext(), rendererId, stickerInfo.resId, stickerInfo.angle, stickerInfo.rotation, stickerInfo.alpha, stickerInfo.logoMode);
             }
         } else {
-            if (i.resId == -1 && i.file != null) {
+            if (stickerInfo.resId == -1 && stickerInfo.file != null) {
                 task.getContext();
-                sticker = StickerFactory.createSphericalStickerFromFile(path, i.file, i.angle, i.center, i.rotation, i.alpha, i.logoMode);
+                sticker = StickerFactory.createSphericalStickerFromFile(rendererId, stickerInfo.file, stickerInfo.angle, stickerInfo.center, stickerInfo.rotation, stickerInfo.alpha, stickerInfo.logoMode);
             } else {
-                sticker = StickerFactory.createSphericalStickerFromResource(task.getContext(), path, i.resId, i.angle, i.center, i.rotation, i.alpha, i.logoMode);
+                sticker = StickerFactory.createSphericalStickerFromResource(task.getContext(), rendererId, stickerInfo.resId, stickerInfo.angle, stickerInfo.center, stickerInfo.rotation, stickerInfo.alpha, stickerInfo.logoMode);
             }
         }
         if (sticker != null) {
@@ -236,9 +233,9 @@ public final class ExportFilter implements BatchImageFilter {
         // source filter, then the request's filter.
         renderer.getAnimationEngine().clearFilters();
         renderer.getAnimationEngine().addFilter(renderer.getCamera());
-        ExtraDataOperator.Data d = ExtraDataOperator.getInstace().getData(request.getInput());
+        ExtraDataOperator.Data extraData = ExtraDataOperator.getInstace().getData(request.getInput());
         // Missing extra data for the input means no purple pass.
-        boolean purple = d != null && d.getExtraData().isRmPurple();
+        boolean purple = extraData != null && extraData.getExtraData().isRmPurple();
         if (purple) {
             renderer.getAnimationEngine().addFilter(purpleFilter);
         }
@@ -275,7 +272,7 @@ public final class ExportFilter implements BatchImageFilter {
         if (postmatrix != null) {
             renderer.getScene().setPostRotation(postmatrix);
         }
-        renderer.setFovProvider(task.createRenderer());
+        renderer.setFovProvider(task.createFovProvider());
         if (mediaInfo.isLoaded()) {
             renderer.getScene().updateModel(renderer, mediaInfo);
         }

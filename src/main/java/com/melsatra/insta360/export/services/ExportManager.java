@@ -282,8 +282,8 @@ public final class ExportManager implements Runnable {
                     com.melsatra.nativeutils.Log.error("ExportManager", "check export service was killed id:" + id + " error:998 requestId:" + pr.getId());
                     EventBus.getDefault().post(new ErrorEvent(id, 998));
                     synchronized (this.listeners) {
-                        for (TaskListener onError : this.listeners) {
-                            onError.onError(id, 998);
+                        for (TaskListener taskListener : this.listeners) {
+                            taskListener.onError(id, 998);
                         }
                     }
                 }
@@ -307,11 +307,11 @@ public final class ExportManager implements Runnable {
     /**
      * Replaces any scheduled watchdog run; nothing is scheduled when no request is pending.
      */
-    private synchronized void scheduleTimeout(int i) {
+    private synchronized void scheduleTimeout(int delayMs) {
         this.handler.removeCallbacks(this);
         synchronized (this.pendingRequests) {
             if (this.pendingRequests.size() > 0) {
-                this.handler.postDelayed(this, (long) i);
+                this.handler.postDelayed(this, (long) delayMs);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.melsatra.insta360.export.services;
 
+import com.melsatra.insta360.export.format.FormatCodes;
+
 import java.io.Serializable;
 
 /**
@@ -22,8 +24,8 @@ public final class ExportRequest extends ExportTask implements Serializable {
     float seekPosition = 0.5f;
 
     public ExportRequest() {
-        // exportType stays 100 until a caller sets another value.
-        this.exportType = 100;
+        // exportType stays JPG_IMAGE until a caller sets another value.
+        this.exportType = FormatCodes.JPG_IMAGE;
     }
 
     public final int getExportType() {

@@ -65,8 +65,7 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
         PrintWriter printWriter = new PrintWriter(writer);
         e.printStackTrace(printWriter);
         String stacktrace = writer.toString();
-        String exptionstr = stacktrace + " Thread:" + t.getName();
-        Log.error("xym", "exception :" + exptionstr);
+        Log.error("xym", "exception :" + stacktrace + " Thread:" + t.getName());
         System.exit(0);
     }
 
@@ -146,8 +145,7 @@ public class ExportService extends Service implements Runnable, Thread.UncaughtE
                 builder.setContentTitle(title);
                 builder.setContentText(content);
                 // A drawable id used as the notification's small icon.
-                int color = ResourceIds.ColorIds.black;
-                builder.setSmallIcon(color);
+                builder.setSmallIcon(ResourceIds.ColorIds.black);
                 Notification notification = builder.build();
                 // The notification id is the process id, which is always positive, as
                 // startForeground requires.

@@ -149,8 +149,8 @@ public abstract class ExportTask implements TaskInfo, Serializable {
         this.metadata = metadata;
     }
 
-    public void setData(ExtraDataOperator.Data metadata) {
-        this.extraData = metadata;
+    public void setData(ExtraDataOperator.Data extraData) {
+        this.extraData = extraData;
     }
 
     public ARMetadata getMetadata() {

@@ -14,11 +14,11 @@ import com.melsatra.insta360.arutils.source.DataSource;
 import com.melsatra.insta360.arutils.source.SourceFactory;
 import com.melsatra.insta360.arutils.utils.ExportRegion;
 import com.melsatra.insta360.arutils.utils.ExtraDataOperator;
+import com.melsatra.insta360.export.encode.AttachRendererTask;
+import com.melsatra.insta360.export.encode.ReleaseRenderSurfaceTask;
 import com.melsatra.insta360.export.encode.RenderSurface;
-import com.melsatra.insta360.export.encode.RenderSurface$2;
-import com.melsatra.insta360.export.encode.RenderSurface$3;
+import com.melsatra.insta360.export.encode.ResizeRenderTargetTask;
 import com.melsatra.insta360.export.encode.TextureEncodeJob;
-import com.melsatra.insta360.export.encode.TextureEncodeJob$1;
 import com.melsatra.insta360.sdk.render.pano.Insta360PanoRenderer;
 import com.melsatra.insta360.sdk.render.pano.animation.AnimationRunner;
 import com.melsatra.insta360.sdk.render.pano.animation.PositionKeyframe;
@@ -92,7 +92,7 @@ public final class TemplateTask extends ExportTask2 implements TextureEncoder.Ca
             Log.info("xym", "mRenderSurface destroy");
             // Destruction is queued to the surface's own thread. Nulling the field at once makes a
             // second call a no-op.
-            this.renderSurface.postToGlThread(new RenderSurface$3(this.renderSurface));
+            this.renderSurface.postToGlThread(new ReleaseRenderSurfaceTask(this.renderSurface));
             this.renderSurface = null;
         }
 
@@ -142,9 +142,9 @@ public final class TemplateTask extends ExportTask2 implements TextureEncoder.Ca
             this.renderEngine.initialize(Arrays.asList(new DataSource[]{ds}), new FovStandard(), null, projectionModel, new FullLayout());
             // Filter order is the source-specific filter first, then the configured filter, then
             // the extra pass.
-            ShaderFilter proFoveRender = SourceFilterFactory.createFilter(this.context, this.config.getInput());
-            if(proFoveRender != null) {
-                this.renderEngine.getAnimationEngine().addFilter(new FilterAdapter(this.renderEngine, proFoveRender));
+            ShaderFilter sourceFilter = SourceFilterFactory.createFilter(this.context, this.config.getInput());
+            if(sourceFilter != null) {
+                this.renderEngine.getAnimationEngine().addFilter(new FilterAdapter(this.renderEngine, sourceFilter));
             }
 
             ShaderFilter filter = this.config.getFilterParam().createFilter(this.context);
@@ -152,15 +152,15 @@ public final class TemplateTask extends ExportTask2 implements TextureEncoder.Ca
                 this.renderEngine.getAnimationEngine().addFilter(new FilterAdapter(this.renderEngine, filter));
             }
 
-            ExtraDataOperator.Data mData = ExtraDataOperator.getInstace().getData(this.config.getInput());
-            if(mData != null && mData.getExtraData().isRmPurple()) {
-                org.b.i.b.d rmPurleFilter = new org.b.i.b.d(this.renderEngine.getRenderer());
-                this.renderEngine.getAnimationEngine().addFilter(rmPurleFilter);
+            ExtraDataOperator.Data extraData = ExtraDataOperator.getInstace().getData(this.config.getInput());
+            if(extraData != null && extraData.getExtraData().isRmPurple()) {
+                org.b.i.b.d purpleFilter = new org.b.i.b.d(this.renderEngine.getRenderer());
+                this.renderEngine.getAnimationEngine().addFilter(purpleFilter);
             }
 
             projectionModel.setPreRotation(this.config.getPreMatrix());
             projectionModel.setPostRotation(this.config.getPostMatrix());
-            StickerModel mStickerModel = null;
+            StickerModel stickerModel = null;
             if(this.config.getStickerInfo() != null) {
                 StickerInfo info = this.config.getStickerInfo();
                 // AbstractProjection gets planar stickers. Every other projection gets spherical
@@ -169,25 +169,25 @@ public final class TemplateTask extends ExportTask2 implements TextureEncoder.Ca
                     // A file is used only when resId is -1 and file is non-null. Any other
                     // combination, including -1 with a null file, loads from resId.
                     if(info.resId == -1 && info.file != null) {
-                        mStickerModel = StickerFactory.createPlanarStickerFromFile(this.renderEngine.getRenderer(), info.file, info.angle, info.rotation, info.alpha, info.logoMode);
+                        stickerModel = StickerFactory.createPlanarStickerFromFile(this.renderEngine.getRenderer(), info.file, info.angle, info.rotation, info.alpha, info.logoMode);
                     } else {
-                        mStickerModel = StickerFactory.createPlanarStickerFromResource(this.context, this.renderEngine.getRenderer(), info.resId, info.angle, info.rotation, info.alpha, info.logoMode);
+                        stickerModel = StickerFactory.createPlanarStickerFromResource(this.context, this.renderEngine.getRenderer(), info.resId, info.angle, info.rotation, info.alpha, info.logoMode);
                     }
                 } else if(info.resId == -1 && info.file != null) {
-                    mStickerModel = StickerFactory.createSphericalStickerFromFile(this.renderEngine.getRenderer(), info.file, info.angle, info.center, info.rotation, info.alpha, info.logoMode);
+                    stickerModel = StickerFactory.createSphericalStickerFromFile(this.renderEngine.getRenderer(), info.file, info.angle, info.center, info.rotation, info.alpha, info.logoMode);
                 } else {
-                    mStickerModel = StickerFactory.createSphericalStickerFromResource(this.context, this.renderEngine.getRenderer(), info.resId, info.angle, info.center, info.rotation, info.alpha, info.logoMode);
+                    stickerModel = StickerFactory.createSphericalStickerFromResource(this.context, this.renderEngine.getRenderer(), info.resId, info.angle, info.center, info.rotation, info.alpha, info.logoMode);
 
                 }
 
             }
 
-            if(mStickerModel != null) {
-                projectionModel.getState().addSticker(mStickerModel.getName(), mStickerModel);
+            if(stickerModel != null) {
+                projectionModel.getState().addSticker(stickerModel.getName(), stickerModel);
             }
 
             renderSurface = new RenderSurface(this.config.getWidth(), this.config.getHeight());
-            this.renderSurface.postToGlThread(new RenderSurface$2(this.renderSurface, renderEngine));
+            this.renderSurface.postToGlThread(new AttachRendererTask(this.renderSurface, renderEngine));
             this.renderSurface.finishRendering();
             this.renderSurface.finishRendering();
             this.checkCancelled();
@@ -202,12 +202,12 @@ public final class TemplateTask extends ExportTask2 implements TextureEncoder.Ca
                     // through a queued event.
                     Rect rect = this.exporter.cropRect = new Rect(region.x, region.y, region.x + region.width, region.y + region.height);
                     if(this.exporter.initialized) {
-                        this.exporter.runOnGlThread(new TextureEncodeJob$1(this.exporter, rect));
+                        this.exporter.runOnGlThread(new ResizeRenderTargetTask(this.exporter, rect));
                     }
                     // Routes the encoder's complete, error and info events back to this task.
                     this.exporter.callbacks = this;
                     this.exporter.handler = this.renderSurface.handler;
-                    AnimationRunner runer = new AnimationRunner(this.config.duration);
+                    AnimationRunner runner = new AnimationRunner(this.config.duration);
                     Iterator iterator = this.config.frameAnimations.iterator();
 
                     // This loop makes a single pass and always leaves by the break after the wait.
@@ -227,10 +227,10 @@ public final class TemplateTask extends ExportTask2 implements TextureEncoder.Ca
                                 ((ScaleKeyframe)tweenable).scene = this.renderEngine.getScene().getCamera();
                             }
 
-                            runer.addListener(tweenable);
+                            runner.addListener(tweenable);
                         }
 
-                        runer.setListener(new AnimationRunner.AnimationListener() {
+                        runner.setListener(new AnimationRunner.AnimationListener() {
                             @Override
                             public final void onStart() {
                                 Log.info("xym", "onAnimationStart");
@@ -248,7 +248,7 @@ public final class TemplateTask extends ExportTask2 implements TextureEncoder.Ca
                                 Log.info("xym", "onAnimationEnd");
                             }
                         });
-                        this.exporter.timeline = runer;
+                        this.exporter.timeline = runner;
                         this.checkCancelled();
 
                         // Two 100 ms pauses, with a cancel check after each, let a cancel arriving
@@ -271,11 +271,11 @@ public final class TemplateTask extends ExportTask2 implements TextureEncoder.Ca
                         if(job.textureEncoder == null) {
                             Log.info("xym", "mTextureEncoder init");
                             job.textureEncoder = new TextureEncoder(job, new Handler(Looper.getMainLooper()));
-                            // Live output uses push mode 0, all other output uses mode 1.
+                            // Live output uses real-time push mode, all other output frame-sure mode.
                             if(job.realTime) {
-                                job.textureEncoder.setFramePushMode(0);
+                                job.textureEncoder.setFramePushMode(TextureEncoder.FRAME_PUSH_MODE_REAL_TIME);
                             } else {
-                                job.textureEncoder.setFramePushMode(1);
+                                job.textureEncoder.setFramePushMode(TextureEncoder.FRAME_PUSH_MODE_FRAME_SURE);
                             }
                             // Live takes precedence over fragmented: a live job always writes flv.
                             String format = job.realTime ? "flv" : job.keepOutput ? "fragmented_mp4" : "mp4";

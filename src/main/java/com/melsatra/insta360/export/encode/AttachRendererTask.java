@@ -9,9 +9,9 @@ import com.melsatra.nativeutils.Log;
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.opengles.GL10;
 
-public final class RenderSurface$2 implements Runnable {
+public final class AttachRendererTask implements Runnable {
 
-    public RenderSurface$2(RenderSurface renderSurface, Insta360PanoRenderer renderer) {
+    public AttachRendererTask(RenderSurface renderSurface, Insta360PanoRenderer renderer) {
         super();
         this.renderSurface = renderSurface;
         this.renderer = renderer;

@@ -2,11 +2,11 @@ package com.melsatra.insta360.export.encode;
 
 import android.graphics.Rect;
 
-public final class TextureEncodeJob$1 implements Runnable {
-    public TextureEncodeJob$1 (TextureEncodeJob this$0, Rect val$cropRect) {
+public final class ResizeRenderTargetTask implements Runnable {
+    public ResizeRenderTargetTask(TextureEncodeJob job, Rect cropRect) {
         super();
-        this.job = this$0;
-        this.cropRect = val$cropRect;
+        this.job = job;
+        this.cropRect = cropRect;
     }
 
     /**

@@ -2,9 +2,9 @@ package com.melsatra.insta360.export.encode;
 
 import javax.microedition.khronos.egl.EGL10;
 
-public final class RenderSurface$3 implements Runnable {
+public final class ReleaseRenderSurfaceTask implements Runnable {
 
-    public RenderSurface$3(RenderSurface renderSurface) {
+    public ReleaseRenderSurfaceTask(RenderSurface renderSurface) {
         super();
         this.renderSurface = renderSurface;
     }
@@ -17,7 +17,7 @@ public final class RenderSurface$3 implements Runnable {
         if (renderSurface.renderer != null) {
             renderSurface.renderer.onPause();
             renderSurface.renderer.onDestroy();
-            renderSurface.renderer.setSurfaceTexture((android.graphics.SurfaceTexture) null);
+            renderSurface.renderer.setSurfaceTexture(null);
             renderSurface.renderer = null;
         }
 
