@@ -43,7 +43,7 @@ public class HeadTrackingController extends BaseRenderable {
 
     int skipFrames = 0;
 
-    PanoRenderer sceneState;
+    PanoRenderer panoRenderer;
 
     /**
      * Screen rotation in degrees, always 0, 90, 180 or 270.
@@ -170,7 +170,7 @@ public class HeadTrackingController extends BaseRenderable {
         viewRotation = null;
         headMatrix = null;
         headView = null;
-        sceneState = null;
+        panoRenderer = null;
         mActivity = null;
         orientationListener.disable();
         orientationListener = null;
@@ -313,8 +313,8 @@ public class HeadTrackingController extends BaseRenderable {
                         // org.b.h.b.a of its current value, the new rotation and smoothing.
                         if (skipFrames > 0) {
                             skipFrames -= 1;
-                            org.b.h.b cl = org.b.h.b.a(target.l(), viewRotation, smoothing);
-                            applyTransform(target, cl);
+                            org.b.h.b smoothed = org.b.h.b.a(target.l(), viewRotation, smoothing);
+                            applyTransform(target, smoothed);
                         } else {
                             applyTransform(target, viewRotation);
                         }
@@ -345,11 +345,11 @@ public class HeadTrackingController extends BaseRenderable {
 
     @Override
     public final void updateSkipFrames() {
-        if(sceneState == null){
+        if(panoRenderer == null){
             // -1 turns off the smoothed phase, because render only smooths while skipFrames > 0.
             skipFrames =-1;
         }else{
-            skipFrames = (int) sceneState.getSkipFrameCount();
+            skipFrames = panoRenderer.getSkipFrameCount();
         }
 
 

@@ -68,8 +68,7 @@ public final class FileLogger {
         // to the same file in logDir.
         String timeStamp = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis()));
         Logger.error("msg", timeStamp);
-        String logName = timeStamp;
-        String path = logDir + logName;
+        String path = logDir + timeStamp;
         // ensureDir creates the parent of path, which is logDir itself.
         if (ensureDir(path)) {
             // Clear the whole log directory once it reaches 1 MB
@@ -204,19 +203,19 @@ public final class FileLogger {
         if (filePathAndName == null) {
             return false;
         }
-        boolean bea = false;
+        boolean deleted = false;
         try {
             File myDelFile = new File(filePathAndName);
             if (myDelFile.exists()) {
                 if (myDelFile.isFile()) {
-                    bea = myDelFile.delete();
+                    deleted = myDelFile.delete();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return bea;
+        return deleted;
     }
 
     /**

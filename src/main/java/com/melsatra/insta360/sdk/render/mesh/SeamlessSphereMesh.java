@@ -59,19 +59,19 @@ public final class SeamlessSphereMesh extends Geometry {
 
 
         for (int st = 0; st <= heightSegments; ++st) {
-            float theta = (float) pi * st / heightSegments;
+            float theta = pi * st / heightSegments;
             float cosTheta = (float) Math.cos(theta);
             float sinTheta = (float) Math.sin(theta);
             float y = -radius * cosTheta;
             float xz = radius * sinTheta;
 
             for (int sl = 0; sl <= widthSegments; ++sl) {
-                float phi = 2 * (float) pi * sl / widthSegments;
-                float sinPhi = (float) Math.cos(phi);
-                float cosPhi = (float) Math.sin(phi);
+                float phi = 2 * pi * sl / widthSegments;
+                float cosPhi = (float) Math.cos(phi);
+                float sinPhi = (float) Math.sin(phi);
 
-                float x = xz * sinPhi;
-                float z = xz * cosPhi;
+                float x = xz * cosPhi;
+                float z = xz * sinPhi;
 
                 nData[i] = x * iScale;
                 vData[i++] = x;
@@ -261,9 +261,9 @@ public final class SeamlessSphereMesh extends Geometry {
                 }
                 double phiNew = Math.atan2(vector3.b_3, vector3.a_3);
                 thetaNew = thetaNew / Math.PI * 180d;
-                double max = lens.evaluate(thetaNew) / lens.evaluate(lens.getFieldOfView() / 2) * lens.getCenterR();
-                double x = max * Math.cos(phiNew) + lens.getCenterX();
-                double y = max * Math.sin(phiNew) + lens.getCenterY();
+                double r = lens.evaluate(thetaNew) / lens.evaluate(lens.getFieldOfView() / 2) * lens.getCenterR();
+                double x = r * Math.cos(phiNew) + lens.getCenterX();
+                double y = r * Math.sin(phiNew) + lens.getCenterY();
                 data[index++] = (float) x / lens.getOriginWidth();
                 data[index++] = (float) y / lens.getOriginHeight();
             }

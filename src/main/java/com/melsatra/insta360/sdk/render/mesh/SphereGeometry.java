@@ -138,17 +138,17 @@ public class SphereGeometry extends Geometry {
         if (!projection.isReady()) {
             Log.i("xym", "use normal method createUVs");
             a_2 transform;
-            Lens l;
-            l = lens.getLens(1);
+            Lens currentLens;
+            currentLens = lens.getLens(1);
             transform = new a_2();
-            this.projectUVs(transform, l, uvA, true);
-            l = lens.getLens(0);
+            this.projectUVs(transform, currentLens, uvA, true);
+            currentLens = lens.getLens(0);
             transform = new a_2();
             transform.a(org.b.h.a.b.a.Z, 180.0);
-            this.projectUVs(transform, l, uvB, false);
+            this.projectUVs(transform, currentLens, uvB, false);
         } else {
             Log.i("xym", "use seamless method createUVs");
-            long b = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             int index1 = 0, index2 = 0, index3 = 0;
 
             for (int i = 0; i <= widthSegments; i++) {
@@ -194,7 +194,7 @@ public class SphereGeometry extends Geometry {
                     blend[index3++] = (1.0f - blendAlpha);
                 }
             }
-            Log.i("SeamlessWorker ", "create uv:" + (System.currentTimeMillis() - b) + " MS");
+            Log.i("SeamlessWorker ", "create uv:" + (System.currentTimeMillis() - startTime) + " MS");
         }
     }
 
@@ -244,11 +244,10 @@ public class SphereGeometry extends Geometry {
                 // farther directions reuse that radius.
                 float theta2 = (180.0f + lens.getBlendWidth()) / 2.0f + 10.0f;
                 double phi1 = Math.min(p, Math.toRadians(theta2));
-                double c = phi1;
-                double a = lens.evaluate(c / Math.PI * 180.0);
-                double b = lens.evaluate(lens.getFieldOfView() / 2);
+                double radiusAtAngle = lens.evaluate(phi1 / Math.PI * 180.0);
+                double radiusAtHalfFov = lens.evaluate(lens.getFieldOfView() / 2);
                 // Scaled so that half the field of view lands exactly on centerR.
-                double r = a / b * lens.getCenterR();
+                double r = radiusAtAngle / radiusAtHalfFov * lens.getCenterR();
                 double y = Math.atan2(v.b_3, v.a_3);
                 double xxx = r * Math.cos(y) + lens.getCenterX();
                 double yyy = r * Math.sin(y) + lens.getCenterY();

@@ -69,20 +69,19 @@ public final class SphereMesh extends c_2 {
         // Stack 0 ends up at y = +800 after the negation below, and stack 50 at y = -800. The row
         // order must match fillUV's loops, since UV pair k belongs to vertex k.
         for (int st = 0; st <= stacks; ++st) {
-            float theta = (float) pi * st / stacks;
+            float theta = pi * st / stacks;
             float cosTheta = (float) Math.cos(theta);
             float sinTheta = (float) Math.sin(theta);
             float y = -radius * cosTheta;
             float xz = radius * sinTheta;
 
             for (int sl = 0; sl <= slices; ++sl) {
-                float phi = 2 * (float) pi * sl / slices;
-                // x takes cos(phi) and z takes sin(phi), whatever the local names say.
-                float sinPhi = (float) Math.cos(phi);
-                float cosPhi = (float) Math.sin(phi);
+                float phi = 2 * pi * sl / slices;
+                float cosPhi = (float) Math.cos(phi);
+                float sinPhi = (float) Math.sin(phi);
 
-                float x = xz * sinPhi;
-                float z = xz * cosPhi;
+                float x = xz * cosPhi;
+                float z = xz * sinPhi;
 
                 // Normals are the vertex positions scaled by 1/800.
                 nData[i] = x * iScale;
@@ -236,9 +235,9 @@ public final class SphereMesh extends c_2 {
                 // The radius scales so that half the field of view lands on the circle of radius
                 // centerR. For example, with a 200° field a ray 100° off axis lands exactly
                 // centerR from the center.
-                double max = lens.evaluate(thetaNew) / lens.evaluate(lens.getFieldOfView() / 2) * lens.getCenterR();
-                double x = max * Math.cos(phiNew) + lens.getCenterX();
-                double y = max * Math.sin(phiNew) + lens.getCenterY();
+                double r = lens.evaluate(thetaNew) / lens.evaluate(lens.getFieldOfView() / 2) * lens.getCenterR();
+                double x = r * Math.cos(phiNew) + lens.getCenterX();
+                double y = r * Math.sin(phiNew) + lens.getCenterY();
                 data[index++] = (float) x / lens.getOriginWidth();
                 data[index++] = (float) y / lens.getOriginHeight();
             }

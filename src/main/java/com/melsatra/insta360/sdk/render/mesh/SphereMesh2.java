@@ -75,12 +75,12 @@ public final class SphereMesh2 extends c_2 {
         }
 
         // One vertex per grid point including both edges: (100 + 1) * (50 + 1) = 5151.
-        final int zLimDraw = (this.segmentsX + 1) * (this.segmentsY + 1);
+        final int vertexCount = (this.segmentsX + 1) * (this.segmentsY + 1);
         float zLimCoord = drawMode == 3 ? (1) : (1);
 
-        float[] vertices = new float[zLimDraw * 3];
-        float[] ids = new float[zLimDraw * 3];
-        int[] cuvs = new int[this.segmentsX * this.segmentsY * 6];
+        float[] vertices = new float[vertexCount * 3];
+        float[] normals = new float[vertexCount * 3];
+        int[] indices = new int[this.segmentsX * this.segmentsY * 6];
 
         // Vertices go column by column (x outer, y inner), so grid point (x, y) has index x *
         // (segmentsY + 1) + y; the index loop below relies on this.
@@ -106,26 +106,26 @@ public final class SphereMesh2 extends c_2 {
                 }
 
                 // A unit vector along axis, the same for every vertex; it fills the normals slot.
-                ids[i] = this.axis == org.b.h.a.b.a.X ? zLimCoord : 0.0f;
-                ids[i + 1] = this.axis == org.b.h.a.b.a.Y ? zLimCoord : 0.0f;
-                ids[i + 2] = this.axis == org.b.h.a.b.a.Z ? zLimCoord : 0.0f;
+                normals[i] = this.axis == org.b.h.a.b.a.X ? zLimCoord : 0.0f;
+                normals[i + 1] = this.axis == org.b.h.a.b.a.Y ? zLimCoord : 0.0f;
+                normals[i + 2] = this.axis == org.b.h.a.b.a.Z ? zLimCoord : 0.0f;
 
                 i += 3;
             }
         }
 
-        float[] uprojV = null;
-        float[] wprojV = null;
+        float[] lens1Coords = null;
+        float[] lens0Coords = null;
 
         if (this.hasTexCoords) {
-            uprojV = new float[zLimDraw * 2];
-            wprojV = new float[zLimDraw * 2];
+            lens1Coords = new float[vertexCount * 2];
+            lens0Coords = new float[vertexCount * 2];
 
-            fillLensCoords(uprojV, wprojV);
+            fillLensCoords(lens1Coords, lens0Coords);
         }
 
         final int stride = this.segmentsY + 1;
-        int case1 = 0;
+        int index = 0;
 
         // Each grid cell becomes two triangles that share corner0 and corner3.
         for (int i = 0; i < this.segmentsX; i++) {
@@ -138,21 +138,21 @@ public final class SphereMesh2 extends c_2 {
                 // from the side the axis vector points to; in an (x, z) plane the X/Z order would
                 // face -Y.
                 if (this.axis == org.b.h.a.b.a.X || this.axis == org.b.h.a.b.a.Z) {
-                    cuvs[case1++] = corner2;
-                    cuvs[case1++] = corner3;
-                    cuvs[case1++] = corner0;
+                    indices[index++] = corner2;
+                    indices[index++] = corner3;
+                    indices[index++] = corner0;
 
-                    cuvs[case1++] = corner3;
-                    cuvs[case1++] = corner1;
-                    cuvs[case1++] = corner0;
+                    indices[index++] = corner3;
+                    indices[index++] = corner1;
+                    indices[index++] = corner0;
                 } else {
-                    cuvs[case1++] = corner2;
-                    cuvs[case1++] = corner0;
-                    cuvs[case1++] = corner3;
+                    indices[index++] = corner2;
+                    indices[index++] = corner0;
+                    indices[index++] = corner3;
 
-                    cuvs[case1++] = corner3;
-                    cuvs[case1++] = corner0;
-                    cuvs[case1++] = corner1;
+                    indices[index++] = corner3;
+                    indices[index++] = corner0;
+                    indices[index++] = corner1;
                 }
             }
         }
@@ -161,9 +161,9 @@ public final class SphereMesh2 extends c_2 {
         float[] colors = null;
 
         if (this.hasColors) {
-            colors = new float[zLimDraw * 4];
+            colors = new float[vertexCount * 4];
             // Opaque white, all four RGBA channels at 1.
-            for (int k = 0, colorsZiz = zLimDraw * 4; k < colorsZiz; k += 4) {
+            for (int k = 0, colorCount = vertexCount * 4; k < colorCount; k += 4) {
                 colors[k] = 1.0f;
                 colors[k + 1] = 1.0f;
                 colors[k + 2] = 1.0f;
@@ -177,7 +177,7 @@ public final class SphereMesh2 extends c_2 {
         // 4. texcoords of lens 0
         // 5. vertex colors
         // 6. index data
-        this.a(vertices, ids, uprojV, wprojV, colors, cuvs);
+        this.a(vertices, normals, lens1Coords, lens0Coords, colors, indices);
     }
     
     /**
@@ -218,16 +218,16 @@ public final class SphereMesh2 extends c_2 {
     private void fillLensCoords(float[] lens1Coords, float[] lens0Coords) {
         {
             Lens lens = lensParams.getLens(1);
-            a_2 mWOVAngles = new a_2();
-            fillTexCoords(mWOVAngles, lens, lens1Coords);
+            a_2 transformHead = new a_2();
+            fillTexCoords(transformHead, lens, lens1Coords);
         }
         
         {
             Lens lens2 = lensParams.getLens(0);
             
-            a_2 mWOVAngles2 = new a_2();
-            mWOVAngles2.a(org.b.h.a.b.a.Z, 180.0);
-            fillTexCoords(mWOVAngles2, lens2, lens0Coords);
+            a_2 transformHead2 = new a_2();
+            transformHead2.a(org.b.h.a.b.a.Z, 180.0);
+            fillTexCoords(transformHead2, lens2, lens0Coords);
         }
     }
     
@@ -235,25 +235,25 @@ public final class SphereMesh2 extends c_2 {
      * For each grid point, maps a sphere direction to normalized fisheye image coordinates. Output
      * is two floats per vertex, in the same column-major order as the positions.
      */
-    private void fillTexCoords(a_2 mTransform, Lens lens, float[] data) {
-        final a_2 lkMat = new a_2();
-        lkMat.a(org.b.h.a.b.e, -90.0);
-        lkMat.a(org.b.h.a.b.e, -lens.getPitchAngle());
-        lkMat.a(org.b.h.a.b.f, -lens.getYawAngle());
-        lkMat.a(org.b.h.a.b.d, -lens.getRollAngle());
+    private void fillTexCoords(a_2 transformHead, Lens lens, float[] data) {
+        final a_2 transformLens = new a_2();
+        transformLens.a(org.b.h.a.b.e, -90.0);
+        transformLens.a(org.b.h.a.b.e, -lens.getPitchAngle());
+        transformLens.a(org.b.h.a.b.f, -lens.getYawAngle());
+        transformLens.a(org.b.h.a.b.d, -lens.getRollAngle());
 
         int idx = 0;
         for (int i=0;i<=segmentsX;++i) {
             for (int j=0;j<=segmentsY;++j) {
                 // Polar angle runs from 0 to pi over j. z = -cos gives -1 at j = 0 and +1 at j =
                 // segmentsY, e.g. j = 25 of 50 is the equator with z = 0.
-                double i_y = (double)j/(double)(segmentsY) * 3.141592741f;
+                double i_y = (double)j/(double)(segmentsY) * PI;
 
                 double i_z = -cos(i_y);
                 double sin_i_y = sin(i_y);
                 // Azimuth runs from 2 pi down to 0, so the first and last columns hit the same
                 // direction; the seam is duplicated rather than shared.
-                double i_x = ((double)1.0f - (double)i/(double)(segmentsX)) * 6.28318548f;
+                double i_x = ((double)1.0f - (double)i/(double)(segmentsX)) * (2 * PI);
                 double i_x_x = cos(i_x) * sin_i_y;
                 double i_x_y = sin_i_y * sin(i_x);
 
@@ -264,26 +264,26 @@ public final class SphereMesh2 extends c_2 {
 
                 postTransform.a(vecToCamera);
 
-                mTransform.a(vecToCamera);
+                transformHead.a(vecToCamera);
 
                 //镜头姿态旋转
-                lkMat.a(vecToCamera);
+                transformLens.a(vecToCamera);
 
                 // Angle away from +Z in radians, 0 to pi.
-                double vertAod = atan2(sqrt(vecToCamera.a_3 * vecToCamera.a_3 + vecToCamera.b_3 * vecToCamera.b_3), vecToCamera.c);
+                double polarAngle = atan2(sqrt(vecToCamera.a_3 * vecToCamera.a_3 + vecToCamera.b_3 * vecToCamera.b_3), vecToCamera.c);
 
                 // fish eye
-                vertAod = Math.min(vertAod, Math.toRadians((180.0f + lens.getBlendWidth()) / 2.0f + 10.0f));
+                polarAngle = Math.min(polarAngle, Math.toRadians((180.0f + lens.getBlendWidth()) / 2.0f + 10.0f));
 
                 // Angle around Z in the image plane, -pi to pi.
-                double horzAod = atan2(vecToCamera.b_3, vecToCamera.a_3);
+                double azimuth = atan2(vecToCamera.b_3, vecToCamera.a_3);
 
                 // 方向映射到鱼眼图像上的像素坐标
-                double newr = lens.evaluate(vertAod / Math.PI * 180.0) / lens.evaluate((lens.getFieldOfView() / 2)) * lens.getCenterR();
+                double newr = lens.evaluate(polarAngle / Math.PI * 180.0) / lens.evaluate((lens.getFieldOfView() / 2)) * lens.getCenterR();
                 // newr is scaled so a direction at fieldOfView / 2 lands exactly at radius
                 // getCenterR(); it is then offset by the lens centre.
-                double newx = newr * cos(horzAod) + lens.getCenterX();
-                double newy = newr * sin(horzAod) + lens.getCenterY();
+                double newx = newr * cos(azimuth) + lens.getCenterX();
+                double newy = newr * sin(azimuth) + lens.getCenterY();
 
                 // Dividing by the source image size makes the image span 0 to 1.
                 data[idx++] = (float)newx / (float)lens.getOriginWidth();

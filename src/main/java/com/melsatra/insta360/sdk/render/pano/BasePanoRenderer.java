@@ -242,8 +242,8 @@ public abstract class BasePanoRenderer extends org.b.k.a {
         this.height = height;
 
         // These fields are static, so with several renderers the one resized last sets them.
-        StickerManager.IDLE_FLAG = this.width;
-        StickerManager.LOADED_FLAG = this.height;
+        StickerManager.surfaceWidth = this.width;
+        StickerManager.surfaceHeight = this.height;
 
         if (this.F >= 0) {
             width = this.F;
@@ -319,14 +319,13 @@ public abstract class BasePanoRenderer extends org.b.k.a {
 
         @Override
         protected final void a(org.b.g.a_2 scenePipeline) {
-            List<Rect2> day = animationView.rects;
+            List<Rect2> rects = animationView.rects;
 
             // Rects are drawn in list order, and each rect's drawRect pass runs before its
             // drawScene pass with the same index.
-            for (int i = 0; i < day.size(); ++i) {
-                animationView.drawRect(i, BasePanoRenderer.this, day.get(i), this.a());
-                animationView.drawScene(i, BasePanoRenderer.this, day.get(i), scenePipeline);
-                LayoutBase layout = animationView;
+            for (int i = 0; i < rects.size(); ++i) {
+                animationView.drawRect(i, BasePanoRenderer.this, rects.get(i), this.a());
+                animationView.drawScene(i, BasePanoRenderer.this, rects.get(i), scenePipeline);
             }
 
         }

@@ -64,7 +64,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     protected FovAnimationListener sceneHolder;
 
     private ViewState effectAnimator;
-    private AnimationRunner focusDetector;
+    private AnimationRunner fovAnimation;
 
     protected SurfaceTexture.OnFrameAvailableListener externalFrameListener;
 
@@ -107,10 +107,10 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
      * Sets sceneReady to false so the next setSource(DataSource) builds the scene instead of reloading it.
      * A null or empty list leaves no source current, and f() then loads nothing.
      */
-    public final void initialize(List<DataSource> dataSources, FovProvider animation, PlayerFactory textureProvider, ProjectionModel scene, LayoutBase effectSource) {
+    public final void initialize(List<DataSource> dataSources, FovProvider fovProvider, PlayerFactory textureProvider, ProjectionModel scene, LayoutBase layout) {
         sceneReady = false;
         a(org.b.f.a.a_2.MULTISAMPLING);
-        animationView = effectSource;
+        animationView = layout;
         this.animationView.setListener(this);
         this.scene = scene;
         this.textureProvider = textureProvider;
@@ -124,7 +124,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
             }
         }
         touchController = new ControllerManager(this);
-        renderEffectStrategy = animation;
+        renderEffectStrategy = fovProvider;
         // applyRenderEffectStrategy() dereferences scene.getCamera(), so the layout effect is queued
         // only when a projection model was given.
         if (this.scene != null) {
@@ -149,8 +149,8 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     /**
      * Same as the full overload with an empty source list, so no source is current.
      */
-    public final void initialize(FovProvider animation, PlayerFactory textureProvider, ProjectionModel scene, LayoutBase effectSource) {
-        initialize(new ArrayList<DataSource>(), animation, textureProvider, scene, effectSource);
+    public final void initialize(FovProvider fovProvider, PlayerFactory textureProvider, ProjectionModel scene, LayoutBase layout) {
+        initialize(new ArrayList<DataSource>(), fovProvider, textureProvider, scene, layout);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
 
     @Override
     public final synchronized boolean apply() {
-        boolean l = false;
+        boolean applied = false;
         if (frameBuffer.active) {
             Logger.error("error", "SourceManager has loading source ,can't load other!");
         } else {
@@ -366,12 +366,12 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                         Insta360PanoRenderer.this.setSource(source);
                     }
                 });
-                l = true;
+                applied = true;
             } else {
-                l = setSource(source);
+                applied = setSource(source);
             }
         }
-        return l;
+        return applied;
     }
 
     /**
@@ -529,10 +529,10 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     protected final void a(long timeCost, double frameTime) {
         if (touchController != null) {
             ControllerManager touchController = this.touchController;
-            Object[] objArr = new Object[1];
+            Object[] args = new Object[1];
             PlayerController playerController = renderTargets.controller;
-            objArr[0] = playerController.player != null ? playerController.player.getFrameInfo() : null;
-            touchController.dispatchEvent(2, objArr);
+            args[0] = playerController.player != null ? playerController.player.getFrameInfo() : null;
+            touchController.dispatchEvent(2, args);
         }
         if (renderTargets != null) {
             renderTargets.updateFrame();
@@ -551,7 +551,7 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
                 double curDist = animator.frameRate;
                 int length = animator.items.size();
                 for (int i = 0; i < length; i++) {
-                    org.b.a_2 renderModel = (org.b.c_2) animator.items.get(i);
+                    org.b.a_2 renderModel = animator.items.get(i);
                     cameraValue.b();
                     cameraValue.a(cameraValue.e().a(org.b.h.a.b.a.Z, 90.0D));
                     animator.matrixA.a(0.0D, 0.0D, 1.0D);
@@ -710,30 +710,30 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
     /**
      * Animated strategy switch. It needs a current strategy and an active render model.
      */
-    public final void setFovProvider(FovProvider animation) {
+    public final void setFovProvider(FovProvider fovProvider) {
         Logger.info("devlog_test", "setRenderEffectStrategyWithAnimation:" + Thread.currentThread().getName());
         final FovProvider fromStrategy = renderEffectStrategy;
         org.b.a_2 renderModel = getActiveRenderModel();
         if (fromStrategy != null && renderModel != null) {
             // 停止动画
-            if (focusDetector != null) {
-                focusDetector.stop();
-                focusDetector = null;
+            if (fovAnimation != null) {
+                fovAnimation.stop();
+                fovAnimation = null;
             }
-            focusDetector = new AnimationRunner(1000L);
+            fovAnimation = new AnimationRunner(1000L);
             // 执行动画
             TrackingRenderable headTrackingController = touchController.getController(HeadTrackingController.class);
             // With head tracking enabled, the target strategy is centred horizontally before the
             // keyframes are built.
             if (headTrackingController != null && headTrackingController.isEnabled()) {
-                animation.centerDegreeX();
+                fovProvider.centerDegreeX();
             }
-            Tweenable positionKeyframe = new PositionKeyframe(renderModel, this.scene.getCamera(), animation, animationView.getRenderMode());
+            Tweenable positionKeyframe = new PositionKeyframe(renderModel, this.scene.getCamera(), fovProvider, animationView.getRenderMode());
             positionKeyframe.setInterpolator(new DecelerateInterpolator());
-            focusDetector.addListener(positionKeyframe);
+            fovAnimation.addListener(positionKeyframe);
             // Touch input is disabled and playing video paused for the duration. onEnd restores
             // both, resuming playback only if it was playing at start.
-            focusDetector.setListener(new AnimationRunner.AnimationListener() {
+            fovAnimation.setListener(new AnimationRunner.AnimationListener() {
                 @Override
                 public void onStart() {
                     if (touchController != null) {
@@ -763,11 +763,11 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
             });
             // The strategy field changes right after start, so getRenderEffectStrategy reports the
             // new strategy while the transition is still running.
-            focusDetector.start();
+            fovAnimation.start();
             // 设置真正的StrategyAnimation
-            renderEffectStrategy = animation;
+            renderEffectStrategy = fovProvider;
         } else {
-            setRenderEffectStrategy(animation);
+            setRenderEffectStrategy(fovProvider);
         }
     }
 
@@ -779,8 +779,8 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
      * Applies the strategy immediately on the calling thread and requires a non-null scene. Field
      * of view and distance depend on the layout's render mode.
      */
-    private void applyRenderEffectStrategy(FovProvider effect) {
-        renderEffectStrategy = effect;
+    private void applyRenderEffectStrategy(FovProvider fovProvider) {
+        renderEffectStrategy = fovProvider;
         scene.getCamera().setFov(renderEffectStrategy.getFov(animationView.getRenderMode()));
         scene.getCamera().setDistance(renderEffectStrategy.getDistance(animationView.getRenderMode()));
 
@@ -795,11 +795,11 @@ public class Insta360PanoRenderer extends BasePanoRenderer implements SurfaceTex
         super.onSurfaceChanged(gl10, w, h);
     }
 
-    public final void setRenderEffectStrategy(FovProvider animation) {
+    public final void setRenderEffectStrategy(FovProvider fovProvider) {
         Logger.info("devlog_test", "setRenderEffectStrategy:" + Thread.currentThread().getName());
         // Stored now and applied in a task that reads the field when it runs, so the latest
         // setRenderEffectStrategy() call before it runs wins.
-        renderEffectStrategy = animation;
+        renderEffectStrategy = fovProvider;
         queueTask(new c() {
             @Override
             protected final void a() {

@@ -39,7 +39,7 @@ public final class RenderCaptureTask extends c {
             int targetHeight = renderer.height / config.scale;
             Log.i("devlog", "rtWidth:" + targetWidth + " rtHeight:" + targetHeight);
             target = new b(renderer.getRenderer(), "rt_capture_" + System.currentTimeMillis(), targetWidth,
-                    targetHeight, 0, 0, false, false, 3553, config.config, org.b.g.d.a.a_2.b, org.b.g.d.a.d.a);
+                    targetHeight, 0, 0, false, false, GLES20.GL_TEXTURE_2D, config.config, org.b.g.d.a.a_2.b, org.b.g.d.a.d.a);
             target.c();
             GLES20.glViewport(0, 0, targetWidth, targetHeight);
             // Origin and size are switched to the target here and restored to width and height after the
@@ -72,9 +72,9 @@ public final class RenderCaptureTask extends c {
             Log.i("devlog", "x:" + x + " y:" + y + " width:" + width + " height:" + height);
             // y is measured from the opposite edge, e.g. targetHeight 540, height 100, y 40 gives
             // 400. Negative results clamp to 0.
-            int i = targetHeight - height - y;
-            y = i;
-            if (i < 0) {
+            int flippedY = targetHeight - height - y;
+            y = flippedY;
+            if (flippedY < 0) {
                 y = 0;
             }
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo);
@@ -103,8 +103,7 @@ public final class RenderCaptureTask extends c {
             d.a(renderer.getRenderer());
             d.c(target.i());
             target.i().i();
-            d a = d.a(renderer.getRenderer());
-            a.d(target.i());
+            d.a(renderer.getRenderer()).d(target.i());
             target.f();
             target = null;
         } catch (Throwable thr) {

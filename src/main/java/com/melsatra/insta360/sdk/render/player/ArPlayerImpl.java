@@ -243,12 +243,12 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
     }
 
     public final long getDuration() {
-        return player != null ? (long) (int) (long) player.getDuration() : (long) 0;
+        return player != null ? (long) (int) player.getDuration() : (long) 0;
     }
 
     @Override
     public final int getCurrentPosition() {
-        return player != null ? (int) (long) player.getCurrentPosition() : 0;
+        return player != null ? (int) player.getCurrentPosition() : 0;
     }
 
     @Override
@@ -330,10 +330,10 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
 
         if (player != null) {
             if (host != null) {
-                // Stream 3 is the music stream; the volume is only logged here.
+                // The volume of the music stream is only logged here.
                 AudioManager audioManager = (AudioManager) host.getContext().getSystemService("audio");
-                int maxVolume = audioManager.getStreamMaxVolume(3);
-                Logger.info("AudioManager", "current:" + audioManager.getStreamVolume(3) + " max:" + maxVolume);
+                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                Logger.info("AudioManager", "current:" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + " max:" + maxVolume);
             }
             player.setDataSource(path);
             if (state == PlayerState.INITIALIZED || state == PlayerState.ERROR) {
@@ -353,8 +353,8 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
         if (player != null) {
             if (host != null) {
                 AudioManager audioManager = (AudioManager) host.getContext().getSystemService("audio");
-                int maxVolume = audioManager.getStreamMaxVolume(3);
-                Logger.info("AudioManager", "current:" + audioManager.getStreamVolume(3) + " max:" + maxVolume);
+                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                Logger.info("AudioManager", "current:" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + " max:" + maxVolume);
             }
             player.setDataSource(context, uri);
             if (state == PlayerState.INITIALIZED || state == PlayerState.ERROR) {
@@ -375,8 +375,8 @@ final class ArPlayerImpl implements org.b.g.d.b, Runnable {
         if (player != null) {
             if (host != null) {
                 AudioManager audioManager = (AudioManager) host.getContext().getSystemService("audio");
-                int maxVolume = audioManager.getStreamMaxVolume(3);
-                Logger.info("AudioManager", "current:" + audioManager.getStreamVolume(3) + " max:" + maxVolume);
+                int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                Logger.info("AudioManager", "current:" + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + " max:" + maxVolume);
             }
             player.setDataSource(fileDescriptor, offset, length);
             if (state == PlayerState.INITIALIZED || state == PlayerState.ERROR) {

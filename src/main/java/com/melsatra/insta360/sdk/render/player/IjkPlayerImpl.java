@@ -297,9 +297,9 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
             player.setScreenOnWhilePlaying(true);
             // Audio goes to the music stream; the volume values read below are only logged.
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            AudioManager mAudioManager = (AudioManager) host.getContext().getSystemService(Context.AUDIO_SERVICE);
-            int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) host.getContext().getSystemService(Context.AUDIO_SERVICE);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             Logger.info("AudioManager", "current:" + currentVolume + " max:" + maxVolume);
             // The source is set in any state; only the prepareAsync() step depends on it.
             player.setDataSource(path);
@@ -320,9 +320,9 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
         if (player != null) {
             player.setScreenOnWhilePlaying(true);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            AudioManager mAudioManager = (AudioManager) host.getContext().getSystemService(Context.AUDIO_SERVICE);
-            int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) host.getContext().getSystemService(Context.AUDIO_SERVICE);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             Logger.info("AudioManager", "current:" + currentVolume + " max:" + maxVolume);
             player.setDataSource(context, uri);
             if (state == PlayerState.INITIALIZED || state == PlayerState.ERROR) {
@@ -340,9 +340,9 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
         if (player != null) {
             player.setScreenOnWhilePlaying(true);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            AudioManager mAudioManager = (AudioManager) host.getContext().getSystemService(Context.AUDIO_SERVICE);
-            int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) host.getContext().getSystemService(Context.AUDIO_SERVICE);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             Logger.info("AudioManager", "current:" + currentVolume + " max:" + maxVolume);
             player.setDataSource(fd);
             if (state == PlayerState.INITIALIZED || state == PlayerState.ERROR) {
@@ -354,9 +354,9 @@ final class IjkPlayerImpl implements Runnable, org.b.g.d.b {
         }
     }
 
-    private void reportInvalidState(String s) {
+    private void reportInvalidState(String message) {
         Logger.error("error", "========================================");
-        Logger.error("error", "====mState:" + state + s);
+        Logger.error("error", "====mState:" + state + message);
         Logger.error("error", "========================================");
     }
 

@@ -308,9 +308,9 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
             mediaPlayer.setScreenOnWhilePlaying(true);
             // Audio goes to the music stream; the volume values read below are only logged.
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            AudioManager  mAudioManager = (AudioManager) host.getContext().getSystemService(Context.AUDIO_SERVICE);
-            int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) host.getContext().getSystemService(Context.AUDIO_SERVICE);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             Logger.info("AudioManager", "current:"+currentVolume+" max:"+maxVolume);
             mediaPlayer.setDataSource(path);
             // Prepare is allowed from INITIALIZED or ERROR; PREPARING is set at once because
@@ -330,9 +330,9 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
         if (mediaPlayer != null) {
             mediaPlayer.setScreenOnWhilePlaying(true);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            AudioManager  mAudioManager = (AudioManager) host.getContext().getSystemService(Context.AUDIO_SERVICE);
-            int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) host.getContext().getSystemService(Context.AUDIO_SERVICE);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             Logger.info("AudioManager", "current:"+currentVolume+" max:"+maxVolume);
             mediaPlayer.setDataSource(context, uri);
             if (state == PlayerState.INITIALIZED || state == PlayerState.ERROR) {
@@ -351,9 +351,9 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
         if (mediaPlayer != null) {
             mediaPlayer.setScreenOnWhilePlaying(true);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            AudioManager  mAudioManager = (AudioManager) host.getContext().getSystemService(Context.AUDIO_SERVICE);
-            int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            AudioManager audioManager = (AudioManager) host.getContext().getSystemService(Context.AUDIO_SERVICE);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             Logger.info("AudioManager", "current:"+currentVolume+" max:"+maxVolume);
             // offset and length select the byte range of the file to play.
             mediaPlayer.setDataSource(fd, offset, length);
@@ -366,10 +366,10 @@ final class MediaPlayerImpl implements Runnable, org.b.g.d.b {
         }
     }
 
-    private void reportInvalidState(String s) {
+    private void reportInvalidState(String message) {
 
         Logger.error("error", "========================================");
-        Logger.error("error", "====mState:" + state + s);
+        Logger.error("error", "====mState:" + state + message);
         Logger.error("error", "========================================");
     }
 

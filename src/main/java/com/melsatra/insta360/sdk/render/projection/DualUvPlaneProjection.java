@@ -159,7 +159,7 @@ public final class DualUvPlaneProjection extends AbstractProjection {
                 }
             }
 
-            SphereGeometry geom = (SphereGeometry) mesh;
+            SphereGeometry geom = mesh;
             FishEyeTexture tex = source.getTexture();
             // The lens is replaced only when the incoming texture is non-null and differs, so a
             // null incoming texture keeps the current lens.

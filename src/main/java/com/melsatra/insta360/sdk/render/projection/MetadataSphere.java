@@ -70,12 +70,12 @@ public class MetadataSphere extends ParentNode {
         videoMaterials = new a_2[1];
         // One vertex program serves both the image and the video materials, and is also handed to
         // the sphere.
-        final DualTextureShaderProgram fsh3 = new DualTextureShaderProgram();
-        fsh3.m = true;
-        sphere.setTarget(fsh3);
+        final DualTextureShaderProgram vertexShader = new DualTextureShaderProgram();
+        vertexShader.m = true;
+        sphere.setTarget(vertexShader);
 
         String fragmentShader = i.a(R.raw.dual_uv_alpha_blend_fragment_shader);
-        final org.b.g.c.c fsh1 = new org.b.g.c.c(fragmentShader) {
+        final org.b.g.c.c imageFragmentShader = new org.b.g.c.c(fragmentShader) {
             @Override
             public final void a() {
                 super.a();
@@ -85,10 +85,10 @@ public class MetadataSphere extends ParentNode {
             }
         };
 
-        // fsh1 has already captured the plain source. fsh2 is built from the external OES variant
-        // for video.
+        // imageFragmentShader has already captured the plain source. videoFragmentShader is built
+        // from the external OES variant for video.
         fragmentShader = ShaderUtils.toExternalOesShader(fragmentShader);
-        final org.b.g.c.c fsh2 = new org.b.g.c.c(fragmentShader) {
+        final org.b.g.c.c videoFragmentShader = new org.b.g.c.c(fragmentShader) {
             @Override
             public final void a() {
                 super.a();
@@ -99,17 +99,17 @@ public class MetadataSphere extends ParentNode {
         };
 
 
-        a_2 composite1 = null;
-        a_2 composite2 = null;
+        a_2 imageMaterial = null;
+        a_2 videoMaterial = null;
         {
-            fsh1.m = false;
-            fsh2.m = false;
-            composite1 = new a_2(directory, fsh3, fsh1);
-            composite2 = new a_2(directory, fsh3, fsh2);
-            composite1.e = 0;
-            composite2.e = 0;
-            imageMaterials[0] = composite1;
-            videoMaterials[0] = composite2;
+            imageFragmentShader.m = false;
+            videoFragmentShader.m = false;
+            imageMaterial = new a_2(directory, vertexShader, imageFragmentShader);
+            videoMaterial = new a_2(directory, vertexShader, videoFragmentShader);
+            imageMaterial.e = 0;
+            videoMaterial.e = 0;
+            imageMaterials[0] = imageMaterial;
+            videoMaterials[0] = videoMaterial;
         }
     }
 

@@ -101,10 +101,10 @@ public final class StitchPlaneShape extends AbstractProjection {
      * rotation changes.
      */
     @Override
-    public void setPreRotation(org.b.h.a_2 m) {
-        super.setPreRotation(m);
+    public void setPreRotation(org.b.h.a_2 rotation) {
+        super.setPreRotation(rotation);
         if (meshes != null) {
-            ((SphereMesh2) meshes[0]).preTransform = m;
+            ((SphereMesh2) meshes[0]).preTransform = rotation;
             ((SphereMesh2) meshes[0]).aq = true;
         }
     }

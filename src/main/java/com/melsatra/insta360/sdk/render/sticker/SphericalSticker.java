@@ -62,7 +62,7 @@ public class SphericalSticker extends c_2 implements StickerModel, TouchHandler 
     private double[] anchorPoint;
     private double[] touchStart;
     private double lastPinchDistance;
-    private double lastPinchAngle;
+    private double lastPinchSlope;
 
     private float angle;
     private float rotation;
@@ -309,7 +309,7 @@ public class SphericalSticker extends c_2 implements StickerModel, TouchHandler 
                     int a = ((segmentsW + 1) * i) + j;
                     int b = ((segmentsW + 1) * i) + j - 1;
                     int c = ((segmentsW + 1) * (i - 1)) + j - 1;
-                    int argh = ((segmentsW + 1) * (i - 1)) + j;
+                    int d = ((segmentsW + 1) * (i - 1)) + j;
                     // the first ring around the pole only needs one triangle per segment
                     if (i != segmentsH && i == 1) {
                         elements[elementIndex++] = a;
@@ -321,7 +321,7 @@ public class SphericalSticker extends c_2 implements StickerModel, TouchHandler 
                         elements[elementIndex++] = c;
                         elements[elementIndex++] = a;
                         elements[elementIndex++] = c;
-                        elements[elementIndex++] = argh;
+                        elements[elementIndex++] = d;
                     }
                 }
             }
@@ -354,7 +354,7 @@ public class SphericalSticker extends c_2 implements StickerModel, TouchHandler 
                 value = true;
             }
             return value;
-        } catch (Exception e1) {
+        } catch (Exception e) {
             return value;
         }
     }
@@ -470,7 +470,7 @@ public class SphericalSticker extends c_2 implements StickerModel, TouchHandler 
                     // angles of 10 -> 12 degrees give 0.2, so rotate wins. A horizontal previous
                     // line makes the rotate factor infinite or NaN, which also picks rotate.
                     double pinchFactor = getPinchDistance(event) / this.lastPinchDistance;
-                    double rotateFactor = Math.toDegrees(Math.atan(getPinchSlope(event))) / Math.toDegrees(Math.atan(this.lastPinchAngle));
+                    double rotateFactor = Math.toDegrees(Math.atan(getPinchSlope(event))) / Math.toDegrees(Math.atan(this.lastPinchSlope));
                     if (Math.abs(pinchFactor - 1.0d) > Math.abs(rotateFactor - 1.0d)) {
                         this.gestureMode = GestureType.ZOOM;
                         zoomByPinch(event);
@@ -481,8 +481,8 @@ public class SphericalSticker extends c_2 implements StickerModel, TouchHandler 
                     zoomByPinch(event);
                     break;
                 }
-                double pitchAngle = getPinchSlope(event);
-                double diff = Math.toDegrees(Math.atan(pitchAngle)) - Math.toDegrees(Math.atan(this.lastPinchAngle));
+                double slope = getPinchSlope(event);
+                double diff = Math.toDegrees(Math.atan(slope)) - Math.toDegrees(Math.atan(this.lastPinchSlope));
                 // atan keeps each angle within ±90 degrees. A jump over 120 degrees means the
                 // finger line crossed vertical, and that jump is ignored.
                 if (Math.abs(diff) <= 120.0d) {
@@ -499,12 +499,12 @@ public class SphericalSticker extends c_2 implements StickerModel, TouchHandler 
                 }
                 // The baseline updates even after an ignored jump, so the next diff starts from
                 // here.
-                this.lastPinchAngle = pitchAngle;
+                this.lastPinchSlope = slope;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A new second finger resets both baselines and the zoom-or-twist decision.
                 this.lastPinchDistance = getPinchDistance(event);
-                this.lastPinchAngle = getPinchSlope(event);
+                this.lastPinchSlope = getPinchSlope(event);
                 this.gestureMode = 0;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -599,24 +599,22 @@ public class SphericalSticker extends c_2 implements StickerModel, TouchHandler 
             double sinY = Math.sin(angleY);
             int j = 0;
             while (j <= segmentsW) {
-                // 2*pi at float precision.
-                double angleZ = (double) j / segmentsW * 6.2831854820251465;
+                double angleZ = (double) j / segmentsW * (2 * PI);
                 org.b.h.a.b pos = new org.b.h.a.b(Math.cos(angleZ) * sinY, Math.sin(angleZ) * sinY, cosY);
-                double degrees;
+                double azimuth;
                 if (centered) {
                     // Centered stickers turn the image inside the fixed cap by rotation plus 90
                     // degrees.
-                    degrees = Math.atan2(pos.b_3, pos.a_3) - Math.toRadians(this.rotation + 90.0f);
+                    azimuth = Math.atan2(pos.b_3, pos.a_3) - Math.toRadians(this.rotation + 90.0f);
                 } else {
-                    degrees = Math.atan2(pos.b_3, pos.a_3);
+                    azimuth = Math.atan2(pos.b_3, pos.a_3);
                 }
                 // the image is mapped radially, its center on the sticker's pole
                 double radius = angleY / this.angle * this.stickerRadius;
-                double u = Math.cos(degrees) * radius + this.width / 2.0;
-                double v = Math.sin(degrees) * radius + this.height / 2.0;
-                float[] fArr = this.textureCoords;
+                double u = Math.cos(azimuth) * radius + this.width / 2.0;
+                double v = Math.sin(azimuth) * radius + this.height / 2.0;
                 int texIndex2 = texIndex + 1;
-                fArr[texIndex] = (float) u / this.width;
+                this.textureCoords[texIndex] = (float) u / this.width;
                 this.textureCoords[texIndex2] = (float) v / this.height;
                 j++;
                 texIndex = texIndex2 + 1;

@@ -19,10 +19,10 @@ public final class StickerFactory {
      * inJustDecodeBounds reads only the size, without allocating pixels. Width and height are -1
      * if decoding fails.
      */
-    private static int[] decodeResourceSize(Context context, int resIds) {
+    private static int[] decodeResourceSize(Context context, int resId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(context.getResources(), resIds, options);
+        BitmapFactory.decodeResource(context.getResources(), resId, options);
         return new int[]{options.outWidth, options.outHeight};
     }
 
@@ -73,15 +73,15 @@ public final class StickerFactory {
         Log.i("tttt", "imageWidth:" + size[0] + " imageHeight:" + size[1]);
         int imageWidth = size[0];
         int imageHeight = size[1];
-        float f = (float) Math.sqrt(imageWidth / 2.0 * imageWidth / 2.0 + imageHeight / 2.0 * imageHeight / 2.0);
+        float stickerRadius = (float) Math.sqrt(imageWidth / 2.0 * imageWidth / 2.0 + imageHeight / 2.0 * imageHeight / 2.0);
         sticker = new c(stickerKey, "sticker_s_" + System.currentTimeMillis(), BitmapFactory.decodeFile(filepath));
         sticker.i();
-        SphericalSticker sticker2 = new SphericalSticker(stickerKey, imageWidth, imageHeight, f, angle, rotation, alpha, sticker, centered);
-        sticker2.updateCenter(center);
-        sticker2.a(true);
-        sticker2.c(true);
-        sticker2.c(1);
-        return sticker2;
+        SphericalSticker sphericalSticker = new SphericalSticker(stickerKey, imageWidth, imageHeight, stickerRadius, angle, rotation, alpha, sticker, centered);
+        sphericalSticker.updateCenter(center);
+        sphericalSticker.a(true);
+        sphericalSticker.c(true);
+        sphericalSticker.c(1);
+        return sphericalSticker;
     }
 
     /**

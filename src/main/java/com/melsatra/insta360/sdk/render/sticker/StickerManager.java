@@ -8,8 +8,8 @@ import java.util.List;
 import org.b.c_2;
 
 public final class StickerManager {
-    public static int IDLE_FLAG;
-    public static int LOADED_FLAG;
+    public static int surfaceWidth;
+    public static int surfaceHeight;
     List<String> stickerIds = new ArrayList<>();
     public ProjectionModel renderer;
 

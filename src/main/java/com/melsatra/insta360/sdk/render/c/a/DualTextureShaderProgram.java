@@ -38,13 +38,12 @@ public final class DualTextureShaderProgram extends org.b.g.c.e {
     @Override
     public final void a() {
         super.a();
-        // 34962 = GL_ARRAY_BUFFER, 5126 = GL_FLOAT
-        GLES20.glBindBuffer(34962, this.secondTexCoordBuffer);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.secondTexCoordBuffer);
         GLES20.glEnableVertexAttribArray(this.secondTexCoordLocation);
-        GLES20.glVertexAttribPointer(this.secondTexCoordLocation, 2, 5126, false, 0, 0);
-        GLES20.glBindBuffer(34962, this.alphaBuffer);
+        GLES20.glVertexAttribPointer(this.secondTexCoordLocation, 2, GLES20.GL_FLOAT, false, 0, 0);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.alphaBuffer);
         GLES20.glEnableVertexAttribArray(this.alphaLocation);
-        GLES20.glVertexAttribPointer(this.alphaLocation, 2, 5126, false, 0, 0);
+        GLES20.glVertexAttribPointer(this.alphaLocation, 2, GLES20.GL_FLOAT, false, 0, 0);
     }
 
     @Override

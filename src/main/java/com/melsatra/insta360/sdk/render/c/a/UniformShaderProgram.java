@@ -68,7 +68,7 @@ public class UniformShaderProgram extends org.b.g.c.c {
             while (keys.hasNext()) {
                 key = (String) keys.next();
                 if (this.uniformLocations.get(key) != null) {
-                    int location = ((Integer) this.uniformLocations.get(key)).intValue();
+                    int location = this.uniformLocations.get(key).intValue();
                     if (location >= 0) {
                         Object value = this.uniformValues.get(key);
                         if (value instanceof Float) {
@@ -82,7 +82,7 @@ public class UniformShaderProgram extends org.b.g.c.c {
                             GLES20.glUniformMatrix4fv(location, 1, false, m.d(), 0);
                         } else if (value instanceof float[]) {
                             // A float[] is sent as one 3x3 matrix, so it needs at least 9 entries.
-                            float[] m33 = (float[]) ((float[]) value);
+                            float[] m33 = (float[]) value;
                             GLES20.glUniformMatrix3fv(location, 1, false, m33, 0);
                         } else if (value instanceof org.b.h.a.b) {
                             FloatBuffer buf = FloatBuffer.wrap(new float[]{(float) ((org.b.h.a.b) value).a_3, (float) ((org.b.h.a.b) value).b_3, (float) ((org.b.h.a.b) value).c});
@@ -97,11 +97,10 @@ public class UniformShaderProgram extends org.b.g.c.c {
             keys = this.attribBuffers.keySet().iterator();
             while (keys.hasNext()) {
                 key = (String) keys.next();
-                int attribLocation = ((Integer) this.attribLocations.get(key)).intValue();
+                int attribLocation = this.attribLocations.get(key).intValue();
                 // Two floats per vertex, tightly packed (stride 0).
                 if (attribLocation >= 0) {
-                    // 5126 = GL_FLOAT
-                    GLES20.glVertexAttribPointer(attribLocation, 2, 5126, false, 0, (FloatBuffer) this.attribBuffers.get(key));
+                    GLES20.glVertexAttribPointer(attribLocation, 2, GLES20.GL_FLOAT, false, 0, this.attribBuffers.get(key));
                 }
             }
             return;

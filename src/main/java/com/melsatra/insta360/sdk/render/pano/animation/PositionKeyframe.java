@@ -14,23 +14,23 @@ public final class PositionKeyframe extends Keyframe {
     private DoubleKeyframe zAnimation;
     private Vec3Keyframe quaternionAnimation;
     private FovProvider provider;
-    private int frameIndex;
+    private int renderMode;
     public transient a_2 renderer;
     public transient org.b.d.a scene;
 
-    public PositionKeyframe(a_2 renderer, org.b.d.a texture, FovProvider provider, int place) {
+    public PositionKeyframe(a_2 renderer, org.b.d.a camera, FovProvider provider, int renderMode) {
         this.provider = provider;
-        this.frameIndex = place;
+        this.renderMode = renderMode;
         this.renderer = renderer;
-        this.scene = texture;
+        this.scene = camera;
     }
 
     @Override
     public final void onStart() {
         // Start values are read at the first in-window progress, not at construction, so the
         // motion begins wherever the camera is at that moment.
-        this.fovAnimation = new DoubleKeyframe(provider.getFov(frameIndex), this.scene.getFov());
-        this.zAnimation = new DoubleKeyframe(provider.getDistance(frameIndex), this.scene.offset.distance);
+        this.fovAnimation = new DoubleKeyframe(provider.getFov(renderMode), this.scene.getFov());
+        this.zAnimation = new DoubleKeyframe(provider.getDistance(renderMode), this.scene.offset.distance);
         this.quaternionAnimation = new Vec3Keyframe(provider.getViewMatrix(this.renderer.l()), this.renderer.l());
         // Set before setProgress applies the interpolator, so the very first step already
         // decelerates.
