@@ -151,7 +151,7 @@ public class FeedbackActivity extends BaseActivity{
                 }
                 String jsonContent = json.toString();
                 RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonContent);
-                Request request = new Request.Builder().url("http://api.feedback.example/rest/feedback").
+                Request request = new Request.Builder().url("https://api.feedback.example/rest/feedback").
                         post(body).addHeader("API-VERSION", "1").build();
                 try {
                     Response response = HttpUtils.client.newCall(request).execute();

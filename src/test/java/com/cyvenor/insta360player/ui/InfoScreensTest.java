@@ -175,6 +175,7 @@ public class InfoScreensTest extends ServerTestSupport {
                 return feedback.isFinishing();
             }
         });
+        assertTrue(server.last("rest/feedback").url.startsWith("https://"));
         JSONObject body = new JSONObject(server.last("rest/feedback").body);
         assertEquals("reader@example.org", body.getString("email"));
         assertEquals(8, body.getInt("app_id"));

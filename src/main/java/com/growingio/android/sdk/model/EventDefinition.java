@@ -26,8 +26,8 @@ public class EventDefinition {
     }
 
     /**
-     * Parsing stops at the first missing required key, so later fields stay null. Only source and
-     * status are optional, and archived is set only for status "archived".
+     * A missing required key throws IllegalArgumentException, so no definition is left with null
+     * fields. Only source and status are optional, and archived is set only for status "archived".
      */
     public EventDefinition(JSONObject json) {
         try {
@@ -41,7 +41,7 @@ public class EventDefinition {
             screenshot = ScreenshotInfo.fromJson(json.getJSONObject("screenshot"));
             archived = TextUtils.equals(json.optString("status"), "archived");
         } catch (JSONException e) {
-            // Do nothing, but prevent crashing
+            throw new IllegalArgumentException(e);
         }
     }
 
